@@ -1,0 +1,9 @@
+package com.brirodor;
+
+/**
+ * Checked exception that the BriroDor show methods throw when init has not run.
+ */
+public class InitSDKExeption extends Exception {
+    public InitSDKExeption(String mess) {
+    }
+}

@@ -1,0 +1,61 @@
+package com.mq.zaldevel.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.mq.zaldevel.base.BaseActivity;
+import com.mq.zaldevel.config.AppConfigManager;
+import com.mq.zaldevel.event.ActivityNavigator;
+import com.zaldevel.fragment.MoreFragment;
+import com.mq.zaldevel.util.UiUtils;
+
+/**
+ * Activity for the fifth tab. It listens under the key "ACTIVITY_MORE".
+ */
+public class ActivityMore extends BaseActivity implements ActivityNavigator.EventListener {
+    /**
+     * The same instance is returned as the root fragment, so onEvent reaches the fragment that is
+     * on screen.
+     */
+    private MoreFragment fragment = new MoreFragment();
+    @Override
+    protected Fragment createRootFragment() {
+        return fragment;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityNavigator.register(this, "ACTIVITY_MORE");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityNavigator.unregister("ACTIVITY_MORE");
+        AppConfigManager.release();
+        UiUtils.dismissDialogs();
+    }
+
+    // ActivityNavigator.EventListener
+
+    @Override
+    public void onEvent(Object... values) {
+        if (values == null || values.length <= 0 || !(values[0] instanceof Integer)) {
+            return;
+        }
+
+        int command = (Integer) values[0];
+        switch (command) {
+            // Command 7 only marks the fragment for a later refresh, and command 4 relabels it at
+            // once. Other commands are ignored.
+            case 7:
+                fragment.pendingRefresh = true;
+                break;
+            case 4:
+                fragment.refreshLabels();
+                break;
+        }
+    }
+}

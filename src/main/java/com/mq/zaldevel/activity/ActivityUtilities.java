@@ -1,0 +1,57 @@
+package com.mq.zaldevel.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.mq.zaldevel.base.BaseActivity;
+import com.mq.zaldevel.config.AppConfigManager;
+import com.mq.zaldevel.event.ActivityNavigator;
+import com.zaldevel.fragment.UtilitiesFragment;
+import com.mq.zaldevel.util.UiUtils;
+
+/**
+ * Activity for the second tab. It listens under the key "ACTIVITY_UTILITIES".
+ */
+public class ActivityUtilities extends BaseActivity implements ActivityNavigator.EventListener {
+    /**
+     * Kept as a field so that onEvent reaches the fragment returned as root.
+     */
+    private UtilitiesFragment fragment = new UtilitiesFragment();
+
+    @Override
+    protected Fragment createRootFragment() {
+        return fragment;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityNavigator.register(this, "ACTIVITY_UTILITIES");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityNavigator.unregister("ACTIVITY_UTILITIES");
+        UiUtils.dismissDialogs();
+        AppConfigManager.release();
+    }
+
+    // ActivityNavigator.EventListener
+
+    @Override
+    public void onEvent(Object... values) {
+        if (values == null || values.length <= 0 || !(values[0] instanceof Integer)) {
+            return;
+        }
+
+        int command = (Integer) values[0];
+        // Only command 4 is handled: it relabels the fragment after a locale change.
+        switch (command) {
+            case 4:
+                fragment.refreshLabels();
+                break;
+        }
+    }
+}

@@ -1,0 +1,357 @@
+package com.mq.zaldevel.fragment.info;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mq.zaldevel.adapter.PromotionAdapter;
+import com.mq.zaldevel.base.SwipeRefreshFragment;
+import com.mq.zaldevel.base.BaseContractView;
+import com.mq.zaldevel.base.RequestCallback;
+import com.mq.zaldevel.fragment.buy.CardTopUpFragment;
+import com.mq.zaldevel.listener.EndlessScrollListener;
+import com.mq.zaldevel.model.ModelPromotion;
+import com.mq.zaldevel.model.cache.ModelCacheExt;
+import com.mq.zaldevel.model.cache.ModelOffersCache;
+import com.mq.zaldevel.util.AnalyticsTracker;
+import com.mq.zaldevel.util.AppConstants;
+import com.vtg.app.mymytel.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Paged list of promotions, 10 per request. Cached data is shown first, then refreshed from the
+ * server. Search filters the loaded items locally.
+ */
+public class OffersFragment extends SwipeRefreshFragment implements PromotionAdapter.OnPromotionClickListener, BaseContractView {
+    // UI
+    private PromotionAdapter offersAdapter;
+
+    // State
+    private boolean searchActive = false;
+    private String searchQuery = "";
+
+    // Params
+    private int currentPage = 1;
+    /**
+     * While hasMore is false, refreshData sends no request. hasMoreSaved keeps the value from the
+     * last server page so it can be restored after a search.
+     */
+    private boolean hasMore = true;
+
+    // Save
+    private boolean hasMoreSaved = hasMore;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(rootView != null)
+            return rootView;
+
+        return inflateView(R.layout.frgmt_offer, inflater, container);
+    }
+
+    private View inflateView(int layout, LayoutInflater inflater, ViewGroup container) {
+        View mView = inflater.inflate(layout, container, false);
+
+        RecyclerView offersList = mView.findViewById(R.id.recycleview);
+        offersList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        offersAdapter = new PromotionAdapter(this);
+        offersAdapter.setLoadingMore(true);
+        offersList.setAdapter(offersAdapter);
+        // Reaching the end of the list requests the page in currentPage, or does nothing once
+        // hasMore is false.
+        offersList.addOnScrollListener(new EndlessScrollListener() {
+            @Override
+            public void onLoadMore() {
+                refreshData();
+            }
+        });
+        offersList.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                hideKeyboard();
+                // Returning false lets the list still handle the touch for scrolling.
+                return false;
+            }
+        });
+
+        setupSwipeRefresh(mView);
+        initViews(mView);
+        attachContract(this);
+        initLoad();
+
+        return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(offersAdapter != null) {
+            offersAdapter.setListener(this);
+        }
+        AnalyticsTracker.trackScreen("Promotions");
+        refreshState();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopRefreshing();
+        if(session != null) {
+            session.setBackground(true);
+        }
+        // With refreshing cleared, the next result is appended instead of replacing the list.
+        refreshing = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(offersAdapter != null) {
+            offersAdapter.removeListener();
+        }
+    }
+
+    @Override
+    protected String getTitle() {
+        return getString(R.string.label_more_offer);
+    }
+
+    @Override
+    protected int getItemLayout() {
+        return getDefaultItemLayout();
+    }
+
+    @Override
+    protected void onReload() {
+        reloadFilter();
+    }
+
+    @Override
+    protected void reloadFilter() {
+        searchActive = false;
+        // With the search bar visible, the last server paging state is restored. Otherwise
+        // load-more is turned off.
+        if(isSearchVisible()) {
+            hasMore = hasMoreSaved;
+        } else {
+            hasMore = false;
+        }
+        offersAdapter.setLoadingMore(hasMore);
+        super.reloadFilter();
+    }
+
+    @Override
+    protected TextWatcher createSearchWatcher() {
+        return new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Filtering is local only. No request is sent for the typed text.
+                offersAdapter.getFilter().filter(s.toString());
+                searchActive = true;
+                searchQuery = s.toString();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        };
+    }
+
+    public void initLoad() {
+        // On the first call the cache is loaded, and onCacheLoaded starts the fetch. Later calls
+        // start a full refresh directly.
+        if(cacheLoaded) {
+            refreshing = true;
+            if(swipeRefresh != null) {
+                swipeRefresh.setRefreshing(true);
+            }
+            refreshData();
+        } else {
+            loadCache(ModelOffersCache.class);
+        }
+    }
+
+    @Override
+    public void onCacheLoaded(ModelCacheExt cache) {
+        if (cache != null) {
+            ModelOffersCache offersCache = (ModelOffersCache) cache;
+            hasMore = offersCache.needLoadMore;
+            hasMoreSaved = hasMore;
+            currentPage = offersCache.currentPage;
+            // The cached list goes through handleResult, so its page increment and its size check
+            // apply to it too.
+            handleResult(true, offersCache.listPromotion, null);
+        }
+
+        cacheLoaded = true;
+
+        if(isFirstLoad()) {
+            // Marking refreshing makes the server response replace the cached items instead of
+            // being appended to them.
+            if (cache != null && offersAdapter != null && offersAdapter.getDataCount() > 0) {
+                refreshing = true;
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(true);
+                }
+            }
+            // The first load always starts again from page 1, whatever page the cache held.
+            currentPage = 1;
+            hasMore = true;
+            hasMoreSaved = hasMore;
+            refreshData();
+        }
+    }
+    
+    @Override
+    protected void refreshData() {
+        if(!hasMore) {
+            refreshing = false;
+            if(swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);
+            }
+            return;
+        }
+
+        super.refreshData();
+
+        if(offersAdapter != null && offersAdapter.getDataCount() > 0) {
+            showLoading();
+        }
+
+        HashMap<String, Object> params = new HashMap<>();
+        // Must match the 10 in handleResult's last-page check.
+        params.put("pageSize", 10);
+        params.put("pageNum",  currentPage);
+
+        requestList("wsGetNewPromotions", params, ModelPromotion.class, new RequestCallback() {
+            @Override
+            public void onRequestFinish(boolean status, Object data) {
+                handleResult(status, data, null);
+                if(data != null) {
+                    // save cache
+                    ModelOffersCache cache = new ModelOffersCache();
+                    // The cache stores every item in the adapter after this page was added, plus
+                    // the next page number and hasMore, so reopening restores all loaded pages.
+                    if(offersAdapter != null && offersAdapter.getItems() != null)
+                        cache.listPromotion.addAll(offersAdapter.getItems());
+                    else
+                        cache.listPromotion = (List<ModelPromotion>) data;
+                    cache.currentPage = currentPage;
+                    cache.needLoadMore = hasMore;
+                    saveCache(cache, ModelOffersCache.class);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onRefreshStart() {
+        super.onRefreshStart();
+
+        // A first-load refresh restarts paging from page 1.
+        if(isFirstLoad()) {
+            currentPage = 1;
+            hasMore = true;
+            hasMoreSaved = hasMore;
+        }
+        
+        try {
+            if(isSearchVisible()) {
+                hideSearchBar();
+                searchActive = false;
+                searchQuery = "";
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "hideSearchBar");
+        }
+    }
+
+    @Override
+    protected boolean handleResult(boolean status, Object data, String errorCode) {
+        // This runs before the base class handles the result, so it happens even for a failed
+        // request.
+        if(isSearchVisible()
+                && offersAdapter != null
+                && offersAdapter.getFilteredItems().size() > 0) {
+            showLoading();
+            stopRefreshing();
+        }
+        if(super.handleResult(status, data, errorCode))
+            return true;
+
+        // currentPage moves to the next page after every handled result, including cached ones.
+        currentPage++;
+        List<ModelPromotion> listPromotion = (List<ModelPromotion>) data;
+        // Fewer than 10 items means the last page. For example, 7 items sets hasMore to false and
+        // stops further requests.
+        if(listPromotion == null || listPromotion.size() < 10) {
+            hasMore = false;
+        }
+        hasMoreSaved = hasMore;
+
+        // A pending refresh replaces the current items instead of appending to them.
+        if(refreshing) {
+            refreshing = false;
+            if (offersAdapter != null) {
+                offersAdapter.clearItems();
+            }
+        }
+
+        offersAdapter.addItems(listPromotion, hasMore);
+
+        if(isSearchVisible()) {
+            // The current query is applied again so newly added items respect the search.
+            offersAdapter.getFilter().filter(searchQuery);
+        }
+        return false;
+    }
+
+    @Override
+    public void onPromotionClick(int position, ModelPromotion promotion) {
+        boolean searchVisible = isSearchVisible();
+        // Both conditions must hold. The detail screen gets the filtered list, so position indexes
+        // into that list.
+        if(searchActive && searchVisible) {
+            addFragment(new PromotionDetailFragment()
+                    .setPromotions(offersAdapter.getFilteredItems(), position)
+                    .setShowRecharge(true)
+                    .setSearchText(searchQuery));
+        } else {
+            addFragment(new PromotionDetailFragment()
+                    .setPromotions(offersAdapter.getFilteredItems(), position)
+                    .setShowRecharge(true));
+        }
+    }
+
+    @Override
+    public void onBuyClick(int position, ModelPromotion promotion) {
+        // Nạp tiền
+        if(AppConstants.flag) {
+            showRechargeDialog(null);
+        } else {
+            addFragment(new CardTopUpFragment());
+        }
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.mq.zaldevel.service;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.mq.zaldevel.activity.ActivityFirst;
+import com.mq.zaldevel.util.BitmapUtils;
+import com.mq.zaldevel.util.Logger;
+import com.mq.zaldevel.util.PrefsHelper;
+import com.vtg.app.mymytel.R;
+
+/**
+ * Receives the push messages from Firebase Cloud Messaging.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * Called when message is received.
+     *
+     * @param remoteMessage Object representing the message received.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Title and body come from the notification payload; the other four fields come from the
+        // data map, where a missing key yields null.
+        String title = remoteMessage.getNotification().getTitle();
+        String message = remoteMessage.getNotification().getBody();
+        String image = remoteMessage.getData().get("image");
+        String serviceCode = remoteMessage.getData().get("serviceCode");
+        String notiType = remoteMessage.getData().get("notificationType");
+        String notiId = remoteMessage.getData().get("notificationId");//it will use for noti id
+        showNotification(image, serviceCode, notiType, message, title, notiId);
+    }
+
+    private void showNotification(String image, String serviceCode, String notiType, String message, String title, String notiId) {
+        // CLEAR_TOP finishes any activities above an existing ActivityFirst in the task, so the
+        // tap returns to that instance.
+        Intent intent = new Intent(this, ActivityFirst.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // These extra keys are plain strings, so whatever reads them must use exactly the same
+        // names.
+        intent.putExtra("KEY_SERVICE_CODE", serviceCode);
+        intent.putExtra("KEY_NOTI_TYPE", notiType);
+        intent.putExtra("KEY_NOTI_ID", notiId);
+
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // The large icon is loaded from the "image" URL before the notification is built, so
+        // posting waits on that call.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setLargeIcon(BitmapUtils.loadBitmapFromUrl(image))
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // The server's notificationId becomes the Android notification id, so a repeated id
+        // replaces the earlier notification.
+        int id = Integer.parseInt(notiId);
+        notificationManger.notify(id, notificationBuilder.build());
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        // Each new token overwrites the one stored under KEY_DEVICE_TOKEN; a null token leaves the
+        // stored value unchanged.
+        super.onNewToken(s);
+        Logger.warn("Refresh token received");
+        String refreshedToken = s;
+        if (refreshedToken != null) {
+            PrefsHelper.putString(getApplicationContext(), "KEY_DEVICE_TOKEN", refreshedToken);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mq.zaldevel.ui.customimage;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class ImageView3div2 extends AppCompatImageView {
+    public ImageView3div2(Context context) {
+        super(context);
+    }
+
+    public ImageView3div2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ImageView3div2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Height is forced to the rounded width divided by 1.5, in EXACTLY mode: 300 px wide gives
+        // 200 px tall, whatever height the parent offered.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                (int) Math.round(MeasureSpec.getSize(widthMeasureSpec) / 1.5f), MeasureSpec.EXACTLY));
+    }
+}
