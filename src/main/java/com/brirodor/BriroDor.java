@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.brirodor.configs.Config;
 import com.brirodor.configs.LiveConfig;
 import com.brirodor.configs.SandboxConfig;
+import com.brirodor.configs.SettingsConfig;
 import com.brirodor.frgmnt.FrgmtChat;
 import com.brirodor.frgmnt.FrgmtDial;
 import com.brirodor.frgmnt.FrgmtSelection;
@@ -49,6 +50,8 @@ public class BriroDor {
         // The manager and context are kept as given and used by every later show call.
         this.manager = manager;
         this.context = context;
+        // The call centre is the one the app's settings name.
+        config = new SettingsConfig(context);
         // Nothing ever resets this flag. Until it is set, every show method throws
         // InitSDKExeption.
         isInit = true;

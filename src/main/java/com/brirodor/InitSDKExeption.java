@@ -5,5 +5,6 @@ package com.brirodor;
  */
 public class InitSDKExeption extends Exception {
     public InitSDKExeption(String mess) {
+        super(mess);
     }
 }

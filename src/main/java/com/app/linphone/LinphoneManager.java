@@ -97,6 +97,17 @@ public class LinphoneManager implements LinphoneCoreListener {
         }
     }
 
+    /**
+     * Stops the iterate timer and the core. The next getInstance starts a new manager.
+     */
+    public static synchronized void destroy() {
+        if (instance == null) return;
+        destroyed = true;
+        if (instance.timer != null) instance.timer.cancel();
+        if (instance.core != null) instance.core.destroy();
+        instance = null;
+    }
+
     public static final boolean isInstanceCreated() {
         return instance != null;
     }
@@ -257,7 +268,7 @@ public class LinphoneManager implements LinphoneCoreListener {
         ConfigUtils.copyFromRaw(context, R.raw.ringback, ringbackPath);
         ConfigUtils.copyFromRaw(context, R.raw.toy_mono, playFilePath);
         ConfigUtils.copyFromRaw(context, R.raw.linphonerc_default, userConfigPath);
-        ConfigUtils.copyFromRaw(context, R.raw.linphonerc_factory, new File(linphoneRcPath).getName());
+        ConfigUtils.copyFromRaw(context, R.raw.linphonerc_factory, linphoneRcPath);
         ConfigUtils.copyFromRaw(context, R.raw.lpconfig, lpConfigPath);
         ConfigUtils.copyFromRaw(context, R.raw.rootca, rootCaPath);
     }

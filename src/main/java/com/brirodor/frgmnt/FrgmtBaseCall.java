@@ -127,6 +127,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
     @Override
     public void callEnd() {
         Log.e(TAG, "callEnd: ");
+        stopCountCallTime();
         doCloseDialog();
     }
 
@@ -138,6 +139,8 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
     @Override
     public void error() {
         Log.e(TAG, "callError: ");
+        // The call is over, so a retry's registrationOk dials again.
+        isCalling = false;
         showTryAgainDialog();
     }
 
@@ -256,13 +259,15 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(httpLoggingInterceptor);
+        builder.addInterceptor(httpLoggingInterceptor);
 
         // A new service is built on each passing network check. apiService must exist before
         // getDeviceId, createDevice or getSipAccount runs.
         apiService = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(retrofit2.a.a.a_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                // answers reach the screen on the main thread, as Retrofit does on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(builder.build())
                 .build()
                 .create(IRequestAccountAPIService.class);
@@ -283,7 +288,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
 
                 GetDeviceModel result = response.body();
                 // A missing body, or any status other than "success", offers a retry.
-                if (result == null || !result.status.equals(SUCCESS_STATE)) {
+                if (result == null || !SUCCESS_STATE.equals(result.status)) {
                     showTryAgainDialog();
                     return;
                 }
@@ -327,7 +332,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
             @Override
             public void onResponse(Call<CreateSipAccountModel> call, Response<CreateSipAccountModel> response) {
                 CreateSipAccountModel result = response.body();
-                if (result == null || !result.status.equals(SUCCESS_STATE)) {
+                if (result == null || !SUCCESS_STATE.equals(result.status)) {
                     showTryAgainDialog();
                     return;
                 }
@@ -337,6 +342,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
                 userName = result.data.name;
                 password = result.data.sip.password;
                 port = "5060";
+                requestAccountSuccess = true;
                 connectToCallService();
             }
 
@@ -445,7 +451,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
             @Override
             public void onResponse(Call<GetSipAccountModel> call, Response<GetSipAccountModel> response) {
                 GetSipAccountModel result = response.body();
-                if (result == null || !result.status.equals(SUCCESS_STATE)) {
+                if (result == null || !SUCCESS_STATE.equals(result.status)) {
                     showTryAgainDialog();
                     return;
                 }
@@ -458,6 +464,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
                     userName = result.data.name;
                     password = result.data.sip.password;
                     port = "5060";
+                    requestAccountSuccess = true;
                     connectToCallService();
                 }
             }

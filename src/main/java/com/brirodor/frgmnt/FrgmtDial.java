@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.callbacks.CallManager;
+import com.sipclient.phone.CallManager;
 import com.brirodor.HeadsetPlugReceiver;
 import com.brirodor.R;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.callbacks.CallManager;
+import com.sipclient.phone.CallManager;
 import com.app.linphone.LinphoneManager;
 import com.brirodor.HeadsetPlugReceiver;
 import com.brirodor.R;
@@ -117,7 +117,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall {
     }
 
     /**
-     * Flips the mute flag and swaps the microphone icon.
+     * Flips the mute flag, swaps the microphone icon and mutes or unmutes the microphone.
      */
     private void doMute() {
         if (isMute) {
@@ -127,6 +127,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall {
             isMute = true;
             imageMicrophone.setImageResource(R.drawable.ic_state_dial_unmute);
         }
+        CallManager.setMute(isMute);
         Log.e("BaseFrgmt", "" + isMute);
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.brirodor.util.Const;
-import com.brirodor.util.FontHelper;
+import com.mq.zaldevel.util.TypefaceCache;
 
 public class TVRobotoMedium extends AppCompatTextView {
 
@@ -34,9 +34,9 @@ public class TVRobotoMedium extends AppCompatTextView {
      */
     private void init() {
         if (Build.VERSION.SDK_INT <= Const.MIN_SDK_TO_CHANGE_FONT) {
-            setTypeface(FontHelper.getInstance().getTypeFace(getContext(), Const.FONT_PHET));
+            setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), Const.FONT_PHET));
         } else {
-            setTypeface(FontHelper.getInstance().getTypeFace(getContext(), FONT_NAME));
+            setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), FONT_NAME));
         }
     }
 }

@@ -203,8 +203,8 @@ public class MessageDialog extends Dialog {
     }
 
     /**
-     * Only onPositiveClick is required. onCancel does nothing by default, and onNegativeClick
-     * dismisses.
+     * Every hook is optional. onCancel, onShow and onDismiss do nothing by default; onPositiveClick
+     * and onNegativeClick dismiss.
      */
     public static abstract class MessageDialogListener {
         public void onCancel(MessageDialog dlg) {
@@ -216,7 +216,15 @@ public class MessageDialog extends Dialog {
          *
          * @param dlg dialog
          */
-        public abstract void onPositiveClick(MessageDialog dlg);
+        public void onPositiveClick(MessageDialog dlg) {
+            dlg.dismiss();
+        }
+
+        public void onShow(MessageDialog dlg) {
+        }
+
+        public void onDismiss(MessageDialog dlg) {
+        }
 
         public void onNegativeClick(MessageDialog dlg) {
             dlg.dismiss();

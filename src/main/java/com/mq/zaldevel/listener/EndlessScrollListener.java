@@ -16,7 +16,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // This check runs on every scroll callback, so onLoadMore can fire many times in a row
         // while the condition holds.
-        if (layoutManager.F() <= (layoutManager.n() + visibleThreshold)) {
+        if (layoutManager.getItemCount() <= (layoutManager.findLastVisibleItemPosition() + visibleThreshold)) {
             onLoadMore();
         }
     }

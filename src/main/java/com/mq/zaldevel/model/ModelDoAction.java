@@ -42,9 +42,9 @@ public class ModelDoAction {
         }
 
         if (isSuccess()) {
-            UiUtils.showSuccessMessage(context, userMsg);
+            UiUtils.showSuccess(context, userMsg);
         } else {
-            UiUtils.showErrorMessage(context, userMsg);
+            UiUtils.showError(context, userMsg);
         }
 
     }

@@ -50,10 +50,10 @@ public class ImageViewRoundCorner extends AppCompatImageView {
      * that count keeps the clip from affecting anything drawn afterwards.
      */
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         int i = canvas.save();
         canvas.clipPath(getPath(radius, true, true, false, false));
-        super.dispatchDraw(canvas);
+        super.onDraw(canvas);
         canvas.restoreToCount(i);
     }
 

@@ -3,6 +3,7 @@ package com.mq.zaldevel.util;
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.vtg.app.mymytel.R;
 
@@ -28,26 +29,26 @@ public final class AnalyticsTracker {
     }
 
     public static void trackEvent(String category, String action) {
-        tracker.send(new com.google.android.gms.analytics.e.a_2()
-                .a(action)
-                .b(category)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setAction(action)
+                .setCategory(category)
+                .build());
     }
 
     public static void trackEventWithLabel(String category, String action, String label) {
-        tracker.send(new com.google.android.gms.analytics.e.a_2()
-                .a(action)
-                .b(category)
-                .c(label)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setAction(action)
+                .setCategory(category)
+                .setLabel(label)
+                .build());
     }
 
     public static void trackEventWithValue(String category, String action, String label, long value) {
-        tracker.send(new com.google.android.gms.analytics.e.a_2()
-                .a(action)
-                .b(category)
-                .c(label)
-                .a(value)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setAction(action)
+                .setCategory(category)
+                .setLabel(label)
+                .setValue(value)
+                .build());
     }
 }

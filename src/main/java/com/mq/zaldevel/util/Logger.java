@@ -28,6 +28,10 @@ public class Logger {
         error(null, message);
     }
 
+    public static void verbose(String message) {
+        verbose(null, message);
+    }
+
     public static void verbose(String tag, String message) {
         if (logLevel <= Log.VERBOSE) Log.v(LOG_TAG, formatMessage(tag, message)); // 2
     }

@@ -56,6 +56,6 @@ public class ModelFilter<E> extends Filter {
 
     @Override
     protected void publishResults(CharSequence filterSequence, FilterResults results) {
-        if (adapter != null) adapter.c();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 }

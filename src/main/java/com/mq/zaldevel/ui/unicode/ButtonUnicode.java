@@ -27,6 +27,6 @@ public class ButtonUnicode extends AppCompatButton {
      * layout attributes.
      */
     private void initFont() {
-       Rabbit.zg2uni(this.getText().toString());
+       this.setText(Rabbit.zg2uni(this.getText().toString()));
     }
 }
