@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.io.UncheckedIOException;
 
 public class GatewayStub {
 
@@ -83,18 +84,18 @@ public class GatewayStub {
         void handle(Call call, ObjectNode answer) throws Refusal;
     }
 
-    private static final ObjectMapper mapper = new ObjectMapper();
+    static final ObjectMapper mapper = new ObjectMapper();
 
-    private final Map<String, Handler> handlers = new HashMap<>();
-    private final Map<String, Boolean> needsSession = new HashMap<>();
+    final Map<String, Handler> handlers = new HashMap<>();
+    final Map<String, Boolean> needsSession = new HashMap<>();
 
-    private final ObjectNode seed;
-    private final Map<String, ObjectNode> subscribers = new LinkedHashMap<>();
-    private final Map<String, String> ipToIsdn = new HashMap<>();
-    private final Map<String, String[]> sessions = new HashMap<>(); // sessionId -> {isdn, token}
-    private final Map<String, String> otps = new HashMap<>(); // purpose + ":" + isdn -> otp
-    private final Map<String, String> lastOtps = new HashMap<>(); // isdn -> otp
-    private final SecureRandom random = new SecureRandom();
+    final ObjectNode seed;
+    final Map<String, ObjectNode> subscribers = new LinkedHashMap<>();
+    final Map<String, String> ipToIsdn = new HashMap<>();
+    final Map<String, String[]> sessions = new HashMap<>(); // sessionId -> {isdn, token}
+    final Map<String, String> otps = new HashMap<>(); // purpose + ":" + isdn -> otp
+    final Map<String, String> lastOtps = new HashMap<>(); // isdn -> otp
+    final SecureRandom random = new SecureRandom();
 
     private HttpServer server;
 
@@ -130,6 +131,10 @@ public class GatewayStub {
         on("wsGetSubMainInfo", true, this::getSubMainInfo);
         on("wsGetSubAccountInfo", true, this::getSubAccountInfo);
         on("wsGetSubInfo", true, this::getSubInfo);
+        HomeHandlers.register(this);
+        UtilityHandlers.register(this);
+        ServiceHandlers.register(this);
+        GameHandlers.register(this);
     }
 
     void on(String wsCode, boolean withSession, Handler handler) {
@@ -160,14 +165,29 @@ public class GatewayStub {
         start(port, args.length > 1 ? args[1] : null);
     }
 
+    /**
+     * An area's own part of the seed: gateway-seed-NAME.json beside the main seed.
+     */
+    static ObjectNode seedPart(String name) {
+        try {
+            return readSeed(null, "gateway-seed-" + name + ".json");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private static ObjectNode readSeed(String seedFile) throws IOException {
+        return readSeed(seedFile, SEED_RESOURCE);
+    }
+
+    private static ObjectNode readSeed(String seedFile, String resource) throws IOException {
         if (seedFile == null) {
-            try (InputStream in = GatewayStub.class.getClassLoader().getResourceAsStream(SEED_RESOURCE)) {
+            try (InputStream in = GatewayStub.class.getClassLoader().getResourceAsStream(resource)) {
                 if (in != null) {
                     return (ObjectNode) mapper.readTree(in);
                 }
             }
-            seedFile = SEED_FILE;
+            seedFile = "stubs/data/" + resource;
         }
         return (ObjectNode) mapper.readTree(new File(seedFile));
     }
@@ -248,14 +268,14 @@ public class GatewayStub {
         }
     }
 
-    private static ObjectNode error(String code, String message) {
+    static ObjectNode error(String code, String message) {
         ObjectNode answer = mapper.createObjectNode();
         answer.put("errorCode", code);
         answer.put("errorMessage", message);
         return answer;
     }
 
-    private static void log(String line) {
+    static void log(String line) {
         System.out.println("[gateway] " + line);
     }
 
@@ -286,11 +306,11 @@ public class GatewayStub {
         return subscriber;
     }
 
-    private static boolean hasAccount(ObjectNode subscriber) {
+    static boolean hasAccount(ObjectNode subscriber) {
         return !subscriber.path("password").asText("").isEmpty();
     }
 
-    private String makeOtp(String purpose, String isdn) {
+    String makeOtp(String purpose, String isdn) {
         String otp = String.format("%06d", random.nextInt(1000000));
         otps.put(purpose + ":" + isdn, otp);
         lastOtps.put(isdn, otp);
@@ -306,7 +326,7 @@ public class GatewayStub {
         otps.remove(purpose + ":" + isdn);
     }
 
-    private void signIn(ObjectNode subscriber, ObjectNode answer) {
+    void signIn(ObjectNode subscriber, ObjectNode answer) {
         String sessionId = UUID.randomUUID().toString();
         String token = UUID.randomUUID().toString();
         sessions.put(sessionId, new String[]{subscriber.path("isdn").asText(), token});

@@ -116,7 +116,6 @@ public class CropImageView extends ImageView {
                 return;
             }
         } catch (Exception e) {
-            e.printStackTrace();
             saveCallback.onError();
             return;
         }
@@ -140,7 +139,7 @@ public class CropImageView extends ImageView {
         if (outputHeight <= 0) {
             return frame;
         }
-        int outputWidth = Math.max(1, Math.round((float) outputHeight * frameWidth / frameHeight));
+        int outputWidth = Math.max(1, Math.round((float) outputHeight * ratioX / ratioY));
         return Bitmap.createScaledBitmap(frame, outputWidth, outputHeight, true);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -58,7 +59,7 @@ public abstract class BaseActivity extends FragmentActivity {
         transaction.add(R.id.fragment_container,
                 rootFragment, fragmentName);
         transaction.addToBackStack(fragmentName);
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -89,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         transaction.replace(R.id.fragment_container, fragment, name);
         transaction.addToBackStack(name);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     public void replaceFragment(Fragment fragment) {
@@ -99,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // and notifyFragment cannot find it.
         transaction.add(R.id.fragment_container, fragment);
         transaction.addToBackStack(null);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     public void popBackStack(String fragmentTag) {
@@ -107,7 +108,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // Never pops when only the root entry remains.
         if (supportFragmentManager.getBackStackEntryCount() > 1) {
-            supportFragmentManager.a(fragmentTag, 0);
+            supportFragmentManager.popBackStack(fragmentTag, 0);
         }
 
     }
@@ -168,7 +169,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
             // check if all permissions were granted
             for (String permission : permissions) {
-                if (androidx.core.app.a_2.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                     break;
                 }

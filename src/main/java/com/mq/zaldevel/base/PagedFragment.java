@@ -63,14 +63,14 @@ public abstract class PagedFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view kept from an earlier creation is returned, and inflation and pager setup are
         // skipped.
-        if(cachedView != null)
-            return cachedView;
+        if(rootView != null)
+            return rootView;
 
         View ret = inflater.inflate(R.layout.frgmt_new_detail, container, false);
 
         this.inflater = inflater;
 
-        initViews(ret);
+        initHeader(ret);
         setupViewPager(ret);
 
         return ret;
@@ -96,7 +96,7 @@ public abstract class PagedFragment extends BaseFragment {
         // Jumps without animation. The listener is attached afterwards, so the initial page does
         // not trigger preloadAdjacent.
         viewPager.setCurrentItem(initialPage, false);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }
@@ -195,12 +195,12 @@ public abstract class PagedFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean showsCloseButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected int getCloseButtonDrawable() {
+    protected int getBackButtonBackground() {
         return R.drawable.bg_btn_state_close;
     }
 

@@ -27,7 +27,7 @@ public abstract class SwipeRefreshFragment extends BaseFragment {
 
                 // When no data can be loaded, the spinner is cleared at once. Otherwise it stays
                 // until stopRefreshing or handleResult.
-                if(!SwipeRefreshFragment.this.canLoadData()) {
+                if(!SwipeRefreshFragment.this.isNetworkAvailable()) {
                     refreshing = true;
                     refreshData();
                     swipeRefresh.setRefreshing(false);
@@ -47,21 +47,21 @@ public abstract class SwipeRefreshFragment extends BaseFragment {
         if(!isRefreshing())
             this.showLoading();
 
-        if(!canLoadData()) {
+        if(!isNetworkAvailable()) {
             hideLoading();
             stopRefreshing();
         }
     }
 
     /**
-     * Returns true only when not cancelled. The refreshing flag is reset only on that path, and
-     * the error text is shown there.
+     * Returns true only when the request failed: the refreshing flag is reset only on that path,
+     * and the error text is shown there.
      */
-    protected boolean handleResult(boolean isCancelled, Object result, String text) {
+    protected boolean handleResult(boolean success, Object result, String text) {
         hideLoading();
         stopRefreshing();
 
-        if(!isCancelled) {
+        if(!success) {
             this.showError(text);
 
             refreshing = false;
@@ -73,6 +73,12 @@ public abstract class SwipeRefreshFragment extends BaseFragment {
 
     protected void onRefreshStart() {
 
+    }
+
+    protected void showRefreshIndicator() {
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(true);
+        }
     }
 
     protected boolean isRefreshing() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.mq.zaldevel.base.ZaldeVelApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,6 +86,7 @@ public class FormatTest {
 
     @Test
     public void callDurationsAreHoursMinutesSeconds() {
+        ((ZaldeVelApp) context).setLanguage("en");
         assertEquals("01:02:05", DateUtils.formatDuration(context, 3725));
     }
 }
