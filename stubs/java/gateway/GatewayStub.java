@@ -133,6 +133,7 @@ public class GatewayStub {
         on("wsGetSubInfo", true, this::getSubInfo);
         HomeHandlers.register(this);
         UtilityHandlers.register(this);
+        BuyHandlers.register(this);
         ServiceHandlers.register(this);
         GameHandlers.register(this);
     }
@@ -216,6 +217,36 @@ public class GatewayStub {
      */
     public synchronized void bindIp(String ip, String isdn) {
         ipToIsdn.put(ip, normalize(isdn));
+    }
+
+    /**
+     * A copy of the subscriber isdn as the gateway keeps it now (null when unknown), for tests.
+     */
+    public synchronized JsonNode subscriberState(String isdn) {
+        ObjectNode subscriber = subscribers.get(normalize(isdn));
+        return subscriber == null ? null : subscriber.deepCopy();
+    }
+
+    /**
+     * The versions wsCheckForceUpdateApp compares with: below minimum an update is forced, below
+     * latest it is recommended.
+     */
+    public synchronized void setVersions(String minimum, String latest) {
+        ObjectNode versions = (ObjectNode) seed.path("versions");
+        versions.put("minimum", minimum);
+        versions.put("latest", latest);
+    }
+
+    /**
+     * The notice wsCheckUpdateVersionApp gives for os (type 0 recommend, 1 force: the app exits).
+     */
+    public synchronized void setUpdateNotice(String os, int type, String title, String content) {
+        ObjectNode notice = ((ObjectNode) seed.path("updateNotices")).putObject(os);
+        notice.put("version", seed.path("versions").path("latest").asText());
+        notice.put("link", "");
+        notice.put("type", type);
+        notice.put("title", title);
+        notice.put("content", content);
     }
 
     // ---- HTTP

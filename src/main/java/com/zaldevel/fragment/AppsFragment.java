@@ -35,9 +35,9 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        // With cachedView set, inflateViews is skipped, so the views, the adapter and the fields
+        // With rootView set, inflateViews is skipped, so the views, the adapter and the fields
         // it assigns keep their earlier values.
-        return cachedView != null ? cachedView : inflateViews(R.layout.frgmt_apps, layoutInflater, viewGroup);
+        return rootView != null ? rootView : inflateViews(R.layout.frgmt_apps, layoutInflater, viewGroup);
     }
 
     // ── Views ────────────────────────────────────────────────────────────────
@@ -72,7 +72,7 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
         });
         appsRecycler.setAdapter(appsAdapter);
 
-        setupHeader(root);
+        initHeader(root);
         setupSwipeRefresh(root);
         attachView(this);
 
@@ -114,7 +114,7 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }
-            showContent();
+            hideLoading();
             refreshData();
         }
     }
@@ -127,19 +127,19 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
         }
         AnimationHelper.playIntroAnimation(appsRecycler, headerView);
         AnalyticsTracker.trackScreen("AppStores");
-        refreshHeader();
+        updateTitle();
 
         if (appsAdapter != null) {
             appsAdapter.startAutoScroll();
         }
 
-        // Returns before the language check, so a pending languageChanged waits for the next
+        // Returns before the language check, so a pending needsRefresh waits for the next
         // resume.
         if (skipNextResume) {
             skipNextResume = false;
             return;
         }
-        if (languageChanged) {
+        if (needsRefresh) {
             Log.e("FLOW", getTitle() + "reload data when change language");
             // Marking the cache as loaded sends reloadData to the network, not the cache.
             cacheLoaded = true;
@@ -159,17 +159,9 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
     public void onStop() {
         super.onStop();
         stopRefreshing();
-        // With refreshing cleared, a result arriving after stop is added to the adapter without
-        // clearing it first.
-        refreshing = false;
     }
 
     // ── Search ───────────────────────────────────────────────────────────────
-
-    @Override
-    protected void onSearchCleared() {
-        resetSearch();
-    }
 
     @Override
     protected String getTitle() {
@@ -177,7 +169,7 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
     }
 
     @Override
-    protected int getBackgroundResId() {
+    protected int getIconRes() {
         return R.drawable.bg_btn_state_search;
     }
 
@@ -221,7 +213,7 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
             }
             refreshData();
         } else {
-            loadFromCache(ModelAllApplications.class);
+            loadCache(ModelAllApplications.class);
         }
     }
 
@@ -239,12 +231,12 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
         // Set before the UI check, so a later reloadData goes to the network even if this call
         // returns early.
         cacheLoaded = true;
-        if (!isUiActive()) {
+        if (!isReady()) {
             return;
         }
         // The spinner is shown only when the cache already filled the list. refreshing=true then
         // makes the fetched result replace it.
-        if (cache != null && appsAdapter != null && appsAdapter.getCount() > 0) {
+        if (cache != null && appsAdapter != null && appsAdapter.getItemCount() > 0) {
             refreshing = true;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
@@ -256,23 +248,23 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
     @Override
     protected void refreshData() {
         super.refreshData();
-        if (appsAdapter != null && appsAdapter.getCount() > 0) {
-            showContent();
+        if (appsAdapter != null && appsAdapter.getItemCount() > 0) {
+            hideLoading();
         }
         request("wsGetAllApps", null, ModelAllApplications.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean isSuccess, Object data) {
-                // languageChanged is cleared only on success, so a failed fetch is retried on the
+                // needsRefresh is cleared only on success, so a failed fetch is retried on the
                 // next resume.
                 if (isSuccess) {
-                    languageChanged = false;
+                    needsRefresh = false;
                 }
                 handleResult(isSuccess, data, null);
                 // Non-null data is cached even when isSuccess is false. It is stamped with the
                 // current language, the value isCacheValid is later given.
                 if (data != null) {
                     ((ModelAllApplications) data).language = AppHelper.getCurrentLanguage(getActivity());
-                    saveToCache((ModelAllApplications) data, ModelAllApplications.class);
+                    saveCache((ModelAllApplications) data, ModelAllApplications.class);
                 }
             }
         });
@@ -284,19 +276,19 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
         super.onRefreshStart();
         try {
             if (isSearchActive()) {
-                clearSearch();
+                hideSearchPanel();
                 searchActive = false;
                 searchText = "";
             }
         } catch (Exception e) {
-            Log.e(logTag, "hideSearchBar");
+            Log.e(tag, "hideSearchBar");
         }
     }
 
     @Override
     protected boolean handleResult(boolean isSuccess, Object data, String errorMsg) {
-        if (isSearchActive() && appsAdapter != null && appsAdapter.getCount() > 1) {
-            showContent();
+        if (isSearchActive() && appsAdapter != null && appsAdapter.getItemCount() > 1) {
+            hideLoading();
             stopRefreshing();
         }
         // When the base class handles the result, the adapter is left untouched.
@@ -323,13 +315,13 @@ public class AppsFragment extends SwipeRefreshFragment implements BaseFragment.B
     }
 
     @Override
-    public void onLanguageChange() {
-        super.onLanguageChange();
-        appsAdapter.refresh();
+    public void onLanguageChanged() {
+        super.onLanguageChanged();
+        appsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean hasBackButton() {
         return false;
     }
 }

@@ -58,6 +58,15 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
         }
     }
 
+    /**
+     * The caches of this tab, kept apart from the services tab's (one cache is kept per class).
+     */
+    public static class PacksRecommendCache extends ModelServicesRecommendCache {
+    }
+
+    public static class PacksSubscribedCache extends ModelServicesSubscribedCache {
+    }
+
     private View headerView;
     ModelAppConfig appConfig;
     private Button recommendButton;
@@ -137,14 +146,14 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
         // Re-read on every call, including when the cached view is returned.
         appConfig = AppConfigManager.getInstance().getConfig();
 
-        return cachedView != null ? cachedView : inflateViews(R.layout.frgmt_buy_pack, inflater, container);
+        return rootView != null ? rootView : inflateViews(R.layout.frgmt_buy_pack, inflater, container);
     }
 
     // ── Views ────────────────────────────────────────────────────────────────
 
     private View inflateViews(int layoutResId, LayoutInflater inflater, ViewGroup container) {
         View root = inflater.inflate(layoutResId, container, false);
-        setupHeader(root);
+        initHeader(root);
         headerView = root.findViewById(R.id.header);
 
         recommendButton = root.findViewById(R.id.btn_recommend);
@@ -158,7 +167,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
         recommendAdapter = new ServiceGroupAdapter(new ServiceGroupAdapter.ServiceGroupListener() {
             @Override
             public void onSeeAll(ModelServiceGroup item) {
-                navigateTo(new ServiceListFragment()
+                openFragment(new ServiceListFragment()
                         .setTitle(item.groupName)
                         .setGroupId(item.groupCode)
                         .setCategory(ServiceTab.Recommend));
@@ -166,7 +175,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
 
             @Override
             public void onItemClick(List<ModelServiceItem> subItems, int position) {
-                navigateTo(new ServiceDetailFragment()
+                openFragment(new ServiceDetailFragment()
                         .showItems(subItems, position)
                         .setCategory(ServiceTab.Recommend)
                         .setSearchQuery(searchText));
@@ -185,7 +194,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
 
             @Override
             public void onItemClick(ModelServiceItem item, int position) {
-                navigateTo(new ServiceDetailFragment()
+                openFragment(new ServiceDetailFragment()
                         .showItems(subscribedAdapter.getItems(), position)
                         .setCategory(ServiceTab.Subscribed)
                         .setSearchQuery(searchText));
@@ -226,7 +235,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
             subscribedAdapter.restoreRegistrationState();
         }
         AnalyticsTracker.trackScreen("Buy Packs");
-        refreshHeader();
+        updateTitle();
 
         // Each tab's first resume returns early, and the flag is consumed only while that tab is
         // current. Setting the loaded flag sends an empty list to the network instead of the
@@ -279,13 +288,8 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
     }
 
     @Override
-    protected int getBackgroundResId() {
-        return resolveBackgroundResId();
-    }
-
-    @Override
-    protected void onSearchCleared() {
-        resetSearch();
+    protected int getIconRes() {
+        return super.getIconRes();
     }
 
     @Override
@@ -339,7 +343,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
                             }
                         }, 16);
                     } catch (Exception ex) {
-                        Log.e(logTag, " null object reference" + ex.getMessage());
+                        Log.e(tag, " null object reference" + ex.getMessage());
                     }
                 }
                 break;
@@ -370,14 +374,14 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
     }
 
     @Override
-    public void onLanguageChange() {
-        super.onLanguageChange();
+    public void onLanguageChanged() {
+        super.onLanguageChanged();
         recommendButton.setText(R.string.label_btn_services_recommend);
         subscribedButton.setText(R.string.label_btn_services_subscribed);
         // Only the visible Recommend list is redrawn now. Both tabs are marked stale, so each
         // refetches on its next reloadData or resume.
         if (recommendAdapter != null && currentTab == ServiceTab.Recommend) {
-            recommendAdapter.refresh();
+            recommendAdapter.notifyDataSetChanged();
         }
         recommendStale = true;
         subscribedStale = true;
@@ -391,14 +395,14 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
         // when stale.
         switch (currentTab) {
             case Recommend:
-                if (recommendAdapter != null && recommendAdapter.getCount() == 0) {
+                if (recommendAdapter != null && recommendAdapter.getItemCount() == 0) {
                     if (!recommendLoaded) {
-                        loadFromCache(ModelServicesRecommendCache.class);
+                        loadCache(PacksRecommendCache.class);
                     } else {
                         refreshData();
                     }
                 } else {
-                    showContent();
+                    hideLoading();
                     if (recommendStale) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -409,14 +413,14 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
                 }
                 break;
             case Subscribed:
-                if (subscribedAdapter != null && subscribedAdapter.getCount() == 0) {
+                if (subscribedAdapter != null && subscribedAdapter.getItemCount() == 0) {
                     if (!subscribedLoaded) {
-                        loadFromCache(ModelServicesSubscribedCache.class);
+                        loadCache(PacksSubscribedCache.class);
                     } else {
                         refreshData();
                     }
                 } else {
-                    showContent();
+                    hideLoading();
                     if (subscribedStale) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -445,7 +449,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
                 // Fetches when the screen is active or the list is still empty. refreshing=true is
                 // set only when a cache was read, which makes refreshData fetch even though the
                 // cache filled the list.
-                if (isUiActive() || (recommendAdapter != null && recommendAdapter.getCount() == 0)) {
+                if (isReady() || (recommendAdapter != null && recommendAdapter.getItemCount() == 0)) {
                     if (cache != null) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -463,7 +467,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
                     }
                 }
                 subscribedLoaded = true;
-                if (isUiActive() || (subscribedAdapter != null && subscribedAdapter.getCount() == 0)) {
+                if (isReady() || (subscribedAdapter != null && subscribedAdapter.getItemCount() == 0)) {
                     if (cache != null) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -486,14 +490,14 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
             switch (currentTab) {
                 case Recommend:
                     if (recommendAdapter != null && recommendAdapter.getGroups().size() > 0) {
-                        showContent();
+                        hideLoading();
                         return;
                     }
                     showLoading();
                     break;
                 case Subscribed:
                     if (subscribedAdapter != null && subscribedAdapter.getAllItems().size() > 0) {
-                        showContent();
+                        hideLoading();
                         return;
                     }
                     showLoading();
@@ -506,7 +510,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
         switch (currentTab) {
             case Recommend:
                 if (recommendAdapter != null && recommendAdapter.getGroups().size() > 0) {
-                    showContent();
+                    hideLoading();
                 }
                 requestList("wsGetBuyPacks", null, ModelServiceGroup.class, new BaseFragment.RequestCallback() {
                     @Override
@@ -519,16 +523,16 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
                         handleResult(isSuccess, data, null);
                         // Non-null data is cached even when isSuccess is false.
                         if (data != null) {
-                            ModelServicesRecommendCache cache = new ModelServicesRecommendCache();
+                            ModelServicesRecommendCache cache = new PacksRecommendCache();
                             cache.listServicesRecommend = (List<ModelServiceGroup>) data;
-                            saveToCache(cache, ModelServicesRecommendCache.class);
+                            saveCache(cache, PacksRecommendCache.class);
                         }
                     }
                 });
                 break;
             case Subscribed:
                 if (subscribedAdapter != null && subscribedAdapter.getAllItems().size() > 0) {
-                    showContent();
+                    hideLoading();
                 }
                 requestList("wsGetCurrentUsedDataServices", null, ModelServiceItem.class, new BaseFragment.RequestCallback() {
                     @Override
@@ -538,13 +542,12 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
                         }
                         handleResult(isSuccess, data, null);
                         if (data != null) {
-                            ModelServicesSubscribedCache cache = new ModelServicesSubscribedCache();
+                            ModelServicesSubscribedCache cache = new PacksSubscribedCache();
                             // Stored under the current language, which onCacheLoaded uses to read
                             // it back.
                             cache.setListPackage((List<ModelServiceItem>) data, AppHelper.getCurrentLanguage(getActivity()));
-                            saveToCache(cache, ModelServicesSubscribedCache.class);
+                            saveCache(cache, PacksSubscribedCache.class);
                         }
-                        handleResult(isSuccess, data, null);
                     }
                 });
                 break;
@@ -558,7 +561,7 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
         super.onRefreshStart();
         try {
             if (isSearchActive()) {
-                clearSearch();
+                hideSearchPanel();
                 searchActive = false;
                 searchText = "";
             }
@@ -574,13 +577,13 @@ public class BuyPacksFragment extends SwipeRefreshFragment implements BaseFragme
                 // With a search active and data present, the spinner stops before the base class
                 // handles the result.
                 if (isSearchActive() && recommendAdapter != null && recommendAdapter.getGroups().size() > 0) {
-                    showContent();
+                    hideLoading();
                     stopRefreshing();
                 }
                 break;
             case Subscribed:
                 if (isSearchActive() && subscribedAdapter != null && subscribedAdapter.getAllItems().size() > 0) {
-                    showContent();
+                    hideLoading();
                     stopRefreshing();
                 }
                 break;

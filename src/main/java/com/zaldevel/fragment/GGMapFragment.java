@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  * touches on it to a listener.
  */
 
-public class GGMapFragment extends com.google.android.gms.maps.g {
+public class GGMapFragment extends com.google.android.gms.maps.SupportMapFragment {
 	
 	private OnMapTouchListener touchListener;
 	

@@ -26,7 +26,7 @@ import com.imbryk.viewPager.LoopViewPagerCustomDuration;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.ZaldeVelApp;
 import com.mq.zaldevel.config.AppConfigManager;
-import com.mq.zaldevel.navigation.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.mq.zaldevel.fragment.buy.BuyDataFragment;
 import com.mq.zaldevel.fragment.buy.BuyNumberFragment;
@@ -151,7 +151,7 @@ public class HomeFragment2 extends BaseFragment {
         avatarView.setOnClickListener(clickListener);
 
         // The number shown comes from the session. It is set only once because the view is reused.
-        mobileNoView.setText(sessionApi.getMsisdn());
+        mobileNoView.setText(sessionApi.getIsdn());
 
         // Home function labels
         bindFunctionLabels();
@@ -192,7 +192,7 @@ public class HomeFragment2 extends BaseFragment {
 
 
         // Init function menu from cache
-        AppConfigManager.getInstance().init(getActivity());
+        AppConfigManager.getInstance().setContext(getActivity());
         initFunctionIds();
         loadAppConfig();
         // Refresh sub main
@@ -223,9 +223,9 @@ public class HomeFragment2 extends BaseFragment {
 
         if (functItems == null || functItems.isEmpty()) return;
 
-        // Reads slots 0 to 8, so config.home must hold at least nine entries. A null entry is
-        // skipped, and that slot keeps whatever icon and label it already had.
-        for (int index = 0; index < 9 ; index++) {
+        // Reads slots 0 to 8, or as many as config.home holds. A null entry is skipped, and that
+        // slot keeps whatever icon and label it already had.
+        for (int index = 0; index < Math.min(9, functItems.size()) ; index++) {
             FunctItem item = functItems.get(index);
 
             if(item == null) continue;
@@ -301,7 +301,7 @@ public class HomeFragment2 extends BaseFragment {
 
         // Slots 0 to 8 map to files item_00 to item_08 in the private "icons" directory. Only URLs
         // containing "http" are downloaded. Entries that already hold a local path are left alone.
-        for (int index = 0; index < 9 ; index++) {
+        for (int index = 0; index < Math.min(9, functItems.size()) ; index++) {
             final String iconName = "item_0"+index;
             final FunctItem item = functItems.get(index);
             if(item == null) continue;
@@ -400,8 +400,8 @@ public class HomeFragment2 extends BaseFragment {
 
         // The avatar reload request is consumed once, so it runs on the first resume after being
         // set.
-        if (avatarReloadPending) {
-            avatarReloadPending = false;
+        if (avatarPending) {
+            avatarPending = false;
             loadAvatar(avatarView, R.drawable.avatar_default);
         }
 
@@ -438,7 +438,7 @@ public class HomeFragment2 extends BaseFragment {
         msisdn = language.getCode();
         ((ZaldeVelApp) (getActivity().getApplication())).setLanguage(language.getCode());
         if (needRefresh) {
-            refreshData();
+            onLanguageChanged();
         }
     }
 
@@ -500,7 +500,7 @@ public class HomeFragment2 extends BaseFragment {
      * replay.
      */
     @Override
-    public void refreshData() {
+    public void onLanguageChanged() {
         msisdn = AppHelper.getCurrentLanguage(getActivity());
 
         updateFunctionLabels();
@@ -508,7 +508,7 @@ public class HomeFragment2 extends BaseFragment {
 
         dataRemainLabel.setText(R.string.label_tra_truoc_tk_data_con_lai);
         seeAllButton.setText(R.string.label_btn_see_all);
-        titleView.setText(getString(R.string.label_tab_02));
+        titleView.setText(getString(R.string.label_tab_01));
         showSubAccountInfo(sessionApi.subAccountInfo, true);
 
         loadHotNews(true);
@@ -543,7 +543,7 @@ public class HomeFragment2 extends BaseFragment {
             return;
         }
 
-        for (int index = 0; index < 9 ; index++) {
+        for (int index = 0; index < Math.min(9, functItems.size()) ; index++) {
             FunctItem item = functItems.get(index);
             if(item == null) continue;
 
@@ -716,7 +716,7 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     @Override
-    protected String getTabTitle() {
+    protected String getTitle() {
         return getString(R.string.label_tab_01);
     }
 
@@ -725,7 +725,7 @@ public class HomeFragment2 extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.INVISIBLE);
 
-        requestSecure("wsGetSubMainInfo", null, ModelSubMainInfo.class, new RequestCallback() {
+        request("wsGetSubMainInfo", null, ModelSubMainInfo.class, new RequestCallback() {
 
             @Override
             public void onRequestFinish(boolean success, Object object) {
@@ -765,7 +765,7 @@ public class HomeFragment2 extends BaseFragment {
     private void showSubMainInfo(ModelSubMainInfo mainInfo) {
         if (mainInfo == null)
             return;
-        Logger.debug(TAG, mainInfo.toString());
+        Logger.debug(tag, mainInfo.toString());
         sessionApi.mainInfo = mainInfo;
         userNameView.setText(mainInfo.name);
 
@@ -843,7 +843,7 @@ public class HomeFragment2 extends BaseFragment {
         Map<String, Object> p = new HashMap<>();
         p.put("subType", sessionApi.getSubType());
 
-        requestSecure("wsGetSubAccountInfo", p, ModelSubAccountInfo.class, new RequestCallback() {
+        request("wsGetSubAccountInfo", p, ModelSubAccountInfo.class, new RequestCallback() {
 
             @Override
             public void onRequestFinish(boolean success, Object object) {
@@ -914,7 +914,7 @@ public class HomeFragment2 extends BaseFragment {
                     ModelHotNews hotNew = hotNewsList.get(hotNewsPager.getCurrentItem());
                     switch (hotNew.type) {
                         case 0:
-                            ActivityNavigator.openActivity("ACTIVITY_MAIN", 5, 2);
+                            ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_MAIN, 5, 2);
                             break;
                         case 1:
                             tabView.setVisibility(View.VISIBLE);
@@ -964,7 +964,7 @@ public class HomeFragment2 extends BaseFragment {
                 case R.id.funct_09:
                     try {
                         if (functItems == null || functItems.isEmpty()){
-                            UiUtils.showToast(getContext(), getString(R.string.noti_not_supported));
+                            UiUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                             return;
                         }
 
@@ -973,7 +973,7 @@ public class HomeFragment2 extends BaseFragment {
                         // the same order as functItems. For example, funct_03 gives index 2. The
                         // order of initFunctionIds and of config.home must therefore stay aligned.
                         for (FunctIcon obj:functionIds) {
-                            if(obj.buttonId != v.getId()){
+                            if(obj.viewId != v.getId()){
                                 index ++ ;
                                 continue;
                             }
@@ -982,7 +982,7 @@ public class HomeFragment2 extends BaseFragment {
                             // Null and disabled entries both show the same not-supported toast
                             // instead of opening anything.
                             if(item == null || !item.isEnable){
-                                UiUtils.showToast(getContext(), getString(R.string.noti_not_supported));
+                                UiUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                                 return;
                             }
 

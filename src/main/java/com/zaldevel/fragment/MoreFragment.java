@@ -17,7 +17,7 @@ import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.ZaldeVelApp;
 import com.mq.zaldevel.base.SwipeRefreshFragment;
-import com.mq.zaldevel.navigation.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.dialog.LanguageDialog;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.mq.zaldevel.fragment.info.ChangePasswordFragment;
@@ -75,7 +75,7 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
             @Override
             public void onClick(View v)
             {
-                navigateTo(new NotificationFragment());
+                openFragment(new NotificationFragment());
             }
         });
 
@@ -92,10 +92,10 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
         menuList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         setupSwipeRefresh(rootView);
-        bindContractView((BaseFragment.BaseContractView) this);
+        attachView((BaseFragment.BaseContractView) this);
         loadSubInfo();
 
-        menuAdapter = new MoreAdapter(getActivity(), new MoreAdapter.MoreListener() {
+        final MoreAdapter.MoreListener menuListener = new MoreAdapter.MoreListener() {
             @Override
             public void onMenuItemClick(final int id)
             {
@@ -118,15 +118,15 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
                         // the profile entry. Any other id falls to default and does nothing.
                         switch (id) {
                             case R.drawable.more_ic_state_offer:
-                                navigateTo(new OffersFragment());
+                                openFragment(new OffersFragment());
                                 break;
 
                             case R.drawable.more_ic_state_customer_service: //customer care center
-                                navigateTo(new CustomerCareFragment());
+                                openFragment(new CustomerCareFragment());
                                 break;
 
                             case R.drawable.more_ic_state_3g4g://3G.4G Coverage
-                                navigateTo(new ExperienceFragment());
+                                openFragment(new ExperienceFragment());
                                 break;
 
                             case R.drawable.more_ic_state_noti:
@@ -134,19 +134,19 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
                                 break;
 
                             case R.drawable.more_ic_state_loyalty:
-                                UiUtils.showToast(getContext(), getString(R.string.noti_not_supported));
+                                UiUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                                 break;
                             case R.drawable.more_ic_state_rating:
                                 openRating();
                                 break;
                             case R.drawable.more_ic_state_news:
-                                navigateTo(new NewsListFragment());
+                                openFragment(new NewsListFragment());
                                 break;
                             case R.drawable.more_ic_state_change_language:
                                 switchFontSize();
                                 break;
                             case R.drawable.more_ic_state_pwd: //Change Password
-                                navigateTo(new ChangePasswordFragment());
+                                openFragment(new ChangePasswordFragment());
                                 break;
                             case R.drawable.more_ic_state_logout: //logout
                                 // The "Log Out" screen is tracked when the dialog opens, before
@@ -168,7 +168,7 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
                                 break;
                             //Get Subinfo
                             case R.id.img_avatar:
-                                navigateTo(new SubInfoFragment());
+                                openFragment(new SubInfoFragment());
                                 break;
                             default:
                                 break;
@@ -179,12 +179,14 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
             }
 
             // Profile clicks do nothing here. SubInfoFragment is opened only through the
-            // R.id.img_avatar menu id.
+            // R.id.img_avatar menu id, which the header's avatar sends.
             @Override
             public void onProfileClick() {
             }
-        }, getResources());
+        };
+        menuAdapter = new MoreAdapter(getActivity(), menuListener, getResources());
         menuList.setAdapter(menuAdapter);
+        avatarView.setOnClickListener(v -> menuListener.onMenuItemClick(R.id.img_avatar));
 
 
         return rootView;
@@ -222,11 +224,11 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
     }
 
     /**
-     * The first call only reads the cache. Once onCacheLoaded has set cacheAvailable, every later
+     * The first call only reads the cache. Once onCacheLoaded has set cacheLoaded, every later
      * call skips the cache and requests fresh data with the spinner shown.
      */
     public void loadSubInfo() {
-        if (cacheAvailable) {
+        if (cacheLoaded) {
             refreshing = true;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(refreshing);
@@ -243,13 +245,13 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
         if (cache != null) {
             handleResult(true, cache, null);
         }
-        // cacheAvailable is set even when no cache exists, so the next loadSubInfo goes straight
+        // cacheLoaded is set even when no cache exists, so the next loadSubInfo goes straight
         // to the network.
-        cacheAvailable = true;
+        cacheLoaded = true;
 
         // The network request starts here only for the active tab. The spinner is shown only when
         // cached data is already on screen.
-        if (isActiveFragment()) {
+        if (isReady()) {
             // active tab, start refresh now
             if (cache != null) {
                 refreshing = true;
@@ -268,18 +270,18 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
         super.refreshData();
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("subType", session.getSubType());
+        params.put("subType", sessionApi.getSubType());
         String functionName = "wsGetSubInfo";
 
         Class<?> classType = ModelSubInfo.class;
 
-        sendRequestWithParams(functionName, params, classType, new BaseFragment.RequestCallback() {
+        request(functionName, params, classType, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object data) {
                 if (success) {
-                    // needsReload is cleared only on success, but the result is shown and cached
+                    // needsRefresh is cleared only on success, but the result is shown and cached
                     // whenever data is not null.
-                    needsReload = false;
+                    needsRefresh = false;
                 }
                 handleResult(success, data, null);
                 ModelSubInfo result = (ModelSubInfo) data;
@@ -315,8 +317,8 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
         if(data == null){
             return;
         }
-        session.subInfo = data;
-        this.subInfo = session.subInfo;
+        sessionApi.subInfo = data;
+        this.subInfo = sessionApi.subInfo;
         menuAdapter.setSubInfo(data);
         refreshHeader();
     }
@@ -329,7 +331,7 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
             userNameView.setText(subInfo.name);
         }
 
-        mobileNoView.setText(AccountSession.getInstance().getPhoneNumber());
+        mobileNoView.setText(AccountSession.getInstance().getIsdn());
 
         //refresh avatar
         loadAvatar(avatarView, R.drawable.avatar_default);
@@ -355,7 +357,7 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
      */
     protected void switchFontSize() {
         LanguageDialog dialog = new LanguageDialog(getActivity(),
-                session.language,
+                sessionApi.language,
                 PrefsHelper.isFontEnabled(getContext(), "user_font"),
                 new LanguageDialog.LanguageListener() {
                     @Override
@@ -369,14 +371,14 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
                     public void selectUnicode() {
                         PrefsHelper.setFontEnabled(getContext(), "user_font", true);
                         ((ZaldeVelApp) getActivity().getApplication()).setLanguage("my");
-                        ActivityNavigator.openScreen(Integer.valueOf(4));
+                        ObserverManager.notifyAll(Integer.valueOf(4));
                     }
 
                     @Override
                     public void selectZawgyi() {
                         PrefsHelper.setFontEnabled(getContext(), "user_font", false);
                         ((ZaldeVelApp) getActivity().getApplication()).setLanguage("my");
-                        ActivityNavigator.openScreen(Integer.valueOf(4));
+                        ObserverManager.notifyAll(Integer.valueOf(4));
                     }
                 });
         dialog.setCanceledOnTouchOutside(false);
@@ -385,15 +387,11 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
     }
 
     /**
-     * Only "my", in any case, switches to "en"; every other current language switches to "my".
+     * Sets English; choosing it while in English keeps English.
      */
     private void toggleLanguage() {
-        if (AppHelper.getCurrentLanguage(getActivity()).equalsIgnoreCase("my")) {
-            ((ZaldeVelApp) getActivity().getApplication()).setLanguage("en");
-        } else {
-            ((ZaldeVelApp) getActivity().getApplication()).setLanguage("my");
-        }
-        ActivityNavigator.openScreen(Integer.valueOf(4));
+        ((ZaldeVelApp) getActivity().getApplication()).setLanguage("en");
+        ObserverManager.notifyAll(Integer.valueOf(4));
     }
 
 

@@ -78,7 +78,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
     private View inflateView(int layoutResId, LayoutInflater inflater, ViewGroup container) {
 
         rootView = inflater.inflate(layoutResId, container, false);
-        setupBaseViews(rootView);
+        initHeader(rootView);
 
         headerView = rootView.findViewById(R.id.header);
 
@@ -98,7 +98,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
         recommendAdapter = new ServiceGroupAdapter2(new ServiceGroupAdapter2.OnServiceSelectedListener() {
             @Override
             public void onSeeAllClicked(ModelServiceGroup group) {
-                navigateTo(new ServiceListAltFragment()
+                openFragment(new ServiceListAltFragment()
                         .setTitle(group.groupName)
                         .setGroupId(group.groupCode)
                         .setCategory(ServiceTab.Recommend));
@@ -106,7 +106,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
 
             @Override
             public void onItemClicked(List<ModelServiceItem> list, int position) {
-                navigateTo(new ServiceDetailAltFragment()
+                openFragment(new ServiceDetailAltFragment()
                         .showItems(list, position)
                         .setCategory(ServiceTab.Recommend)
                         .setSearchQuery(searchQuery));
@@ -128,7 +128,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
             public void onItemClick(ModelServiceItem item, int position) {
                 // getVisibleItems is passed so that position indexes the list as currently
                 // filtered.
-                navigateTo(new ServiceDetailAltFragment()
+                openFragment(new ServiceDetailAltFragment()
                         .showItems(subscribedAdapter.getVisibleItems(), position)
                         .setCategory(ServiceTab.Subscribed)
                         .setSearchQuery(searchQuery));
@@ -156,7 +156,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
         });
 
         setupSwipeRefresh(rootView);
-        bindContractView((BaseFragment.BaseContractView) this);
+        attachView((BaseFragment.BaseContractView) this);
 
         loadIfNeeded();
 
@@ -179,7 +179,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
 
         AnalyticsTracker.trackScreen("Services");
 
-        refreshContent();
+        refreshScreen();
 
         // The first resume of each tab is skipped because inflateView already started loading.
         // Later resumes reload only when the current tab was marked dirty, with pending set so an
@@ -251,19 +251,9 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
     }
 
     @Override
-    protected int getLayoutResId() {
-        return getDefaultLayoutResId();
-    }
-
-    @Override
-    protected void onReload() {
-        resetSearchState();
-    }
-
-    @Override
-    protected void resetSearchState() {
+    protected void resetSearch() {
         searchTyped = false;
-        super.resetSearchState();
+        super.resetSearch();
     }
 
     @Override
@@ -310,7 +300,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
                             }
                         }, 16);
                     } catch (Exception ex) {
-                        Log.e(TAG, " null object reference" + ex.getMessage());
+                        Log.e(tag, " null object reference" + ex.getMessage());
                     }
                 }
                 break;
@@ -341,7 +331,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
             ServiceTab selectedTab = ServiceTab.fromViewId(v.getId());
             if (selectedTab == currentTab) return;
 
-            if (progressView != null && progressView.getVisibility() == View.VISIBLE)
+            if (loadingView != null && loadingView.getVisibility() == View.VISIBLE)
                 return;
 
             currentTab = selectedTab;
@@ -360,7 +350,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
             }
             // With a query the list stays hidden until the filter is applied. Without one,
             // filtering with "" clears a filter left from before.
-            if (hasSearchQuery()) {
+            if (isSearchActive()) {
                 servicesList.setVisibility(View.INVISIBLE);
                 filterServices(searchQuery);
             } else {
@@ -399,7 +389,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
         // Only the visible Recommend adapter is reloaded at once. Marking both tabs dirty makes
         // the next load or resume refetch each one.
         if (recommendAdapter != null && currentTab == ServiceTab.Recommend) {
-            recommendAdapter.reload();
+            recommendAdapter.notifyDataSetChanged();
         }
 
         recommendDirty = true;
@@ -414,14 +404,14 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
     public void loadIfNeeded() {
         switch (currentTab) {
             case Recommend:
-                if (recommendAdapter != null && recommendAdapter.getDataSize() == 0) {
+                if (recommendAdapter != null && recommendAdapter.getItemCount() == 0) {
                     if (recommendPending) {
                         refreshData();
                     } else {
                         loadCache(ModelServicesRecommendCache.class);
                     }
                 } else {
-                    showContent();
+                    hideLoading();
                     if (recommendDirty) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -433,14 +423,14 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
 
                 break;
             case Subscribed:
-                if (subscribedAdapter != null && subscribedAdapter.getDataSize() == 0) {
+                if (subscribedAdapter != null && subscribedAdapter.getItemCount() == 0) {
                     if (subscribedPending) {
                         refreshData();
                     } else {
                         loadCache(ModelServicesSubscribedCache.class);
                     }
                 } else {
-                    showContent();
+                    hideLoading();
                     if (subscribedDirty) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -470,7 +460,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
                     handleResult(true, cache.listServicesRecommend, null);
                 }
                 recommendPending = true;
-                if (isActiveFragment() || (recommendAdapter != null && recommendAdapter.getDataSize() == 0)) {
+                if (isReady() || (recommendAdapter != null && recommendAdapter.getItemCount() == 0)) {
                     if (cache != null) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -490,7 +480,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
                 }
 
                 subscribedPending = true;
-                if (isActiveFragment() || (subscribedAdapter != null && subscribedAdapter.getDataSize() == 0)) {
+                if (isReady() || (subscribedAdapter != null && subscribedAdapter.getItemCount() == 0)) {
                     if (cache3 != null) {
                         refreshing = true;
                         if (swipeRefresh != null) {
@@ -515,7 +505,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
             switch (currentTab) {
                 case Recommend:
                     if (recommendAdapter != null && recommendAdapter.getGroups().size() > 0) {
-                        showContent();
+                        hideLoading();
                         return;
                     } else {
                         showLoading();
@@ -524,7 +514,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
 
                 case Subscribed:
                     if (subscribedAdapter != null && subscribedAdapter.getAllItems().size() > 0) {
-                        showContent();
+                        hideLoading();
                         return;
                     } else {
                         showLoading();
@@ -541,11 +531,11 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
         switch (currentTab) {
             case Recommend:
                 if (recommendAdapter != null && recommendAdapter.getGroups().size() > 0) {
-                    showContent();
+                    hideLoading();
                 }
                 functionName = "wsGetServices";
                 classType = ModelServiceGroup.class;
-                sendRequest(functionName, null, classType, new BaseFragment.RequestCallback() {
+                requestList(functionName, null, classType, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object response) {
                         if (success) {
@@ -566,13 +556,13 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
                 break;
             case Subscribed:
                 if (subscribedAdapter != null && subscribedAdapter.getAllItems().size() > 0) {
-                    showContent();
+                    hideLoading();
                 }
 
                 functionName = "wsGetCurrentUsedSubServices";
                 classType = ModelServiceItem.class;
 
-                sendRequest(functionName, null, classType, new BaseFragment.RequestCallback() {
+                requestList(functionName, null, classType, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object response) {
                         if (success) {
@@ -588,7 +578,6 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
                                     AppHelper.getCurrentLanguage(getActivity()));
                             saveCache(modelObtained, ModelServicesSubscribedCache.class);
                         }
-                        handleResult(success, response, null);
                     }
                 });
                 break;
@@ -601,8 +590,8 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
         // A refresh clears the search field and query so the new full list is not shown filtered.
         // Errors while clearing are ignored.
         try {
-            if (hasSearchQuery()) {
-                clearSearchField();
+            if (isSearchActive()) {
+                hideSearchPanel();
                 searchTyped = false;
                 searchQuery = "";
             }
@@ -617,15 +606,15 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
             case Recommend:
                 // With an active query and data already present, the content is shown and the
                 // spinner stopped before the new data is applied.
-                if (hasSearchQuery() && recommendAdapter != null && recommendAdapter.getGroups().size() > 0) {
-                    showContent();
+                if (isSearchActive() && recommendAdapter != null && recommendAdapter.getGroups().size() > 0) {
+                    hideLoading();
                     stopRefreshing();
                 }
 
                 break;
             case Subscribed:
-                if (hasSearchQuery() && subscribedAdapter != null && subscribedAdapter.getAllItems().size() > 0) {
-                    showContent();
+                if (isSearchActive() && subscribedAdapter != null && subscribedAdapter.getAllItems().size() > 0) {
+                    hideLoading();
                     stopRefreshing();
                 }
                 break;
@@ -683,7 +672,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
         }
 
         // New data replaced the adapter contents, so the active query is applied again.
-        if (hasSearchQuery()) {
+        if (isSearchActive()) {
             filterServices(searchQuery);
         }
 

@@ -89,7 +89,7 @@ public class UtilitiesFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRightButtonClick() {
+    protected void onHeaderButtonClick() {
         if (null == searchAdapter) {
             searchAdapter = new UtilItemAdapter(new UtilitiesAdapter.UtilClickListener() {
                 @Override
@@ -99,10 +99,10 @@ public class UtilitiesFragment extends BaseFragment {
             });
         }
         // Fill the search list with all items before the search bar opens
-        if (!isSearchOpen()) {
+        if (!isSearchActive()) {
             searchAdapter.replaceItems(utilitiesAdapter.getFlatItems());
         }
-        openSearch();
+        showSearchPanel();
     }
 
     @Override
@@ -116,18 +116,18 @@ public class UtilitiesFragment extends BaseFragment {
     }
 
     @Override
-    protected int getRightButtonBackground() {
+    protected int getIconRes() {
         return R.drawable.bg_btn_state_search;
     }
 
     @Override
-    protected void openSearch() {
+    protected void showSearchPanel() {
         searching = false;
-        super.openSearch();
+        super.showSearchPanel();
     }
 
     @Override
-    protected TextWatcher getSearchTextWatcher() {
+    protected TextWatcher createSearchWatcher() {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -226,7 +226,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_muaso:
                 FunctionConfig function_number_purchase = AppConfigManager.getInstance().getFunctionConfig("number_purchase");
                 if (null != function_number_purchase && function_number_purchase.enable) {
-                    openFragment(new BuyNumberFragment().setServiceCommand(Enums.ServiceCommand.MuaSo));
+                    openFragment(new BuyNumberFragment().setServiceCode(Enums.ServiceCommand.MuaSo));
                 } else {
                     UiUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                 }
@@ -234,7 +234,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_doiso:
                 FunctionConfig function_change_number = AppConfigManager.getInstance().getFunctionConfig("change_number");
                 if (null != function_change_number && function_change_number.enable) {
-                    openFragment(new BuyNumberFragment().setServiceCommand(Enums.ServiceCommand.DoiSo));
+                    openFragment(new BuyNumberFragment().setServiceCode(Enums.ServiceCommand.DoiSo));
                 } else {
                     UiUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                 }
@@ -261,7 +261,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_muadata:
                 FunctionConfig function_data = AppConfigManager.getInstance().getFunctionConfig("data_purchase");
                 if (null != function_data && function_data.enable) {
-                    if (null != sessionApi && null != sessionApi.accountInfo && null != sessionApi.accountInfo.dataPkgName && !sessionApi.accountInfo.dataPkgName.isEmpty()) {
+                    if (null != sessionApi && null != sessionApi.subAccountInfo && null != sessionApi.subAccountInfo.dataPkgName && !sessionApi.subAccountInfo.dataPkgName.isEmpty()) {
                         openFragment(new BuyDataFragment());
                     } else {
                         AnalyticsTracker.trackScreen("NotifyEmptyDataPurchase");
@@ -332,8 +332,8 @@ public class UtilitiesFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshContent() {
-        super.refreshContent();
+    public void onLanguageChanged() {
+        super.onLanguageChanged();
         updateTitle();
         utilitiesAdapter.reload(getActivity());
     }

@@ -12,13 +12,15 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.gson.Gson;
 import com.mq.zaldevel.util.AnalyticsTracker;
 import com.mq.zaldevel.util.Logger;
+import com.mq.zaldevel.util.PrefsHelper;
 import com.mq.zaldevel.util.UiUtils;
 import com.mq.zaldevel.util.AppHelper;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.SwipeRefreshFragment;
-import com.mq.zaldevel.navigation.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.mq.zaldevel.model.ModelAdvancedServiceInfo;
 import com.mq.zaldevel.model.ModelServiceFunctionPage;
@@ -75,7 +77,7 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
 
     private View inflatePage(int id, LayoutInflater inflater, ViewGroup container) {
         View result = inflater.inflate(id, container, false);
-        initRefreshLayout(result);
+        setupSwipeRefresh(result);
         initHeader(result);
 
         setupWebView(result);
@@ -91,7 +93,7 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
-        UiUtils.configureWebView(webView);
+        UiUtils.setupWebView(webView);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("serviceCode", serviceCode);
@@ -131,7 +133,8 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
             });
             final ModelAdvancedServiceInfo advancedServiceInfo_cache;
             if (!refresh) {
-                advancedServiceInfo_cache = (ModelAdvancedServiceInfo) ModelAdvancedServiceInfo.loadModelFromCache(getContext(), ModelAdvancedServiceInfo.class);
+                String json = PrefsHelper.getString(getContext(), getCacheKey(), "");
+                advancedServiceInfo_cache = json.isEmpty() ? null : new Gson().fromJson(json, ModelAdvancedServiceInfo.class);
             } else {
                 advancedServiceInfo_cache = null;
             }
@@ -146,7 +149,7 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
                 hideLoading();
                 stopRefreshing();
             } else {
-                requestWs("wsGetAdvancedServiceInfo", params, ModelAdvancedServiceInfo.class, new BaseFragment.RequestCallback() {
+                request("wsGetAdvancedServiceInfo", params, ModelAdvancedServiceInfo.class, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object result) {
                         Logger.debug(tag, "onRequestFinish");
@@ -157,7 +160,7 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
                             advancedServiceInfo = (ModelAdvancedServiceInfo) result;
                             if (null != advancedServiceInfo && null != advancedServiceInfo.servicePage) {
                                 advancedServiceInfo.language = language;
-                                advancedServiceInfo.saveModelToCache(getContext(), ModelAdvancedServiceInfo.class);
+                                PrefsHelper.putString(getContext(), getCacheKey(), new Gson().toJson(advancedServiceInfo));
 
                                 webView.post(new Runnable() {
                                     @Override
@@ -177,13 +180,13 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        UiUtils.loadWebContent(functionPage_cache.serviceFunctionPage, webView);
+                        UiUtils.loadHtml(functionPage_cache.serviceFunctionPage, webView);
                     }
                 });
                 hideLoading();
                 stopRefreshing();
             } else {
-                requestWs("wsGetServiceFuntionPage", params, ModelServiceFunctionPage.class, new BaseFragment.RequestCallback() {
+                request("wsGetServiceFuntionPage", params, ModelServiceFunctionPage.class, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object result) {
                         stopRefreshing();
@@ -200,7 +203,7 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
                                 webView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UiUtils.loadWebContent(functionPage.serviceFunctionPage, webView);
+                                        UiUtils.loadHtml(functionPage.serviceFunctionPage, webView);
                                     }
                                 });
                             }
@@ -209,6 +212,13 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
                 });
             }
         }
+    }
+
+    /**
+     * Each service code keeps its own cached page.
+     */
+    private String getCacheKey() {
+        return "KEY_CACHE_" + ModelAdvancedServiceInfo.class.getName() + "_" + serviceCode;
     }
 
     @Override
@@ -229,7 +239,7 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
         @JavascriptInterface
         public void sendUssd(String frame, String action, String ussd) {
             ussd = ussd.replace("#", Uri.encode("#"));
-            UiUtils.dialUssd(context, ussd);
+            UiUtils.dialNumber(context, ussd);
         }
 
         @JavascriptInterface
@@ -238,7 +248,7 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
                 @Override
                 public void onPositiveClick(MessageDialog dialog) {
                     if (null != dialog) dialog.dismiss();
-                    UiUtils.showProgress(getActivity());
+                    UiUtils.showLoading(getActivity());
                     performAction(frame, action, actionType, serviceCode, params, successMes, errorMes);
                 }
             }).show();
@@ -255,15 +265,19 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
             if (action.equalsIgnoreCase("performDoActionService")) {
                 requestAction(frame, Integer.parseInt(actionType), serviceCode, requestParams, new BaseFragment.ActionCallback() {
                     @Override
-                    public void onActionFinish(boolean success, Object result) {
+                    public void onResult(boolean success, Object result) {
+                        // requestAction has shown the action's own message; success refreshes home.
+                        if (success) {
+                            ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_HOME, 6, 0);
+                        }
                     }
                 });
             } else if (action.equalsIgnoreCase("requestObject")) {
-                UiUtils.showProgress(getActivity());
-                requestWs(frame, requestParams, null, new BaseFragment.RequestCallback() {
+                UiUtils.showLoading(getActivity());
+                request(frame, requestParams, null, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object result) {
-                        UiUtils.hideProgress();
+                        UiUtils.hideLoading();
                         showResult(success, successMes, errorMes);
                     }
                 });
@@ -271,12 +285,12 @@ public class VasFunctionFragment extends SwipeRefreshFragment {
         }
 
         private void showResult(boolean success, String successMes, String errorMes) {
-            UiUtils.hideProgress();
+            UiUtils.hideLoading();
             if (!success) {
                 if (null != errorMes) UiUtils.showError(getActivity(), errorMes);
             } else {
                 UiUtils.showMessage(getActivity(), successMes);
-                ActivityNavigator.post("ACTIVITY_HOME", new Object[]{6, 0});
+                ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_HOME, 6, 0);
             }
         }
 

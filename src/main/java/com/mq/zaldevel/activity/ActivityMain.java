@@ -23,7 +23,7 @@ import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.api.ApiCallback;
 import com.mq.zaldevel.base.ZaldeVelApp;
 import com.mq.zaldevel.config.AppConfigManager;
-import com.mq.zaldevel.event.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.fragment.splash.FragmentFlags;
 import com.mq.zaldevel.model.ModelForceUpdateVersion;
 import com.mq.zaldevel.model.ModelUpdateVersion;
@@ -40,9 +40,9 @@ import java.util.List;
 
 /**
  * Hosts five child activities as tabs and carries out integer commands posted through
- * ActivityNavigator under the key "ACTIVITY_MAIN".
+ * ObserverManager under the key "ACTIVITY_MAIN".
  */
-public class ActivityMain extends TabActivity implements ActivityNavigator.EventListener {
+public class ActivityMain extends TabActivity implements ObserverManager.ObserverObj {
     /**
      * Each entry pairs a TabHost tag with the activity it starts. The label and icon resource ids
      * passed in are not stored. Tab4 is bound to the R.id.tab6 view and label_tab_06, so entry
@@ -188,7 +188,7 @@ public class ActivityMain extends TabActivity implements ActivityNavigator.Event
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.vtg.app.mymytel.Action.RestartApp");
         registerReceiver(restartReceiver, intentFilter);
-        ActivityNavigator.registerWithOption(this, "ACTIVITY_MAIN", true);
+        ObserverManager.resgiter(this, "ACTIVITY_MAIN", true);
 
         applyTabLabels();
 
@@ -199,9 +199,9 @@ public class ActivityMain extends TabActivity implements ActivityNavigator.Event
             FragmentFlags.forceUpdateChecked = true;
         }
 
-        if (!FragmentFlags.updateChecked) {
+        if (!FragmentFlags.appUpdateChecked) {
             checkUpdate();
-            FragmentFlags.updateChecked = true;
+            FragmentFlags.appUpdateChecked = true;
         }
     }
 
@@ -217,9 +217,9 @@ public class ActivityMain extends TabActivity implements ActivityNavigator.Event
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(restartReceiver);
-        ActivityNavigator.unregister("ACTIVITY_MAIN");
+        ObserverManager.unregister("ACTIVITY_MAIN");
         UiUtils.dismissDialogs();
-        AppConfigManager.release();
+        AppConfigManager.clearContext();
     }
 
     private void addTab(TabItem tabItem) {
@@ -283,10 +283,10 @@ public class ActivityMain extends TabActivity implements ActivityNavigator.Event
         tabDivider.setVisibility(View.VISIBLE);
     }
 
-    // ActivityNavigator.EventListener
+    // ObserverManager.ObserverObj
 
     @Override
-    public void onEvent(Object... values) {
+    public void notification(Object... values) {
         // Commands: 1 hides the tab bar and 2 shows it. 3 requests permissions with values[1] as a
         // String[], values[2] as the granted Runnable and an optional values[3] as the denied
         // Runnable. 4 reapplies tab labels, and 5 selects the tab at index values[1]. Other
@@ -416,7 +416,7 @@ public class ActivityMain extends TabActivity implements ActivityNavigator.Event
     public void checkForceUpdate() {
         HashMap<String, Object> params = new HashMap();
         params.put("version", AppConstants.version);
-        this.apiClient.callApi(this, "wsCheckForceUpdateApp", params, new ApiCallback(ApiCallback.ResponseType.Object, ModelForceUpdateVersion.class) {
+        this.apiClient.request(this, "wsCheckForceUpdateApp", params, new ApiCallback(ApiCallback.ResponseType.Object, ModelForceUpdateVersion.class) {
             @Override
             protected void onSuccess(Object data) {
                 ModelForceUpdateVersion result = null;
@@ -427,14 +427,14 @@ public class ActivityMain extends TabActivity implements ActivityNavigator.Event
                 if (result != null) {
                     String message = result.updateInfo;
                     if ("true".equalsIgnoreCase(result.forceUpgrade)) {
-                        UiUtils.showAlert(ActivityMain.this, message, new Runnable() {
+                        UiUtils.showForceUpdate(ActivityMain.this, message, new Runnable() {
                             @Override
                             public void run() {
                                 ActivityMain.this.openPlayStore();
                             }
                         });
                     } else if ("true".equalsIgnoreCase(result.recommendUpgrade)) {
-                        UiUtils.showConfirm(ActivityMain.this, message, new Runnable() {
+                        UiUtils.showRecommendUpdate(ActivityMain.this, message, new Runnable() {
                             @Override
                             public void run() {
                                 ActivityMain.this.openPlayStore();
@@ -463,20 +463,20 @@ public class ActivityMain extends TabActivity implements ActivityNavigator.Event
     private void checkUpdate() {
         HashMap<String, Object> params = new HashMap();
         params.put("os", "0");
-        this.apiClient.callApi(this, "wsCheckUpdateVersionApp", params, new ApiCallback(ApiCallback.ResponseType.Object, ModelUpdateVersion.class) {
+        this.apiClient.request(this, "wsCheckUpdateVersionApp", params, new ApiCallback(ApiCallback.ResponseType.Object, ModelUpdateVersion.class) {
             @Override
             protected void onSuccess(Object data) {
                 ModelUpdateVersion result = (ModelUpdateVersion) data;
                 if (result != null) {
                     if (result.type == 0) {
-                        UiUtils.showTitledConfirm(ActivityMain.this, result.title, result.content, new Runnable() {
+                        UiUtils.showRecommendUpdate(ActivityMain.this, result.title, result.content, new Runnable() {
                             @Override
                             public void run() {
                                 ActivityMain.this.openUpdateStore();
                             }
                         });
                     } else if (result.type == 1) {
-                        UiUtils.showTitledAlert(ActivityMain.this, result.title, result.content, new Runnable() {
+                        UiUtils.showForceUpdate(ActivityMain.this, result.title, result.content, new Runnable() {
                             @Override
                             public void run() {
                                 ActivityMain.this.openUpdateStore();

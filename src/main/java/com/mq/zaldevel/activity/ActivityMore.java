@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import com.mq.zaldevel.base.BaseActivity;
 import com.mq.zaldevel.config.AppConfigManager;
-import com.mq.zaldevel.event.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.zaldevel.fragment.MoreFragment;
 import com.mq.zaldevel.util.UiUtils;
 
 /**
  * Activity for the fifth tab. It listens under the key "ACTIVITY_MORE".
  */
-public class ActivityMore extends BaseActivity implements ActivityNavigator.EventListener {
+public class ActivityMore extends BaseActivity implements ObserverManager.ObserverObj {
     /**
      * The same instance is returned as the root fragment, so onEvent reaches the fragment that is
      * on screen.
@@ -27,21 +27,21 @@ public class ActivityMore extends BaseActivity implements ActivityNavigator.Even
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityNavigator.register(this, "ACTIVITY_MORE");
+        ObserverManager.register(this, "ACTIVITY_MORE");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityNavigator.unregister("ACTIVITY_MORE");
-        AppConfigManager.release();
+        ObserverManager.unregister("ACTIVITY_MORE");
+        AppConfigManager.clearContext();
         UiUtils.dismissDialogs();
     }
 
-    // ActivityNavigator.EventListener
+    // ObserverManager.ObserverObj
 
     @Override
-    public void onEvent(Object... values) {
+    public void notification(Object... values) {
         if (values == null || values.length <= 0 || !(values[0] instanceof Integer)) {
             return;
         }
@@ -51,10 +51,10 @@ public class ActivityMore extends BaseActivity implements ActivityNavigator.Even
             // Command 7 only marks the fragment for a later refresh, and command 4 relabels it at
             // once. Other commands are ignored.
             case 7:
-                fragment.pendingRefresh = true;
+                fragment.avatarPending = true;
                 break;
             case 4:
-                fragment.refreshLabels();
+                fragment.onLanguageChanged();
                 break;
         }
     }

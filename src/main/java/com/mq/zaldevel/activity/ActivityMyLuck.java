@@ -41,13 +41,10 @@ public class ActivityMyLuck extends BaseActivity {
     @Override
     protected void onResume() {
         // A fresh player is built on each resume because onPause stops the current one, and a
-        // stopped MediaPlayer cannot start again without being prepared.
+        // stopped MediaPlayer cannot start again without being prepared. The old one is released.
         super.onResume();
         if (player != null) {
-            if (player.isPlaying()) {
-                player.stop();
-                player.release();
-            }
+            player.release();
             player = MediaPlayer.create(this, R.raw.sound_myluck);
             player.setLooping(true);
             player.start();
@@ -59,6 +56,14 @@ public class ActivityMyLuck extends BaseActivity {
         super.onPause();
         if (player != null) {
             player.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
         }
     }
 }

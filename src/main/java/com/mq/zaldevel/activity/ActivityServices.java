@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import com.mq.zaldevel.base.BaseActivity;
 import com.mq.zaldevel.config.AppConfigManager;
-import com.mq.zaldevel.event.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.zaldevel.fragment.ServicesFragment;
 import com.mq.zaldevel.util.UiUtils;
 
 /**
  * Activity for the third tab. It listens under the key "ACTIVITY_SERVICES".
  */
-public class ActivityServices extends BaseActivity implements ActivityNavigator.EventListener {
+public class ActivityServices extends BaseActivity implements ObserverManager.ObserverObj {
     /**
      * Kept as a field so that onEvent reaches the fragment returned as root.
      */
@@ -27,21 +27,21 @@ public class ActivityServices extends BaseActivity implements ActivityNavigator.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityNavigator.register(this, "ACTIVITY_SERVICES");
+        ObserverManager.register(this, "ACTIVITY_SERVICES");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityNavigator.unregister("ACTIVITY_SERVICES");
+        ObserverManager.unregister("ACTIVITY_SERVICES");
         UiUtils.dismissDialogs();
-        AppConfigManager.release();
+        AppConfigManager.clearContext();
     }
 
-    // ActivityNavigator.EventListener
+    // ObserverManager.ObserverObj
 
     @Override
-    public void onEvent(Object... values) {
+    public void notification(Object... values) {
         if (values == null || values.length <= 0 || !(values[0] instanceof Integer)) {
             return;
         }
@@ -50,7 +50,7 @@ public class ActivityServices extends BaseActivity implements ActivityNavigator.
         // Only command 4 is handled: it relabels the fragment after a locale change.
         switch (command) {
             case 4:
-                fragment.refreshLabels();
+                fragment.onLanguageChanged();
                 break;
         }
     }

@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import com.mq.zaldevel.base.BaseActivity;
 import com.mq.zaldevel.config.AppConfigManager;
-import com.mq.zaldevel.event.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.zaldevel.fragment.UtilitiesFragment;
 import com.mq.zaldevel.util.UiUtils;
 
 /**
  * Activity for the second tab. It listens under the key "ACTIVITY_UTILITIES".
  */
-public class ActivityUtilities extends BaseActivity implements ActivityNavigator.EventListener {
+public class ActivityUtilities extends BaseActivity implements ObserverManager.ObserverObj {
     /**
      * Kept as a field so that onEvent reaches the fragment returned as root.
      */
@@ -27,21 +27,21 @@ public class ActivityUtilities extends BaseActivity implements ActivityNavigator
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityNavigator.register(this, "ACTIVITY_UTILITIES");
+        ObserverManager.register(this, "ACTIVITY_UTILITIES");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityNavigator.unregister("ACTIVITY_UTILITIES");
+        ObserverManager.unregister("ACTIVITY_UTILITIES");
         UiUtils.dismissDialogs();
-        AppConfigManager.release();
+        AppConfigManager.clearContext();
     }
 
-    // ActivityNavigator.EventListener
+    // ObserverManager.ObserverObj
 
     @Override
-    public void onEvent(Object... values) {
+    public void notification(Object... values) {
         if (values == null || values.length <= 0 || !(values[0] instanceof Integer)) {
             return;
         }
@@ -50,7 +50,7 @@ public class ActivityUtilities extends BaseActivity implements ActivityNavigator
         // Only command 4 is handled: it relabels the fragment after a locale change.
         switch (command) {
             case 4:
-                fragment.refreshLabels();
+                fragment.onLanguageChanged();
                 break;
         }
     }

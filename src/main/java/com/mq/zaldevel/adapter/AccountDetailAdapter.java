@@ -223,7 +223,7 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The index is offset by details.size(), as in onBindViewHolder, so the
                     // listener receives an index that counts from the first service.
                     if (listener != null)
-                        listener.onServiceClick(services, e() - details.size());
+                        listener.onServiceClick(services, getAdapterPosition() - details.size());
                 }
             });
             registerButton.setOnClickListener(new View.OnClickListener()
@@ -235,7 +235,7 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         listener.onRegisterMoreClick();
                 }
             });
-            AppHelper.styleIcon(itemView.getResources(), serviceIcon);
+            AppHelper.tintIcon(itemView.getResources(), serviceIcon);
         }
 
         public void bind(int position)

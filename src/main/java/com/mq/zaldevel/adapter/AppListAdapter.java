@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of apps behind an optional banner header. While the keyword is empty, position 0 is always
- * the header row and app i appears at position i + 1. With a keyword set there is no header, and
- * positions map one to one onto visibleApps.
+ * List of apps behind an optional banner header. While the keyword is empty and there are banners,
+ * position 0 is the header row and app i appears at position i + 1. Otherwise there is no header,
+ * and positions map one to one onto visibleApps.
  */
 public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private AppClickListener listener;
@@ -176,7 +176,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public int getItemViewType(int position) {
-        if (position == 0 && keyword.equals("")) {
+        if (position == 0 && hasHeader()) {
             return 0;
         }
         return 1;
@@ -184,9 +184,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // With an empty keyword, one is subtracted to skip the header row.
+        // With the header row shown, one is subtracted to skip it.
         if (holder instanceof AppItemHolder) {
-            if (keyword.equals(""))
+            if (hasHeader())
                 ((AppItemHolder)holder).bind(visibleApps.get(position-1));
             else
                 ((AppItemHolder)holder).bind(visibleApps.get(position));
@@ -214,6 +214,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return extra;
         }
 
+    }
+
+    /**
+     * The header row shows only with an empty keyword and at least one banner, as getItemCount
+     * counts it.
+     */
+    private boolean hasHeader() {
+        return keyword.equals("") && banners.size() > 0;
     }
 
     /**
@@ -290,12 +298,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Adapter positions count the header when the keyword is empty, so one is
+                    // Adapter positions count the header when it is shown, so one is
                     // subtracted to reach the visibleApps index.
-                    if (keyword.equals(""))
-                        launchApp(itemView, e()-1);
+                    if (hasHeader())
+                        launchApp(itemView, getAdapterPosition()-1);
                     else
-                        launchApp(itemView, e());
+                        launchApp(itemView, getAdapterPosition());
                 }
             });
 
@@ -304,10 +312,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     if (listener != null){
                         // Same header offset as the open button.
-                        if (keyword.equals(""))
-                            listener.onAppSelected(visibleApps.get(e()-1));
+                        if (hasHeader())
+                            listener.onAppSelected(visibleApps.get(getAdapterPosition()-1));
                         else
-                            listener.onAppSelected(visibleApps.get(e()));
+                            listener.onAppSelected(visibleApps.get(getAdapterPosition()));
                     }
                 }
             });
@@ -378,7 +386,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (newPage == viewPager.getAdapter().getCount()) {
                 newPage = 0;
             }
-            viewPager.a(newPage, true);
+            viewPager.setCurrentItem(newPage, true);
         }
     };
 
@@ -428,14 +436,15 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * The text from the last "com" in sourceLink is taken as the package name. An installed
+         * The text from the last "com" in sourceLink, with query parameters stripped, is taken as
+         * the package name. An installed
          * package is launched; otherwise sourceLink is opened. onAppLaunched fires in every case.
          */
         private void openBanner(View v, int position) {
             // get package name from sourceLink
             int appPosition = banners.get(position).sourceLink.lastIndexOf("com");
             if (appPosition != -1) {
-                String pac = banners.get(position).sourceLink.substring(appPosition);
+                String pac = AppHelper.stripQueryParams(banners.get(position).sourceLink.substring(appPosition));
                 // launch app
                 if (AppHelper.isAppInstalled(v.getContext(), pac)) {
                     AppHelper.launchAppOrInstall(v.getContext(), pac, "");

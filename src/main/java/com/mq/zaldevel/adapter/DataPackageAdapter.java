@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.dialog.MessageDialog;
-import com.mq.zaldevel.fragment.data.VolumeLevelHelper;
+import com.mq.zaldevel.fragment.buy.BuyDataFragment;
 import com.mq.zaldevel.model.ModelDataVolumeLevel;
 import com.mq.zaldevel.model.ModelMainPackage;
-import com.mq.zaldevel.navigation.ActivityNavigator;
 import com.mq.zaldevel.util.AnalyticsTracker;
 import com.mq.zaldevel.util.AppHelper;
 import com.mq.zaldevel.util.DateUtils;
@@ -130,9 +130,9 @@ public class DataPackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // is below the price, an error is shown and the home screen opens instead
                         // of the confirm dialog.
                         if (apiManager.isLoggedIn()
-                                && (apiManager.userAccount.mainAcc < selectedLevel.price)) {
-                            UiUtils.showErrorMessage(context, context.getResources().getString(R.string.noti_purchase_not_enough_money));
-                            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+                                && (apiManager.subAccountInfo.mainAcc < selectedLevel.price)) {
+                            UiUtils.showError(context, context.getResources().getString(R.string.noti_purchase_not_enough_money));
+                            ObserverManager.notifyOne("ACTIVITY_HOME", new Object[]{6, 0});
                             return;
                         }
 
@@ -276,7 +276,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     itemView.requestLayout();
                     itemView.invalidate();
 
-                    VolumeLevelHelper.renderVolumeLevels(itemView.getContext(), levels, levelLayout, new VolumeLevelHelper.OnLevelSelectedListener() {
+                    BuyDataFragment.renderVolumeLevels(itemView.getContext(), levels, levelLayout, new BuyDataFragment.OnLevelSelectedListener() {
                         @Override
                         public void onLevelSelected(ModelDataVolumeLevel level) {
                             selectedLevel = level;

@@ -77,6 +77,14 @@ public class DataPackageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         return allItems;
     }
 
+    public int getDataCount(){
+        return items.size();
+    }
+
+    public void refreshItems(){
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_doi_goi, parent,false);
@@ -116,14 +124,14 @@ public class DataPackageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onItemClick(items.get(e()), e());
+                        listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onActionClick(actionButton, items.get(e()), e());
+                        listener.onActionClick(actionButton, items.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
         }
@@ -153,7 +161,7 @@ public class DataPackageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 actionButton.setEnabled(true);
             }
 
-            UiUtils.loadIcon(this.itemView.getContext(),iconView,mdp.iconUrl,R.drawable.ic_goi_data);
+            UiUtils.loadImage(this.itemView.getContext(),iconView,mdp.iconUrl,R.drawable.ic_goi_data);
         }
     }
 }

@@ -146,14 +146,14 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // All banners share a single header row. Example: no search, 3 banners and 5 links give 6;
-        // a search with 2 matches gives 2.
+        // All banners share a single header row, kept without banners too since position 0 is
+        // the header. Example: no search, 3 banners and 5 links give 6; a search with 2 matches
+        // gives 2.
         int result = 0;
         if (!searchKeyword.equals(""))
             result = filteredLinks.size();
         else {
-            if (banners.size() > 0)
-                result++;
+            result++;
             if (filteredLinks != null && filteredLinks.size() > 0)
                 result += filteredLinks.size();
         }
@@ -227,9 +227,9 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     // Same offset rule as onBindViewHolder, applied at click time.
                     if (searchKeyword.equals(""))
-                        AppHelper.openUrl(itemView.getContext(), filteredLinks.get(e() - 1).sourceLink);
+                        AppHelper.openUrl(itemView.getContext(), filteredLinks.get(getAdapterPosition() - 1).sourceLink);
                     else
-                        AppHelper.openUrl(itemView.getContext(), filteredLinks.get(e()).sourceLink);
+                        AppHelper.openUrl(itemView.getContext(), filteredLinks.get(getAdapterPosition()).sourceLink);
 
                 }
             });

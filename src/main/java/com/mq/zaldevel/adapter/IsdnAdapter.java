@@ -146,7 +146,7 @@ public class IsdnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(ModelFindIsdn item) {
             phoneText.setText(item.isdn);
-            String price = UiUtils.formatPrice(itemView.getContext(), item.price);
+            String price = UiUtils.formatMoney(itemView.getContext(), item.price);
             String priceLabel = itemView.getContext().getString(R.string.label_purchase_price);
             priceText.setText(String.format(priceLabel, price));
             buyButton.setEnabled(!item.isAlreadyBuy);

@@ -194,7 +194,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 messageView.setText(notification.message);
                 timeView.setText(notification.receivedTime);
-                UiUtils.loadImageWithDefault(itemView.getContext(), iconView, notification.image, R.drawable.ic_goi_data);
+                UiUtils.loadImage(itemView.getContext(), iconView, notification.image, R.drawable.ic_goi_data);
 
             } catch (Exception e) {
                 // Failures while filling the views are logged, not thrown, and the click listener

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.mq.zaldevel.fragment.buy.BuyDataFragment;
 import com.mq.zaldevel.model.ModelDataVolumeLevel;
 import com.mq.zaldevel.model.ModelMainPackage;
-import com.mq.zaldevel.navigation.ActivityNavigator;
 import com.mq.zaldevel.util.AnalyticsTracker;
 import com.mq.zaldevel.util.AppHelper;
 import com.mq.zaldevel.util.DateUtils;
@@ -123,7 +123,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v)
                 {
                     if (listener != null)
-                        listener.onInfoClick(packages.get(e()));
+                        listener.onInfoClick(packages.get(getAdapterPosition()));
                 }
             });
 
@@ -140,19 +140,19 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // or missing selection shows a notice instead of a dialog.
                     if (selectedLevel == null || selectedLevel.volume == 0)
                     {
-                        UiUtils.showNotice(context, context.getResources().getString(R.string.noti_purchase_select_level));
+                        UiUtils.showMessage(context, context.getResources().getString(R.string.noti_purchase_select_level));
                     } else
                     {
                         /**
                          * Check the main balance before buying
                          */
-                        if (session.isPrepaid() && session.accountInfo.mainAcc < selectedLevel.price)
+                        if (session.isPrepaid() && session.subAccountInfo.mainAcc < selectedLevel.price)
                         {
                             // A prepaid balance below the level's price stops the purchase here:
                             // an error is shown, the user is sent to the home screen with those
                             // arguments, and no dialog opens.
                             UiUtils.showError(context, context.getResources().getString(R.string.noti_purchase_not_enough_money));
-                            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+                            ObserverManager.notifyOne("ACTIVITY_HOME", new Object[]{6, 0});
                             return;
                         }
                         // Builds "<purchase01> <volume>MB <purchase02> <formatted price>?", e.g.
@@ -191,9 +191,9 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // open.
                                         try
                                         {
-                                            AnalyticsTracker.trackEvent("Click", "BuyData", "Volume", selectedLevel.volume);
+                                            AnalyticsTracker.trackEventWithValue("Click", "BuyData", "Volume", selectedLevel.volume);
                                             if (listener != null)
-                                                listener.onBuyClick(selectedLevel, packages.get(e()));
+                                                listener.onBuyClick(selectedLevel, packages.get(getAdapterPosition()));
                                             if (dialog != null)
                                                 dialog.dismiss();
                                         } catch (Exception e)
@@ -215,7 +215,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             noDataText = (TextView) itemView.findViewById(R.id.tv_noti_no_data_volume_level);
             levelContainer = (LinearLayout) itemView.findViewById(R.id.layout_data_level);
             ImageView imgIcon = (ImageView) itemView.findViewById(R.id.img_icon);
-            AppHelper.styleIcon(itemView.getResources(), imgIcon);
+            AppHelper.tintIcon(itemView.getResources(), imgIcon);
         }
 
         public void bind(ModelMainPackage p)
@@ -298,7 +298,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 noDataText.setVisibility(View.GONE);
                 itemView.requestLayout();
                 itemView.invalidate();
-                BuyDataFragment.showVolumeLevels(itemView.getContext(), pakagesToBuy, levelContainer, new BuyDataFragment.OnLevelSelectedListener()
+                BuyDataFragment.renderVolumeLevels(itemView.getContext(), pakagesToBuy, levelContainer, new BuyDataFragment.OnLevelSelectedListener()
                 {
                     @Override
                     public void onLevelSelected(ModelDataVolumeLevel level)

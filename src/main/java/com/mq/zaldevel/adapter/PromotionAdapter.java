@@ -219,7 +219,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 buyButton.setVisibility(item.canBuy() ? View.VISIBLE : View.GONE);
             }
             // Falls back to ic_goi_data when the icon cannot be shown.
-            UiUtils.loadImageWithDefault(itemView.getContext(), imageView, item.iconUrl, R.drawable.ic_goi_data);
+            UiUtils.loadImage(itemView.getContext(), imageView, item.iconUrl, R.drawable.ic_goi_data);
         }
     }
 

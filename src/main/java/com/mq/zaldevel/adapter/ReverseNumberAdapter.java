@@ -98,6 +98,6 @@ public class ReverseNumberAdapter extends BaseAdapter {
     class ReverseNumberViewHolder {
         TextView numberText;
         TextView priceText;
-        androidx.appcompat.widget.h checkBox;
+        androidx.appcompat.widget.AppCompatCheckBox checkBox;
     }
 }

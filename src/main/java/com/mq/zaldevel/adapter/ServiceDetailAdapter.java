@@ -159,7 +159,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // Subtracting one skips the header to reach the package index. A registered
                     // package offers unregister, any other offers register.
-                    ModelServiceDetailSubPackage subpackage = detail.packages.get(e()-1);
+                    ModelServiceDetailSubPackage subpackage = detail.packages.get(getAdapterPosition()-1);
                     listener.onPackageAction(v,
                             subpackage,
                             subpackage.regisState ? Enums.RegisterAction.UnRegister : Enums.RegisterAction.Register,
@@ -187,8 +187,9 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 subscribeButton.setEnabled(true);
                 subscribeButton.setText(subpackage.regisState ? R.string.label_services03_btn_unsubscribe :R.string.label_services03_btn_subscribe);
             }
-            //isRegisterAble 0: none, 1: only Regis, 2: only UnRegis
-            if (detail.isRegisterAble != 0) {
+            //isRegisterAble 0: none, 1: only Regis, 2: only UnRegis (missing: 0)
+            int registerAble = detail.isRegisterAble != null ? detail.isRegisterAble : 0;
+            if (registerAble != 0) {
                 subscribeButton.setVisibility(View.VISIBLE);
             }else {
                 subscribeButton.setVisibility(View.GONE);
@@ -196,10 +197,10 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Mode 1 hides the button on registered packages and mode 2 hides it on unregistered
             // ones, so the button appears only for an action the mode allows.
-            if (subpackage.regisState && detail.isRegisterAble == 1){
+            if (subpackage.regisState && registerAble == 1){
                 subscribeButton.setVisibility(View.GONE);
 
-            } else if (!subpackage.regisState && detail.isRegisterAble == 2){
+            } else if (!subpackage.regisState && registerAble == 2){
                 subscribeButton.setVisibility(View.GONE);
             }
             // setup logo ui for the goi data

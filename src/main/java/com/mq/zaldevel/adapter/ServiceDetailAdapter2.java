@@ -196,15 +196,16 @@ public class ServiceDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // isRegisterAble 0 always hides the button. 1 also hides it for packages already
             // registered, and 2 also hides it for packages not registered. Any other nonzero value
             // shows the button in both cases. The second check runs after the first and can
-            // override it.
-            if (detail.isRegisterAble != 0) {
+            // override it. A missing isRegisterAble counts as 0.
+            int registerAble = detail.isRegisterAble != null ? detail.isRegisterAble : 0;
+            if (registerAble != 0) {
                 subscribeButton.setVisibility(View.VISIBLE);
             } else {
                 subscribeButton.setVisibility(View.GONE);
             }
-            if (detailSubPackage.regisState && detail.isRegisterAble == 1) {
+            if (detailSubPackage.regisState && registerAble == 1) {
                 subscribeButton.setVisibility(View.GONE);
-            } else if (!detailSubPackage.regisState && detail.isRegisterAble == 2) {
+            } else if (!detailSubPackage.regisState && registerAble == 2) {
                 subscribeButton.setVisibility(View.GONE);
             }
             UiUtils.loadImage(itemView.getContext(), iconImage, detailSubPackage.iconUrl, R.drawable.ic_goi_data);
@@ -271,7 +272,7 @@ public class ServiceDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     listener.onAction(view, null, tab == ServiceTab.Subscribed ?
-                            Enums.RegisterAction.Register : Enums.RegisterAction.UnRegister, detail.code, detail.name, detail.price);
+                            Enums.RegisterAction.UnRegister : Enums.RegisterAction.Register, detail.code, detail.name, detail.price);
                 }
             });
         }

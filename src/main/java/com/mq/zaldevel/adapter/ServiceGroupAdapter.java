@@ -124,7 +124,7 @@ public class ServiceGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     if(listener != null && groups != null && groups.size() > 0){
-                        listener.onSeeAll(groups.get(e()));// e is position
+                        listener.onSeeAll(groups.get(getAdapterPosition()));
                     }
                 }
             });

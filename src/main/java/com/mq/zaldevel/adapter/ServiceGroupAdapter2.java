@@ -124,7 +124,7 @@ public class ServiceGroupAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // Nothing is reported while no groups are loaded.
                     if (listener != null && groups != null && groups.size() > 0){
-                        listener.onSeeAllClicked(groups.get(e()));
+                        listener.onSeeAllClicked(groups.get(getAdapterPosition()));
                     }
                 }
             });

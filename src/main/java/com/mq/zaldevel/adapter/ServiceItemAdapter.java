@@ -104,8 +104,8 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // reset the image to the placeholder
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if(holder instanceof ServiceItemHolder){
             ((ServiceItemHolder)holder).resetImage();
         }
@@ -138,7 +138,7 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Passes the filtered list, so the position indexes the list as shown, not the
                     // full item list.
                     if (listener != null && filteredItems != null && filteredItems.size() > 0) {
-                        listener.onItemClick(filteredItems, e());
+                        listener.onItemClick(filteredItems, getAdapterPosition());
                     }
                 }
             });

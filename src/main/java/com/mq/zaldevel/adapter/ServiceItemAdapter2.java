@@ -142,14 +142,14 @@ public class ServiceItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // Clicks that arrive while the list is empty are ignored.
                     if (listener != null && items != null && items.size() > 0)
-                        listener.onItemClick(items.get(e()), e());
+                        listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
             subscribeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null && items != null && items.size() > 0)
-                        listener.onSubscribeClick(view, items.get(e()), e());
+                        listener.onSubscribeClick(view, items.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
         }

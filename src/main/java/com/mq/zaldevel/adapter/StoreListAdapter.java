@@ -73,16 +73,16 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 Logger.error(com.mq.zaldevel.adapter.StoreListAdapter.TAG, "GoogleApiClient onConnected");
                                 try {
                                     if (com.mq.zaldevel.adapter.StoreListAdapter.this.map != null) {
-                                        com.mq.zaldevel.adapter.StoreListAdapter.this.map.a(true);
+                                        com.mq.zaldevel.adapter.StoreListAdapter.this.map.setMyLocationEnabled(true);
                                     }
                                     // The request and callback are created once and reused on
                                     // every connect, so reconnecting passes the same listener
                                     // object again.
                                     if (com.mq.zaldevel.adapter.StoreListAdapter.this.locationRequest == null) {
                                         com.mq.zaldevel.adapter.StoreListAdapter.this.locationRequest = LocationRequest.create()
-                                                .a(102)
-                                                .a(3000L)
-                                                .b(1000L);
+                                                .setPriority(102)
+                                                .setInterval(3000L)
+                                                .setFastestInterval(1000L);
                                     }
 
                                     if (com.mq.zaldevel.adapter.StoreListAdapter.this.locationCallback == null) {
@@ -103,7 +103,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                         }
 
                                                         if (com.mq.zaldevel.adapter.StoreListAdapter.this.map != null) {
-                                                            com.mq.zaldevel.adapter.StoreListAdapter.this.map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(langtitude, longtitude), 12));
+                                                            com.mq.zaldevel.adapter.StoreListAdapter.this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(langtitude, longtitude), 12));
                                                         }
                                                     }
                                                     // Kept for every fix so getLastLocation and the
@@ -136,10 +136,10 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .build();
             }
 
-            com.mq.zaldevel.adapter.StoreListAdapter.this.apiClient.e();
+            com.mq.zaldevel.adapter.StoreListAdapter.this.apiClient.connect();
 
             if (com.mq.zaldevel.adapter.StoreListAdapter.this.map != null) {
-                com.mq.zaldevel.adapter.StoreListAdapter.this.map.a(true);
+                com.mq.zaldevel.adapter.StoreListAdapter.this.map.setMyLocationEnabled(true);
             }
         }
     };
@@ -202,11 +202,23 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyDataSetChanged();
 
             if (loadingText != null) {
-                loadingText.setVisibility(View.VISIBLE);
+                loadingText.setVisibility(View.GONE);
             }
         }
 
         refreshMarkers();
+    }
+
+    /**
+     * Shows the map again after another screen covered it: the header reloads it and redraws the
+     * markers.
+     */
+    public void refresh() {
+        if (headerHolder != null) {
+            headerHolder.fragmentAdded = false;
+        }
+        markersAdded = false;
+        notifyDataSetChanged();
     }
 
     public List<ModelStore> getStores() {
@@ -226,7 +238,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * after that are all references dropped.
      */
     public void release() {
-        if (locationCallback != null && locationRequest != null && apiClient.j()) {
+        if (locationCallback != null && locationRequest != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationCallback);
         }
         clearMap();
@@ -248,8 +260,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void disconnectClient() {
-        if (apiClient != null && apiClient.j()) {
-            apiClient.g();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -289,8 +301,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // Releases the map together with the header holder
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Resetting both flags makes the next showMap on this holder run loadMap's setup again and
         // redraw the markers.
         if (holder instanceof com.mq.zaldevel.adapter.StoreListAdapter.SearchViewHolder) {
@@ -311,7 +323,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void clearMap() {
         if (map != null) {
-            map.a();
+            map.clear();
         }
         disconnectClient();
     }
@@ -338,6 +350,10 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (markersAdded) return;
         if (stores.size() > 0) {
             markersAdded = true;
+            // The markers drawn are those of this list only.
+            if (map != null) {
+                map.clear();
+            }
 
             BitmapDescriptor storeIcon = BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_store_item_n);
@@ -347,8 +363,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 stores.get(i).latitude,
                                 stores.get(i).longitude
                         ))
-                        .a(stores.get(i).name)
-                        .b(stores.get(i).addr)
+                        .title(stores.get(i).name)
+                        .snippet(stores.get(i).addr)
                         .icon(storeIcon);
 
                 if (map != null) {
@@ -358,7 +374,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The camera jumps to the first store at zoom 11 unless skipFirstCamera is set.
                 // The else branch clears that flag, so it suppresses the jump for one pass only.
                 if (!skipFirstCamera && i == 0 && map != null) {
-                    map.a(CameraUpdateFactory
+                    map.moveCamera(CameraUpdateFactory
                             .newLatLngZoom(new LatLng(
                                     stores.get(i).latitude,
                                     stores.get(i).longitude
@@ -503,14 +519,14 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     if (fragment != null) {
                         FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
-                        transaction.a(mapLayout.getId(), mapFragment);
-                        transaction.a(GGMapFragment.class.getCanonicalName());
-                        transaction.c();
+                        transaction.add(mapLayout.getId(), mapFragment);
+                        transaction.addToBackStack(GGMapFragment.class.getCanonicalName());
+                        transaction.commit();
                         fragmentAdded = true;
                     }
                 } else {
                     if (apiClient != null) {
-                        apiClient.e();
+                        apiClient.connect();
                     }
 
                     refreshMarkers();
@@ -547,7 +563,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Set before the camera move so the next refreshMarkers does not pull the
                         // camera back to the first store.
                         skipFirstCamera = true;
-                        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12));
                     }
                     if (listener != null) {
                         listener.onMyLocationClick();
@@ -573,7 +589,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A fix that arrived before this map existed is applied here at zoom 12. The location
             // callback moves the camera only on the first fix.
             if (lastLocation != null) {
-                map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12));
             }
         }
     }
@@ -597,9 +613,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (filteredStores.size() != 0) {
                             // filteredStores wins when it is non-empty. Both lists use the same
                             // header offset of one.
-                            listener.onStoreSelected(filteredStores.get(e() - 1));
+                            listener.onStoreSelected(filteredStores.get(getAdapterPosition() - 1));
                         } else {
-                            listener.onStoreSelected(stores.get(e() - 1));
+                            listener.onStoreSelected(stores.get(getAdapterPosition() - 1));
                         }
                     }
                 }

@@ -180,16 +180,17 @@ public class UtilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         sections.clear();
 
         sections.add(new UtilSection(context, R.string.label_util_section_cuocvienthong,
-                new int[] {R.string.label_util_item_tracuoc, R.string.label_util_item_napcuoc},
-                new int[] {R.drawable.bg_btn_state_tra_cuoc, R.drawable.bg_btn_state_nap_cuoc}));
+                new int[] {R.string.label_util_item_tracuoc, R.string.label_util_item_napcuoc, R.string.label_eload_scratch_claim},
+                new int[] {R.drawable.bg_btn_state_tra_cuoc, R.drawable.bg_btn_state_nap_cuoc, R.drawable.bg_btn_state_claim_scratch}));
 
         sections.add(new UtilSection(context, R.string.label_util_my_utility,
-                new int[] {R.string.label_util_item_myshare, R.string.label_mycredit},
-                new int[] {R.drawable.bg_btn_state_myshare, R.drawable.bg_btn_state_mycredit}));
+                new int[] {R.string.label_util_item_myshare, R.string.label_mycredit, R.string.label_util_item_chuyentien, R.string.label_util_item_ungtien},
+                new int[] {R.drawable.bg_btn_state_myshare, R.drawable.bg_btn_state_mycredit, R.drawable.bg_btn_state_chuyen_tien, R.drawable.bg_btn_state_ung_tien}));
 
         UtilSection khacSection = new UtilSection(context, R.string.label_util_section_khac,null, null);
         khacSection.addItem(context, R.string.label_util_item_timcuahang, R.drawable.bg_btn_state_tim_cua_hang);
         khacSection.addItem(context, R.string.label_myID, R.drawable.ic_image_2_new);
+        khacSection.addItem(context, R.string.label_game_logo, R.drawable.tab_icon_image_game_5);
         sections.add(khacSection);
 
         notifyDataSetChanged();

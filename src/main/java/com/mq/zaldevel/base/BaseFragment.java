@@ -536,7 +536,7 @@ public abstract class BaseFragment extends Fragment {
      * In a tab of the main screen the request goes through the top-level activity (ActivityMain's
      * command 3), otherwise through this screen's activity.
      */
-    protected void runWithPermissions(String[] permissions, Runnable onGranted, Runnable onDenied) {
+    public void runWithPermissions(String[] permissions, Runnable onGranted, Runnable onDenied) {
         Activity activity = getActivity();
         if (activity.getParent() != null) {
             ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_MAIN, 3, permissions, onGranted, onDenied);

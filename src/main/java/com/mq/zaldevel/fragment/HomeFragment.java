@@ -62,7 +62,7 @@ import com.mq.zaldevel.model.ModelServiceItem;
 import com.mq.zaldevel.model.ModelSubAccountInfo;
 import com.mq.zaldevel.model.ModelSubMainInfo;
 import com.mq.zaldevel.model.login.ModelListHotNews;
-import com.mq.zaldevel.navigation.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.util.AnalyticsTracker;
 import com.mq.zaldevel.util.AnimationHelper;
 import com.mq.zaldevel.util.AppConstants;
@@ -72,6 +72,8 @@ import com.mq.zaldevel.util.FunctIcon;
 import com.mq.zaldevel.util.Logger;
 import com.mq.zaldevel.util.PrefsHelper;
 import com.mq.zaldevel.util.UiUtils;
+import com.zaldevel.fragment.ServicesFragment;
+import com.zaldevel.fragment.VasFunctionFragment;
 import com.viewpagerindicator.IconPageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.vtg.app.mymytel.R;
@@ -110,7 +112,7 @@ public class HomeFragment extends BaseFragment {
             // banners.
             int newPosition = bannerPager.getCurrentItem() == (bannerPager.getAdapter()
                     .getCount() - 1) ? 0 : bannerPager.getCurrentItem() + 1;
-            bannerPager.a(newPosition, true);
+            bannerPager.setCurrentItem(newPosition, true);
         }
     };
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -152,7 +154,7 @@ public class HomeFragment extends BaseFragment {
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!isOnline()) {
+                if (!isNetworkAvailable()) {
                     swipeRefresh.setRefreshing(false);
                     return;
                 }
@@ -177,7 +179,7 @@ public class HomeFragment extends BaseFragment {
         mobileNo.setOnClickListener(clickListener);
         this.avatarView = (ImageView) rootView.findViewById(R.id.img_avatar);
         this.avatarView.setOnClickListener(clickListener);
-        mobileNo.setText(SessionApi.getIsdn());
+        mobileNo.setText(sessionApi.getIsdn());
 
         bindFunctLabels();
         // Set default language.
@@ -251,10 +253,9 @@ public class HomeFragment extends BaseFragment {
         if (functItems == null || functItems.isEmpty()) {
             return;
         }
-        // Fills the four configurable slots. Any home list with at least one item must hold at
-        // least four entries here, or get(i) throws IndexOutOfBoundsException. A null entry leaves
+        // Fills the four configurable slots, or as many as the home list holds. A null entry leaves
         // that slot's icon and label unchanged.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Math.min(4, functItems.size()); i++) {
             final ModelAppConfig.FunctItem fItem = functItems.get(i);
             if (fItem == null) {
                 continue;
@@ -311,9 +312,9 @@ public class HomeFragment extends BaseFragment {
 
     private void cacheFunctIcons(final ModelAppConfig appConfig) {
         // Writes icons for the first nine config items to item_00 through item_08 in the private
-        // "icons" directory. functItems must hold at least nine entries. Items without an http URL
-        // are already local and are skipped.
-        for (int i = 0; i < 9; i++) {
+        // "icons" directory, or as many as functItems holds. Items without an http URL are already
+        // local and are skipped.
+        for (int i = 0; i < Math.min(9, functItems.size()); i++) {
             final String fileName = "item_0" + i;
             final ModelAppConfig.FunctItem fItem = functItems.get(i);
             if (fItem == null || !fItem.normalIconUrl.contains("http")) {
@@ -493,7 +494,7 @@ public class HomeFragment extends BaseFragment {
         }
         // Redraws the account area from the session copy so the labels and balances use the new
         // language.
-        showAccountInfo(SessionApi.subAccountInfo, true);
+        showAccountInfo(sessionApi.subAccountInfo, true);
         loadHotNews(true);
     }
 
@@ -561,7 +562,7 @@ public class HomeFragment extends BaseFragment {
                                 ArrayList<ModelPromotion> pros = new ArrayList<>();
                                 pros.add(pro);
                                 cacheTabView.setVisibility(View.VISIBLE);
-                                navigateTo(new PromotionDetailFragment()
+                                openFragment(new PromotionDetailFragment()
                                         .setPromotions(pros, 0)
                                         .setShowRecharge(true));
                                 break;
@@ -654,7 +655,7 @@ public class HomeFragment extends BaseFragment {
                 openProfile();
                 break;
             case R.id.btn_home_noti:
-                navigateTo(new NotificationFragment());
+                openFragment(new NotificationFragment());
                 break;
             case R.id.btn_see_all:
                 if (bannerPager == null || hotNews == null || hotNews.size() == 0) {
@@ -667,15 +668,15 @@ public class HomeFragment extends BaseFragment {
                 }
                 switch (hn.type) {
                     case 0:
-                        ActivityNavigator.openActivity("ACTIVITY_MAIN", 5, 2);
+                        ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_MAIN, 5, 2);
                         break;
                     case 1:
                         this.cacheTabView.setVisibility(View.VISIBLE);
-                        navigateTo(new OffersFragment());
+                        openFragment(new OffersFragment());
                         break;
                     case 2:
                         this.cacheTabView.setVisibility(View.VISIBLE);
-                        navigateTo(new NewsListFragment());
+                        openFragment(new NewsListFragment());
                         break;
                 }
                 AnalyticsTracker.trackEvent("Click", "HotNews");
@@ -704,16 +705,16 @@ public class HomeFragment extends BaseFragment {
                         final ModelAppConfig.FunctItem fItem = functItems.get(i);
                         // if app config item is nil or inactive for this subscriber type, show a toast
                         if (fItem == null || fItem.isActive == 0
-                                || (SessionApi.isPrepaid() && fItem.isActive == 2)
-                                || (!SessionApi.isPrepaid() && fItem.isActive == 1)) {
+                                || (sessionApi.isPrepaid() && fItem.isActive == 2)
+                                || (!sessionApi.isPrepaid() && fItem.isActive == 1)) {
                             String lang = AppHelper.getCurrentLanguage(getActivity().getApplicationContext());
                             if (lang.equals("en")) {
                                 if (fItem != null) {
-                                    UiUtils.showToast(getActivity(), fItem.enMsg);
+                                    UiUtils.showMessage(getActivity(), fItem.enMsg);
                                 }
                             } else {
                                 if (fItem != null) {
-                                    UiUtils.showToast(getActivity(), fItem.localMsg);
+                                    UiUtils.showMessage(getActivity(), fItem.localMsg);
                                 }
                             }
                             break;
@@ -730,10 +731,10 @@ public class HomeFragment extends BaseFragment {
                             frg.setTitle(fItem.uri.getTitile(languageCode));
                             frg.setServiceCode(fItem.uri.serviceCode);
                             cacheTabView.setVisibility(View.VISIBLE);
-                            if (SessionApi.isPrepaid()) {
-                                navigateTo(frg);
+                            if (sessionApi.isPrepaid()) {
+                                openFragment(frg);
                             } else {
-                                UiUtils.showToast(getContext(),getString(R.string.noti_not_supported_debit_air_time));
+                                UiUtils.showMessage(getContext(),getString(R.string.noti_not_supported_debit_air_time));
                             }
                             break;
                         }
@@ -779,25 +780,25 @@ public class HomeFragment extends BaseFragment {
                             switch (funct) {
                                 case 0:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new ChargeSummaryFragment());
+                                    openFragment(new ChargeSummaryFragment());
                                     break;
                                 case 1:
                                     // AppConstants.flag selects the recharge dialog over the card
                                     // top-up screen.
                                     if (AppConstants.flag) {
-                                        openRecharge((RechargeDialog.RechargeListener) null);
+                                        showRechargeDialog((RechargeDialog.RechargeListener) null);
                                     } else {
                                         cacheTabView.setVisibility(View.VISIBLE);
-                                        navigateTo(new CardTopUpFragment());
+                                        openFragment(new CardTopUpFragment());
                                     }
                                     break;
                                 case 2:
                                     // With no data package name, the user is offered to change the
                                     // package first. Close does nothing, and confirm opens the
                                     // package change screen.
-                                    if (SessionApi == null || SessionApi.subAccountInfo == null
-                                            || SessionApi.subAccountInfo.dataPkgName == null
-                                            || SessionApi.subAccountInfo.dataPkgName.isEmpty()) {
+                                    if (sessionApi == null || sessionApi.subAccountInfo == null
+                                            || sessionApi.subAccountInfo.dataPkgName == null
+                                            || sessionApi.subAccountInfo.dataPkgName.isEmpty()) {
                                         AnalyticsTracker.trackScreen("NotifyEmptyDataPurchase");
                                         new MessageDialog(getActivity())
                                                 .setMessage(getString(R.string.notify_empty_data_purchase))
@@ -808,43 +809,43 @@ public class HomeFragment extends BaseFragment {
                                                     public void onPositiveClick(MessageDialog dialog) {
                                                         dialog.dismiss();
                                                         cacheTabView.setVisibility(View.VISIBLE);
-                                                        navigateTo(new ChangeDataPackageFragment());
+                                                        openFragment(new ChangeDataPackageFragment());
                                                     }
                                                 }).show();
                                     } else {
                                         cacheTabView.setVisibility(View.VISIBLE);
-                                        navigateTo(new BuyDataFragment());
+                                        openFragment(new BuyDataFragment());
                                     }
                                     break;
                                 case 3:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new ChangeDataPackageFragment());
+                                    openFragment(new ChangeDataPackageFragment());
                                     break;
                                 case 4:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new BuyNumberFragment().
+                                    openFragment(new BuyNumberFragment().
                                             setServiceCode(Enums.ServiceCommand.MuaSo));
                                     break;
                                 case 5:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new BuyNumberFragment().
+                                    openFragment(new BuyNumberFragment().
                                             setServiceCode(Enums.ServiceCommand.DoiSo));
                                     break;
                                 case 6:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new RestoreNumberFragment());
+                                    openFragment(new RestoreNumberFragment());
                                     break;
                                 case 7:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new ChangeSimFragment());
+                                    openFragment(new ChangeSimFragment());
                                     break;
                                 case 8:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new LockIsdnFragment());
+                                    openFragment(new LockIsdnFragment());
                                     break;
                                 case 9:
                                     cacheTabView.setVisibility(View.VISIBLE);
-                                    navigateTo(new FindStoreFragment());
+                                    openFragment(new FindStoreFragment());
                                     break;
                             }
                         }
@@ -856,16 +857,16 @@ public class HomeFragment extends BaseFragment {
             }
             break;
             case R.id.funct_10:
-                navigateTo(new ReserveNumberFragment());
+                openFragment(new ReserveNumberFragment());
                 break;
             case R.id.funct_03:
                 openUpdateApp();
                 break;
 	    case R.id.funct_08:
-		navigateTo(new MyShareFragment());
+		openFragment(new MyShareFragment());
 		break;
             case R.id.layout02:
-                navigateTo(new HomeDetailNewFragment());
+                openFragment(new HomeDetailNewFragment());
                 break;
         }
     }
@@ -873,8 +874,6 @@ public class HomeFragment extends BaseFragment {
     private void openUpdateApp() {
         String link = getString(R.string.url_update_version_app);
         AppHelper.openUrl(getContext(), link);
-        // The activity is closed right after the update link is opened.
-        getActivity().finish();
     }
 
     private void openProfile() {
@@ -889,12 +888,12 @@ public class HomeFragment extends BaseFragment {
     private void openProfileInfo() {
         // The personal info screen needs both an id number and an id type. Otherwise an error is
         // shown.
-        if (SessionApi.mainInfo.idNo == null || SessionApi.mainInfo.idNo.equals("")
-                || SessionApi.mainInfo.idType == null || SessionApi.mainInfo.idType.equals("")) {
+        if (sessionApi.mainInfo.idNo == null || sessionApi.mainInfo.idNo.equals("")
+                || sessionApi.mainInfo.idType == null || sessionApi.mainInfo.idType.equals("")) {
             UiUtils.showError(getActivity(), getString(R.string.personal_info_message_empty_profile));
             return;
         } else {
-            navigateTo(new PersonalInfoFragment());
+            openFragment(new PersonalInfoFragment());
         }
     }
 
@@ -905,7 +904,7 @@ public class HomeFragment extends BaseFragment {
 
     private void refreshData() {
         this.swipeRefresh.setRefreshing(true);
-        sendRequest("wsGetSubMainInfo", null, ModelSubMainInfo.class,
+        request("wsGetSubMainInfo", null, ModelSubMainInfo.class,
                 new RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object data) {
@@ -943,9 +942,9 @@ public class HomeFragment extends BaseFragment {
         if (modelSubMainInfo == null) {
             return;
         }
-        Logger.debug(this.logTag, modelSubMainInfo.toString());
+        Logger.debug(this.tag, modelSubMainInfo.toString());
         // openProfileInfo later reads the identity fields from this session copy.
-        SessionApi.mainInfo = modelSubMainInfo;
+        sessionApi.mainInfo = modelSubMainInfo;
 
         this.userNameView.setText(modelSubMainInfo.name);
         if (modelSubMainInfo.avatar_url != null && modelSubMainInfo.avatar_url.length() > 0) {
@@ -966,7 +965,7 @@ public class HomeFragment extends BaseFragment {
         if (modelSubAccountInfo == null) {
             return;
         }
-        SessionApi.subAccountInfo = modelSubAccountInfo;
+        sessionApi.subAccountInfo = modelSubAccountInfo;
         modelSubAccountInfo.name = modelSubAccountInfo.name == null ? "" : modelSubAccountInfo.name;
         modelSubAccountInfo.dataPkgName = modelSubAccountInfo.dataPkgName == null ? "" : modelSubAccountInfo.dataPkgName;
         if (!modelSubAccountInfo.name.equals("")) {
@@ -975,16 +974,16 @@ public class HomeFragment extends BaseFragment {
         this.mainPlanView.setText(modelSubAccountInfo.name);
 
         setFixedLabels();
-        if (SessionApi.isPrepaid()) {
+        if (sessionApi.isPrepaid()) {
             modelSubAccountInfo.mainAcc = modelSubAccountInfo.mainAcc == null ? 0 : modelSubAccountInfo.mainAcc;
             modelSubAccountInfo.proAcc = modelSubAccountInfo.proAcc == null ? 0 : modelSubAccountInfo.proAcc;
             this.mainAccountView.setText(UiUtils.formatMoney(getActivity(), modelSubAccountInfo.mainAcc));
             this.promoAccountView.setText(UiUtils.formatMoney(getActivity(), modelSubAccountInfo.proAcc));
         }else{
-            modelSubAccountInfo.mainAcc = modelSubAccountInfo.mainAcc == null ? 0 : modelSubAccountInfo.mainAcc;
-            modelSubAccountInfo.proAcc = modelSubAccountInfo.proAcc == null ? 0 : modelSubAccountInfo.proAcc;
-            this.mainAccountView.setText(UiUtils.formatMoney(getActivity(), modelSubAccountInfo.mainAcc));
-            this.promoAccountView.setText(UiUtils.formatMoney(getActivity(), modelSubAccountInfo.proAcc));
+            modelSubAccountInfo.prePost = modelSubAccountInfo.prePost == null ? 0 : modelSubAccountInfo.prePost;
+            modelSubAccountInfo.debPost = modelSubAccountInfo.debPost == null ? 0 : modelSubAccountInfo.debPost;
+            this.mainAccountView.setText(UiUtils.formatMoney(getActivity(), modelSubAccountInfo.prePost));
+            this.promoAccountView.setText(UiUtils.formatMoney(getActivity(), modelSubAccountInfo.debPost));
         }
         this.dataRemainingView.setText(UiUtils.formatVolume(getActivity(), modelSubAccountInfo.dataVolume));
     }
@@ -992,8 +991,8 @@ public class HomeFragment extends BaseFragment {
     private void loadSubAccountInfo() {
         Log.e("getSubAccountInfo", "running!");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("subType", SessionApi.getSubType());
-        sendRequest("wsGetSubAccountInfo", params, ModelSubAccountInfo.class,
+        params.put("subType", sessionApi.getSubType());
+        request("wsGetSubAccountInfo", params, ModelSubAccountInfo.class,
                 new RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object data) {
@@ -1058,17 +1057,21 @@ public class HomeFragment extends BaseFragment {
     private int bannerHeight = 0;
 
     /**
-     * The hot news list is always cleared first. Items are added, and the first image is loaded,
-     * only while no banner size is known yet. setupBanner then runs from the image callback.
+     * The hot news list is replaced by list. The first image is loaded only while no banner size
+     * is known yet, and setupBanner then runs from the image callback; later lists only refresh
+     * the pager.
      */
     private void setHotNews(List<ModelHotNews> list) {
         this.hotNews.clear();
+        if (list != null) {
+            hotNews.addAll(list);
+        }
+        if (bannerPager != null) {
+            bannerPager.getAdapter().notifyDataSetChanged();
+            ((IconPageIndicator) rootView.findViewById(R.id.indicator)).notifyDataSetChanged();
+        }
         if (list != null && list.size() > 0) {
             if(this.bannerWidth==0) {
-                if (hotNews == null) {
-                    hotNews = new ArrayList<ModelHotNews>();
-                }
-                hotNews.addAll(list);
 
                 // Only the first item's image decides the banner's aspect ratio. The other banners
                 // are shown at that same ratio.
@@ -1127,10 +1130,10 @@ public class HomeFragment extends BaseFragment {
 
             String deviceToken = PrefsHelper.getString(getActivity(), "KEY_DEVICE_TOKEN", "");
             HashMap<String, Object> params = new HashMap<>();
-            params.put("isdn", SessionApi.getIsdn());
+            params.put("isdn", sessionApi.getIsdn());
             params.put("token", deviceToken);
             params.put("os", "0");
-            request("wsUpdateDeviceToken", params, new RequestCallback() {
+            request("wsUpdateDeviceToken", params, null, new RequestCallback() {
                 @Override
                 public void onRequestFinish(boolean success, Object data) {
 
@@ -1278,9 +1281,9 @@ public class HomeFragment extends BaseFragment {
         }
         this.swipeRefresh.setRefreshing(true);
         HashMap<String, Object> params = new HashMap<>();
-        params.put("isdn", SessionApi.getIsdn());
+        params.put("isdn", sessionApi.getIsdn());
         params.put("notificationId", notificationId);
-        request("wsLogClickNotification", params, new RequestCallback() {
+        request("wsLogClickNotification", params, null, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object data) {
                 UiUtils.hideLoading();
@@ -1299,7 +1302,7 @@ public class HomeFragment extends BaseFragment {
         this.cacheTabView.setVisibility(View.VISIBLE);
         // Navigation happens only when a service code is present.
         if (service != null) {
-            navigateTo(new ServiceDetailAltFragment().showItems(items, 0).setCategory(ServicesFragment.ServiceTab.Recommend));
+            openFragment(new ServiceDetailAltFragment().showItems(items, 0).setCategory(ServicesFragment.ServiceTab.Recommend));
         }
     }
 
@@ -1307,7 +1310,7 @@ public class HomeFragment extends BaseFragment {
         ArrayList<ModelNews> news = new ArrayList<>();
         news.add(new ModelNews(service,name,image));
         this.cacheTabView.setVisibility(View.VISIBLE);
-        navigateTo(new NewsDetailFragment().setNews(news, 0).setSearchText(""));
+        openFragment(new NewsDetailFragment().setNews(news, 0).setSearchText(""));
     }
 
     private void handleNotiType(String service) {
@@ -1315,21 +1318,21 @@ public class HomeFragment extends BaseFragment {
         switch (service) {
             case "charge_his":
                 this.cacheTabView.setVisibility(View.VISIBLE);
-                navigateTo(new ChargeSummaryFragment());
+                openFragment(new ChargeSummaryFragment());
                 break;
             case "recharge":
                 this.cacheTabView.setVisibility(View.VISIBLE);
-                navigateTo(new CardTopUpFragment());
+                openFragment(new CardTopUpFragment());
                 break;
             case "buy_packs":
-                openTab(3);
+                selectMainTab(3);
                 break;
             case "data_plans":
                 this.cacheTabView.setVisibility(View.VISIBLE);
-                navigateTo(new ChangeDataPackageFragment());
+                openFragment(new ChangeDataPackageFragment());
                 break;
             case "Services":
-                openTab(2);
+                selectMainTab(2);
                 break;
         }
     }

@@ -15,11 +15,7 @@ public class ModelExperience3G4G extends ModelCacheExt {
     public List<Link> links = new ArrayList<>();
 
 
-    /**
-     * Non-static inner class, so each Link needs an enclosing ModelExperience3G4G instance to be
-     * created.
-     */
-    public class Link extends ModelBase {
+    public static class Link extends ModelBase {
         public String iconUrl;
         public String sourceLink;
         public String shortDes;

@@ -30,6 +30,9 @@ public class ModelSubMainInfo extends ModelCache {
     @JsonProperty("subType")
     public int subType;
 
+    @JsonProperty("subId")
+    public String subId;
+
     public static ModelSubMainInfo loadFromCache(Context context) {
         return (ModelSubMainInfo) ModelCache.loadFromCache(context, KEY, ModelSubMainInfo.class);
     }

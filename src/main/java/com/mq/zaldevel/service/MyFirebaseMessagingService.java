@@ -1,10 +1,12 @@
 package com.mq.zaldevel.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -20,6 +22,8 @@ import com.vtg.app.mymytel.R;
  * Receives the push messages from Firebase Cloud Messaging.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String CHANNEL_ID = "notifications";
+
     /**
      * Called when message is received.
      *
@@ -27,10 +31,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Title and body come from the notification payload; the other four fields come from the
-        // data map, where a missing key yields null.
-        String title = remoteMessage.getNotification().getTitle();
-        String message = remoteMessage.getNotification().getBody();
+        // Title and body come from the notification payload (none in a data-only message); the
+        // other four fields come from the data map, where a missing key yields null.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String message = notification != null ? notification.getBody() : null;
         String image = remoteMessage.getData().get("image");
         String serviceCode = remoteMessage.getData().get("serviceCode");
         String notiType = remoteMessage.getData().get("notificationType");
@@ -50,14 +55,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("KEY_NOTI_TYPE", notiType);
         intent.putExtra("KEY_NOTI_ID", notiId);
 
+        // The server's notificationId becomes the Android notification id (0 when missing), so a
+        // repeated id replaces the earlier notification. It is the request code too, so each
+        // notification keeps its own extras.
+        int id = notiId != null && notiId.length() > 0 ? Integer.parseInt(notiId) : 0;
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The large icon is loaded from the "image" URL before the notification is built, so
         // posting waits on that call.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setLargeIcon(BitmapUtils.loadBitmapFromUrl(image))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle(title)
@@ -67,9 +76,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // The server's notificationId becomes the Android notification id, so a repeated id
-        // replaces the earlier notification.
-        int id = Integer.parseInt(notiId);
+        // From API 26 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManger.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.label_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManger.notify(id, notificationBuilder.build());
     }
 

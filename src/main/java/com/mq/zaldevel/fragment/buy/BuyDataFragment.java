@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brirodor.observer.ObserverManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mq.zaldevel.adapter.PackageAdapter;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.SwipeRefreshFragment;
-import com.mq.zaldevel.navigation.ActivityNavigator;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.mq.zaldevel.model.ModelDataAccountDetail;
 import com.mq.zaldevel.model.ModelDataVolumeLevel;
@@ -62,7 +62,7 @@ public class BuyDataFragment extends SwipeRefreshFragment {
             TextView txtVolume = (TextView) item.findViewById(R.id.txt_volume);
             TextView txtPrice = (TextView) item.findViewById(R.id.txt_price);
             txtVolume.setText(UiUtils.formatVolume(context, dataVolumeLevel.volume));
-            txtPrice.setText(UiUtils.formatPrice(context, (double) dataVolumeLevel.price));
+            txtPrice.setText(UiUtils.formatMoney(context, (double) dataVolumeLevel.price));
             // The first cell starts selected and has no left connector. The last cell has no right
             // connector, so the bar has open ends.
             if (i == 0) {
@@ -164,7 +164,7 @@ public class BuyDataFragment extends SwipeRefreshFragment {
             }
 
         });
-        adapter.setSession(session);
+        adapter.setSession(sessionApi);
 
         packageList.setAdapter(adapter);
 
@@ -175,7 +175,7 @@ public class BuyDataFragment extends SwipeRefreshFragment {
         if (mainPackage != null && mainPackage.code != null) {
             DataPackageInfoFragment f = new DataPackageInfoFragment();
             f.setPackageCode(mainPackage.code);
-            pushFragment(f);
+            openFragment(f);
         }
     }
 
@@ -198,15 +198,15 @@ public class BuyDataFragment extends SwipeRefreshFragment {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("actionType", Enums.RegisterAction.Register);
+        params.put("actionType", Enums.RegisterAction.Register.getCode());
         params.put("packageCode", mainPackage.code);
         params.put("price", level.price);
         params.put("volume", level.volume);
-        params.put("subType", session.getSubType());
+        params.put("subType", sessionApi.getSubType());
 
         // Loading is hidden in onBuyResult on both the success and failure paths.
         UiUtils.showLoading(getActivity());
-        requestAction("wsDoBuyData", params, new BaseFragment.RequestCallback() {
+        request("wsDoBuyData", params, null, new BaseFragment.RequestCallback() {
 
             @Override
             public void onRequestFinish(boolean isSuccess, Object object) {
@@ -226,7 +226,7 @@ public class BuyDataFragment extends SwipeRefreshFragment {
         // A failure with no server message closes the loading and shows nothing else.
         if (!isSuccess) {
             if (msg != null) {
-                UiUtils.showErrorMessage(getActivity(), msg);
+                UiUtils.showError(getActivity(), msg);
             }
 
             return;
@@ -234,8 +234,8 @@ public class BuyDataFragment extends SwipeRefreshFragment {
 
         // The volume is appended with an MB suffix; for example, volume 500 gives "... 500MB".
         // Afterwards the account detail is reloaded to show the new package.
-        UiUtils.showSuccessMessage(getActivity(), getResources().getString(R.string.noti_purchase_success) + " " + level.volume + "MB");
-        ActivityNavigator.post("ACTIVITY_HOME", new Object[]{6, 0});
+        UiUtils.showSuccess(getActivity(), getResources().getString(R.string.noti_purchase_success) + " " + level.volume + "MB");
+        ObserverManager.notifyOne("ACTIVITY_HOME", new Object[]{6, 0});
         refreshData();
     }
 
@@ -261,14 +261,14 @@ public class BuyDataFragment extends SwipeRefreshFragment {
         if (firstLoad) {
             firstLoad = false;
         } else {
-            prepareRefresh();
+            onRefreshStart();
             refreshing = true;
             swipeRefresh.setRefreshing(true);
         }
 
         HashMap<String, Object> param = new HashMap<String, Object>();
-        param.put("subType", session.getSubType());
-        requestData("wsGetDataAccountDetail", param, ModelDataAccountDetail.class, new BaseFragment.RequestCallback() {
+        param.put("subType", sessionApi.getSubType());
+        request("wsGetDataAccountDetail", param, ModelDataAccountDetail.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean isSuccess, Object obj) {
                 handleResult(isSuccess, obj, null);
@@ -323,7 +323,7 @@ public class BuyDataFragment extends SwipeRefreshFragment {
                         //pop current buy data pkg fragment btn back
                         popBackStackSafely();
                         ChangeDataPackageFragment f = new ChangeDataPackageFragment();
-                        pushFragment(f);
+                        openFragment(f);
                     } catch (Exception e) {
 
                     }

@@ -54,11 +54,11 @@ public class BuyNumberFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cached view is reused, so the service info is not reloaded.
-        if (cachedView != null)
-            return cachedView;
+        if (this.rootView != null)
+            return this.rootView;
 
         View rootView = inflater.inflate(R.layout.frgmt_muaso_01, container, false);
-        setupBaseViews(rootView);
+        initHeader(rootView);
 
         Button btnBuy = (Button) rootView.findViewById(R.id.btn_muaso);
         btnBuy.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class BuyNumberFragment extends BaseFragment {
         params.put("serviceCode", serviceCode.getCode());
         params.put("subType", sessionApi.getSubType());
         showLoading();
-        sendRequest("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
+        request("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object object) {
                 hideLoading();
@@ -116,7 +116,7 @@ public class BuyNumberFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

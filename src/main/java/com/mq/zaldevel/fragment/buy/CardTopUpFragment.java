@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.api.ModelDoActionParser;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.model.ModelDoAction;
@@ -49,9 +50,9 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A cached view is returned as-is, so fields, listeners and the prefilled number are not
         // set again.
-        if (cachedView != null) return cachedView;
+        if (rootView != null) return rootView;
         View v = inflater.inflate(R.layout.frgmt_nap_cuoc_detail, container, false);
-        bindBaseViews(v);
+        initHeader(v);
         bindViews(v);
         String input = AppHelper.getCurrentUserName(getActivity());
         if (input != null) {
@@ -88,8 +89,8 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.btn_nap_cuoc).setOnClickListener(this);
         view.findViewById(R.id.btn_open_contact).setOnClickListener(this);
 
-        View btn_scan_qr = cachedView.findViewById(R.id.btn_scan_qr);
-        View splitLine = cachedView.findViewById(R.id.splitLine);
+        View btn_scan_qr = view.findViewById(R.id.btn_scan_qr);
+        View splitLine = view.findViewById(R.id.splitLine);
         btn_scan_qr.setVisibility(View.VISIBLE);
         btn_scan_qr.setOnClickListener(this);
         splitLine.setVisibility(View.VISIBLE);
@@ -126,7 +127,7 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
             }
 
             case R.id.btn_nap_cuoc_close: {
-                closeScreen();
+                goBack();
                 break;
             }
 
@@ -136,7 +137,7 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
             }
 
             case R.id.btn_scan_qr:
-                openScanner(new QrScanFragment.QrScanListener() {
+                openQrScanner(new QrScanFragment.QrScanListener() {
                     @Override
                     public void onCodeScanned(String code) {
                         // Only the saved value is set; the field is updated when this screen
@@ -180,7 +181,7 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
 
     private void pickContact() {
         String permission = Manifest.permission.READ_CONTACTS;
-        requestPermission(new String[]{permission}, new Runnable() {
+        runWithPermissions(new String[]{permission}, new Runnable() {
             @Override
             public void run() {
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -239,6 +240,8 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
                 // A null model counts as a failed top-up, and the fields are kept.
                 if (model != null) {
                     model.showUserMsg(getActivity());
+                    // The home tab reads the new balance when it shows again.
+                    ObserverManager.notifyOne("ACTIVITY_HOME", new Object[]{6, 0});
                     edt_phone_number.setText("");
                     edt_card_code.setText("");
                 } else {
@@ -249,7 +252,7 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             protected void onError(String errorCode, String errorMsg, int httpCode) {
-                Logger.error(logTag, "WS_DO_RECHARGE failed. " + errorCode);
+                Logger.error(tag, "WS_DO_RECHARGE failed. " + errorCode);
                 // A 401 goes to handleUnauthorized without resetting retryCount.
                 if (httpCode == 401) {
                     handleUnauthorized();
@@ -275,12 +278,12 @@ public class CardTopUpFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected int getCloseIconRes() {
+    protected int getBackButtonBackground() {
         return R.drawable.bg_btn_state_close;
     }
 }

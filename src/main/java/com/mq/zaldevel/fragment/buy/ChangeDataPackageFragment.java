@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.adapter.DataPackageAdapter2;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.SwipeRefreshFragment;
 import com.mq.zaldevel.config.AppConfigManager;
-import com.mq.zaldevel.navigation.ActivityNavigator;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.mq.zaldevel.model.ModelAppConfig;
 import com.mq.zaldevel.model.ModelDataPackage;
@@ -55,11 +55,11 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		appConfig = AppConfigManager.getInstance().getAppConfig();
+		appConfig = AppConfigManager.getInstance().getConfig();
 		// A reused view skips inflation, so listeners and the first loadData run once per view.
 		// appConfig is still re-read above.
-		if (cachedView != null)
-			return cachedView;
+		if (rootView != null)
+			return rootView;
 		return inflateView(R.layout.frgmt_doi_goi, inflater, container);
 	}
 
@@ -69,9 +69,9 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 	private View inflateView(int resource, LayoutInflater inflater,
 			ViewGroup container) {
 		View root = inflater.inflate(resource, container, false);
-		setupViews(root);
+		initHeader(root);
 		setupSwipeRefresh(root);
-		setContractView(this);
+		attachView(this);
 		emptyLayout = root.findViewById(R.id.empty_page_data_plans_layout);
 		emptyImage = emptyLayout.findViewById(R.id.empty_page_data_plans_img);
 
@@ -86,11 +86,11 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 				// agree. adapter.getItems() is the list as shown, which may be filtered, so
 				// position indexes into it.
 				if (searching && searchActive) {
-					navigateTo(new DataPackagePageFragment()
+					openFragment(new DataPackagePageFragment()
 							.withSearchText(searchKeyword)
 							.showPackages(adapter.getItems(), position));
 				} else {
-					navigateTo(new DataPackagePageFragment()
+					openFragment(new DataPackagePageFragment()
 							.showPackages(adapter.getItems(), position));
 				}
 			}
@@ -182,18 +182,13 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 	}
 
 	@Override
-	protected int getBackgroundResId() {
+	protected int getIconRes() {
 		return R.drawable.bg_btn_state_search;
 	}
 
 	@Override
-	protected boolean isSearchable() {
+	protected boolean hasBackButton() {
 		return true;
-	}
-
-	@Override
-	protected void onSearchCleared() {
-		resetSearch();
 	}
 
 	@Override
@@ -229,7 +224,7 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 	public void loadData() {
 		// The first call reads the cache, and onCacheLoaded may then refresh. Later calls skip the
 		// cache and refresh with the spinner shown.
-		if (dataLoaded) {
+		if (cacheLoaded) {
 			refreshing = true;
 			if (swipeRefresh != null)
 				swipeRefresh.setRefreshing(true);
@@ -255,8 +250,8 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 		}
 		// Set even when no usable cache was found, so the next loadData goes straight to the
 		// network.
-		dataLoaded = true;
-		if (shouldRefresh()) {
+		cacheLoaded = true;
+		if (isReady()) {
 			// refreshing is set only when cached rows are already shown. handleResult then clears
 			// them before adding the fresh list, so rows are not doubled.
 			if (cache != null && adapter != null && adapter.getDataCount() > 0){
@@ -272,7 +267,7 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 	protected void refreshData() {
 		super.refreshData();
 		if (adapter != null && adapter.getDataCount() > 0)
-			resetContent();
+			hideLoading();
 		requestList("wsGetAllDataPackages", null, ModelDataPackage.class, new BaseFragment.RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
@@ -296,7 +291,7 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 			// Search state is reset so the refreshed list is shown unfiltered. Any exception from
 			// clearing the input is ignored, so the refresh still proceeds.
 			if (isSearchActive()) {
-				clearSearchInput();
+				hideSearchPanel();
 				this.searching = false;
 				this.searchKeyword = "";
 			}
@@ -309,8 +304,7 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 		// While a search is active and rows exist, incoming data is not applied. The current
 		// filtered view stays, and true is returned.
 		if (isSearchActive() && adapter != null && adapter.getAllItems().size() > 0) {
-			resetContent();
-			showContent();
+			hideLoading();
 			return true;
 		}
 		if (super.handleResult(success, data, message)) {
@@ -346,12 +340,12 @@ public class ChangeDataPackageFragment extends SwipeRefreshFragment implements
 					adapter.refreshItems();
 			}
 
-			ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+			ObserverManager.notifyOne("ACTIVITY_HOME", new Object[]{6, 0});
 		}
 		selectedPackage = null;
 	}
 	@Override
-	public void onEvent(String source, String key, Object data) {
+	public void onNotify(String source, String key, Object data) {
 		// Sent by DataPackagePageFragment after a successful change. It marks the package last
 		// tapped here as processing.
 		if (key.equals("KEY_CHANGE_DATA_PKG_SUCCESS")) {

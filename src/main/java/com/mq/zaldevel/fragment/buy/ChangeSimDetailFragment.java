@@ -32,15 +32,15 @@ public class ChangeSimDetailFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (cachedView != null)
-			return cachedView;
+		if (rootView != null)
+			return rootView;
 		return inflateView(R.layout.frgmt_doi_sim_detail, inflater, container);
 	}
 
 	private View inflateView(int resource, LayoutInflater inflater,
 			ViewGroup container) {
 		View root = inflater.inflate(resource, container, false);
-		setupViews(root);
+		initHeader(root);
 		submitButton = (Button) root.findViewById(R.id.btn_doi_sim_detail);
 		numberInput = (EditText) root.findViewById(R.id.edt_number);
 		// The number is capped at 12 characters and the serial at 32.
@@ -79,13 +79,20 @@ public class ChangeSimDetailFragment extends BaseFragment {
 		serialInput.setText(serial);
 		updateTitle();
 	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Keeps the typed serial, so coming back here shows it again.
+		serial = serialInput.getText().toString();
+	}
 	@Override
 	protected String getTitle() {
 		return getString(R.string.label_util_item_doisim);
 	}
 
 	private void scanSerial() {
-		openQrScanner(new QrScanner.QrScanListener() {
+		openQrScanner(new QrScanFragment.QrScanListener() {
 			@Override
 			public void onCodeScanned(String code) {
 				serial = code;
@@ -108,7 +115,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
 		serial = serialInput.getText().toString();
 		// Only the serial is required here; the number may be left empty.
 		if (serial.length() == 0) {
-			UiUtils.showToast(getActivity(), getString(R.string.hint_nhap_serial_sim));
+			UiUtils.showMessage(getActivity(), getString(R.string.hint_nhap_serial_sim));
 			return;
 		}
 		String desc = getString(R.string.msg_confirm_change_sim, serial);
@@ -133,14 +140,14 @@ public class ChangeSimDetailFragment extends BaseFragment {
 
 	private void doChangeSim(String otp) {
 		HashMap<String, Object> otpParams = new HashMap<String, Object>();
-		session.addAuthParams(otpParams, otp);
+		sessionApi.addOtpParam(otpParams, otp);
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// Both fields are read again at send time, so the OTP round uses the current field
 		// contents.
 		params.put("isdnOfKit", numberInput.getText().toString().trim());
 		params.put("serialOfKit", serialInput.getText().toString().trim());
-		params.put("subType", session.getSubType());
+		params.put("subType", sessionApi.getSubType());
 		params.put("OtpOutside", otp);
 		UiUtils.showLoading(getActivity());
 		// Records which step this request is, so handleResult knows whether success means done or
@@ -149,7 +156,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
 			otpRequired = false;
 		else
 			otpRequired = true;
-		requestAction("wsDoChangeSIM", params, new BaseFragment.RequestCallback() {
+		request("wsDoChangeSIM", params, null, new BaseFragment.RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
 				UiUtils.hideLoading();
@@ -173,7 +180,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
 				showError(message);
 				return true;
 			} else {
-				onChangeSuccess();
+				goBack();
 				UiUtils.showMessage(getActivity(), message);
 				return true;
 			}
@@ -199,7 +206,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	protected boolean isSearchable() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 }

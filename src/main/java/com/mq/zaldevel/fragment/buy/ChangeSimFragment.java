@@ -31,20 +31,20 @@ public class ChangeSimFragment extends SwipeRefreshFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (cachedView != null)
-			return cachedView;
+		if (rootView != null)
+			return rootView;
 		return inflateView(R.layout.frgmt_doi_sim, inflater, container);
 	}
 
 	private View inflateView(int resource, LayoutInflater inflater, ViewGroup container) {
 		View root = inflater.inflate(resource, container, false);
 		setupSwipeRefresh(root);
-		setupViews(root);
+		initHeader(root);
 
 		changeButton = (Button) root.findViewById(R.id.btn_doi_sim);
 		nameText = (TextView) root.findViewById(R.id.tv_name);
 		descriptionView = (WebView) root.findViewById(R.id.tv_description);
-		UiUtils.configureWebView(descriptionView);
+		UiUtils.setupWebView(descriptionView);
 		bannerView = (ImageView) root.findViewById(R.id.img_banner);
 		changeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,8 +75,8 @@ public class ChangeSimFragment extends SwipeRefreshFragment {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("serviceCode", Enums.ServiceCommand.DoiSim.getCode());
 		// Service info is requested for this subscriber's subType.
-		params.put("subType", session.getSubType());
-		requestData("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
+		params.put("subType", sessionApi.getSubType());
+		request("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
 				handleResult(success, result, null);
@@ -90,7 +90,7 @@ public class ChangeSimFragment extends SwipeRefreshFragment {
 	}
 
 	@Override
-	protected boolean isSearchable() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 

@@ -43,6 +43,10 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 	private int pageNum = 1;
 	private boolean hasMore = true;
 	private boolean hasMoreSnapshot = hasMore;
+	/**
+	 * True while a page request is out, so scrolling does not ask for the same page again.
+	 */
+	private boolean pageLoading = false;
 	private String summary;
 
 	private int postType;
@@ -82,15 +86,15 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (cachedView != null) {
-			return cachedView;
+		if (rootView != null) {
+			return rootView;
 		}
 		return createContentView(R.layout.frgmt_tra_cuoc_01, inflater, container);
 	}
 
 	private View createContentView(int layoutId, LayoutInflater inflater, ViewGroup container) {
 		View contentView = inflater.inflate(layoutId, container, false);
-		setLoading(false);
+		showLoading();
 
 		RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
@@ -103,11 +107,11 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 		recyclerView.addOnScrollListener(new EndlessScrollListener() {
 			@Override
 			public void onLoadMore() {
-				refreshData();
+				if (!pageLoading) refreshData();
 			}
 		});
 		setupSwipeRefresh(contentView);
-		setupToolbar(contentView);
+		initHeader(contentView);
 		refreshData();
 		return contentView;
 	}
@@ -118,7 +122,7 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 	}
 
 	@Override
-	protected void onActionButtonClick() {
+	protected void onHeaderButtonClick() {
 		if (sortDialog == null) {
 			sortDialog = new FilterDialog(getActivity(), new FilterDialog.FilterListener() {
 				@Override
@@ -149,7 +153,7 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 	protected void refreshData() {
 		// Once the last page is reached, further scroll loads only stop the spinners.
 		if (!hasMore) {
-			hideProgress();
+			hideLoading();
 			swipeRefresh.setRefreshing(false);
 			return;
 		}
@@ -159,7 +163,7 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 		}
 
 		HashMap<String, Object> request = new HashMap<>();
-		request.put("subType", userInfo.getSubType());
+		request.put("subType", sessionApi.getSubType());
 		request.put("startDate", startDate.getTime());
 		request.put("endDate", endDate.getTime());
 		request.put("postType", postType);
@@ -169,12 +173,14 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 		request.put("sort", sortOrder);
 
 		if (adapter != null && adapter.getItems().size() > 0) {
-			hideProgress();
+			hideLoading();
 		}
 
-		requestData("wsGetPostageDetailInfo", request, ModelPostageDetailInfo.class, new RequestCallback() {
+		pageLoading = true;
+		requestList("wsGetPostageDetailInfo", request, ModelPostageDetailInfo.class, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
+				pageLoading = false;
 				handleResult(success, result, null);
 			}
 		});
@@ -207,7 +213,7 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 		adapter.addItems(detailList, hasMore);
 
 		if (adapter != null && adapter.getItems().size() > 0) {
-			setLoading(true);
+			hideLoading();
 		}
 
 		return false;
@@ -216,8 +222,8 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 	@Override
 	protected void onRefreshStart() {
 		super.onRefreshStart();
-		// Paging restarts at page 1 only when canResetPaging allows it.
-		if (canResetPaging()) {
+		// Paging restarts at page 1 only when isReady allows it.
+		if (isReady()) {
 			pageNum = 1;
 			hasMore = true;
 			hasMoreSnapshot = hasMore;
@@ -225,7 +231,7 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 	}
 
 	@Override
-	protected boolean isToolbarVisible() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 

@@ -87,12 +87,12 @@ public class ChargeSummaryFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A cached view is returned without setup, so listeners and fields from the first
 		// inflation stay in use.
-		if (cachedView != null) {
-			return cachedView;
+		if (rootView != null) {
+			return rootView;
 		}
 		View view = inflater.inflate(R.layout.frgmt_tra_cuoc, container, false);
 
-		setupToolbar(view);
+		initHeader(view);
 		initViews(view);
 		// The date dialog opens only if no range has been chosen yet. The 300 ms delay runs after
 		// view creation, and visible is checked when the delay ends.
@@ -102,7 +102,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 				@Override
 				public void run() {
 					if (visible) {
-						onActionButtonClick();
+						onHeaderButtonClick();
 					}
 				}
 			}, 300);
@@ -174,7 +174,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onActionButtonClick() {
+	protected void onHeaderButtonClick() {
 		// The dialog is built on the first click and reused on later clicks.
 		if(dateDialog != null){
 			dateDialog.show();
@@ -218,7 +218,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 					}
 					// Closing the dialog before any search has run asks for a range again.
 					if (!dateSelected) {
-						reopenDateDialog();
+						onHeaderButtonClick();
 					}
 				}
 			});
@@ -268,7 +268,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 		totalLabel = view.findViewById(R.id.label_tongcuoc);
 
 		// Must run after totalLabel is assigned, because both layout methods set its text.
-		if (userInfo.isPrepaid()) {
+		if (sessionApi.isPrepaid()) {
 			applyPrepaidLayout(view);
 		} else {
 			applyPostpaidLayout(view);
@@ -320,14 +320,14 @@ public class ChargeSummaryFragment extends BaseFragment {
 		}
 
 		HashMap<String, Object> request = new HashMap<>();
-		request.put("subType", userInfo.getSubType());
+		request.put("subType", sessionApi.getSubType());
 		// Dates are sent as epoch milliseconds in string form. The detail screen sends them as
 		// numbers instead.
 		request.put("startDate", startDate.getTime() + "");
 		request.put("endDate", endDate.getTime() + "");
 		request.put("type", "default");
 
-		sendRequest("wsGetPostageInfo", request, ModelTraCuoc.class, new RequestCallback() {
+		request("wsGetPostageInfo", request, ModelTraCuoc.class, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
 				// A success with a null result still hides the loading views and keeps the
@@ -350,7 +350,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 		}
 
 		HashMap<String, Object> request = new HashMap<>();
-		request.put("subType", userInfo.getSubType());
+		request.put("subType", sessionApi.getSubType());
 		request.put("startDate", startDate.getTime() + "");
 		request.put("endDate", endDate.getTime() + "");
 		request.put("type", "others");
@@ -362,7 +362,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 		imgLoadingOtherFee.setVisibility(View.VISIBLE);
 		otherFeeAnim.start();
 
-		sendRequest("wsGetPostageInfo", request, ModelTraCuoc.class, new RequestCallback() {
+		request("wsGetPostageInfo", request, ModelTraCuoc.class, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
 				// The spinner stops and the prices reappear on failure too, so the old values stay
@@ -370,13 +370,13 @@ public class ChargeSummaryFragment extends BaseFragment {
 				if (success && result != null) {
 					ModelTraCuoc charge = (ModelTraCuoc) result;
 					otherCharge = charge;
-					otherPrice.setText(UiUtils.formatCurrency(getActivity(), otherCharge.otherFee));
+					otherPrice.setText(UiUtils.formatMoney(getActivity(), otherCharge.otherFee));
 					if (otherTitleBase.equals("")) {
 						otherTitleBase = otherTitle.getText().toString();
 					}
 					otherTitle.setText(otherTitleBase + " (" + otherCharge.otherRecords + ")");
 					totalAmount += otherCharge.otherFee;
-					totalPrice.setText(UiUtils.formatCurrency(getActivity(), totalAmount));
+					totalPrice.setText(UiUtils.formatMoney(getActivity(), totalAmount));
 				}
 				otherPrice.setVisibility(View.VISIBLE);
 				dataPrice.setVisibility(View.VISIBLE);
@@ -396,11 +396,11 @@ public class ChargeSummaryFragment extends BaseFragment {
 			UiUtils.showError(getActivity(), errorMessage);
 		} else if (charge != null) {
 			latestCharge = charge;
-			monthlyPrice.setText(UiUtils.formatCurrency(getActivity(), charge.monthlyFee));
-			mainBalancePrice.setText(UiUtils.formatCurrency(getActivity(), charge.basic));
-			promoBalancePrice.setText(UiUtils.formatCurrency(getActivity(), charge.prom));
-			callPrice.setText(UiUtils.formatCurrency(getActivity(), charge.callFee));
-			smsPrice.setText(UiUtils.formatCurrency(getActivity(), charge.smsFee));
+			monthlyPrice.setText(UiUtils.formatMoney(getActivity(), charge.monthlyFee));
+			mainBalancePrice.setText(UiUtils.formatMoney(getActivity(), charge.basic));
+			promoBalancePrice.setText(UiUtils.formatMoney(getActivity(), charge.prom));
+			callPrice.setText(UiUtils.formatMoney(getActivity(), charge.callFee));
+			smsPrice.setText(UiUtils.formatMoney(getActivity(), charge.smsFee));
 			if (callTitleBase.equals("")) {
 				callTitleBase = callTitle.getText().toString();
 			}
@@ -409,7 +409,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 				smsTitleBase = smsTitle.getText().toString();
 			}
 			smsTitle.setText(smsTitleBase + " (" + charge.smsRecords + ")");
-			dataPrice.setText(UiUtils.formatCurrency(getActivity(), charge.dataFee));
+			dataPrice.setText(UiUtils.formatMoney(getActivity(), charge.dataFee));
 			if (dataTitleBase.equals("")) {
 				dataTitleBase = dataTitle.getText().toString();
 			}
@@ -418,7 +418,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 			// For example, monthly 10000, calls 2500, SMS 500 and data 1000 add 14000 to the
 			// total.
 			totalAmount += (charge.monthlyFee + charge.callFee + charge.smsFee + charge.dataFee);
-			totalPrice.setText(UiUtils.formatCurrency(getActivity(), totalAmount));
+			totalPrice.setText(UiUtils.formatMoney(getActivity(), totalAmount));
 		}
 	}
 
@@ -442,7 +442,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 	}
 
 	@Override
-	protected boolean isToolbarVisible() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 

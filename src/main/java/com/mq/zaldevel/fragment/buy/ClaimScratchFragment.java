@@ -33,6 +33,7 @@ import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.dialog.ConfirmDialog;
 import com.mq.zaldevel.dialog.ListDialog;
 import com.mq.zaldevel.model.ModelClaimScratch;
+import com.mq.zaldevel.model.ModelDoAction;
 import com.mq.zaldevel.util.ServiceInfo;
 import com.mq.zaldevel.util.UiUtils;
 import com.vtg.app.mymytel.R;
@@ -83,10 +84,10 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
     private View inflateView(int layout, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layout, container, false);
 
-        initBaseViews(view);
+        initHeader(view);
 
         String title = getString(R.string.label_eload_scratch_claim_title);
-        setTitle(view, title);
+        setHeaderTitle(view, title);
 
         proceedButton = view.findViewById(R.id.btnProcced);
         proceedButton.setOnClickListener(this);
@@ -109,11 +110,11 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
         customerNameInput = view.findViewById(R.id.input_cust_name);
         // Prefill happens before the watchers are attached, so it does not run them. The clear
         // icons and the invalid-phone label keep their layout state until the first edit.
-        customerNameInput.setText(session.getCustomerName());
+        customerNameInput.setText(sessionApi.getCustomerName());
         customerNameInput.addTextChangedListener(new ClaimTextWatcher(customerNameInput));
 
         phoneInput = view.findViewById(R.id.input_phone_number);
-        phoneInput.setText(session.getIsdn());
+        phoneInput.setText(sessionApi.getIsdn());
         phoneInput.addTextChangedListener(new ClaimTextWatcher(phoneInput));
 
         serialInput = view.findViewById(R.id.input_serial);
@@ -125,7 +126,7 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideKeyboard(customerNameInput);
+                hideKeyboard();
                 // Returning false leaves the touch to the ScrollView, so scrolling still works
                 // while the keyboard closes.
                 return false;
@@ -230,7 +231,7 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
         UiUtils.showLoading(getActivity());
 
         HashMap<String, Object> reqParams = new HashMap<>();
-        callApiForModel("wsGetListProductOffer", reqParams, ModelClaimScratch.class, (b, o) -> onProductOffersLoaded(b, o));
+        request("wsGetListProductOffer", reqParams, ModelClaimScratch.class, (b, o) -> onProductOffersLoaded(b, o));
     }
 
     private void onProductOffersLoaded(boolean b, Object o) {
@@ -285,8 +286,8 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
         UiUtils.showLoading(getActivity());
 
         HashMap<String, Object> reqParams = new HashMap<>();
-        reqParams.put("language", session.language);
-        reqParams.put("isdn", session.getIsdn());
+        reqParams.put("language", sessionApi.language);
+        reqParams.put("isdn", sessionApi.getIsdn());
         reqParams.put("custName", customerNameInput.getText().toString());
         reqParams.put("imageName", "scratch_card");
         // imageName is fixed. Only the Base64 content changes between claims.
@@ -296,11 +297,12 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
         // Every value is read at confirm time, not when the dialog opened.
         reqParams.put("receiveDate", getReceiveDate());
 
-        callApi("wsReceiveComplainCard", reqParams, (b, o) -> onSubmitResult(b, o));
+        request("wsReceiveComplainCard", reqParams, null, (b, o) -> onSubmitResult(b, o));
     }
 
-    private static void onSubmitResult(boolean b, Object o) {
+    private void onSubmitResult(boolean b, Object o) {
         UiUtils.hideLoading();
+        if (b && o != null) ((ModelDoAction) o).showUserMsg(getActivity());
     }
 
     private void pickContact() {
@@ -488,7 +490,7 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        if (productOfferingId.equalsIgnoreCase("")) {
+        if (productOfferingId.equalsIgnoreCase("") || productOfferingId.equals("#")) {
             proceedButton.setEnabled(false);
             return;
         }

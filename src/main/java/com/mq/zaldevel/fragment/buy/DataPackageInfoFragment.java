@@ -82,9 +82,9 @@ public class DataPackageInfoFragment extends SwipeRefreshFragment {
                         // Disabled at once to block repeat unsubscribe requests. It is re-enabled
                         // only when the action fails.
                         btnUnsubscribe.setEnabled(false);
-                        doPackageAction(Enums.RegisterAction.UnRegister, packageCode, null, new BaseFragment.ActionCallback() {
+                        performAction(Enums.RegisterAction.UnRegister, packageCode, null, new BaseFragment.ActionCallback() {
                             @Override
-                            public void onActionFinish(boolean isSuccess, Object object) {
+                            public void onResult(boolean isSuccess, Object object) {
                                 if (isSuccess) {
                                     btnUnsubscribe.setEnabled(false);
                                 } else {
@@ -125,7 +125,7 @@ public class DataPackageInfoFragment extends SwipeRefreshFragment {
         super.refreshData();
         HashMap<String, Object> params = new HashMap<>();
         params.put("packageCode", packageCode);
-        requestData("wsGetDataPackageInfo", params, ModelDataPackageDetail.class, new BaseFragment.RequestCallback() {
+        request("wsGetDataPackageInfo", params, ModelDataPackageDetail.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean isSuccess, Object object) {
                 handleResult(isSuccess, object, null);
@@ -148,7 +148,7 @@ public class DataPackageInfoFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    protected int getBackButtonIcon() {
+    protected int getBackButtonBackground() {
         return R.drawable.bg_btn_state_close;
     }
 

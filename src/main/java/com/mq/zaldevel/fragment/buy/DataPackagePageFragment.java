@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brirodor.observer.ObserverManager;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.PagedFragment;
-import com.mq.zaldevel.navigation.ActivityNavigator;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.mq.zaldevel.model.ModelBasePageData;
 import com.mq.zaldevel.model.ModelDataPackage;
@@ -79,7 +79,7 @@ public class DataPackagePageFragment extends PagedFragment {
 		ImageView alvatar = (ImageView) root.findViewById(R.id.iv_img_goi_data);
 		TextView tvName = (TextView) root.findViewById(R.id.tv_chi_tiet_ten_goi);
 		WebView wvInfo = (WebView) root.findViewById(R.id.webview);
-		UiUtils.configureWebView(wvInfo);
+		UiUtils.setupWebView(wvInfo);
 
 		final Button btnDoiGoi = root.findViewById(R.id.btn_doi_goi) ;
 		btnDoiGoi.setOnClickListener(new View.OnClickListener() {
@@ -105,10 +105,12 @@ public class DataPackagePageFragment extends PagedFragment {
 								performAction(Enums.RegisterAction.Register,
 										packages.get(viewPager.getCurrentItem()).code,
 										null, new BaseFragment.ActionCallback() {
-									// Runs on any result. The button switches to processing and
-									// the page data keeps state 2, so a rebind shows the same.
+									// On success the button switches to processing and the page
+									// data keeps state 2, so a rebind shows the same.
 									@Override
 									public void onResult(boolean success, Object data) {
+										if (!success)
+											return;
 										btnDoiGoi.setEnabled(false);
 										btnDoiGoi.setText(R.string.label_services03_btn_processing);
 										info.state = 2;
@@ -156,7 +158,7 @@ public class DataPackagePageFragment extends PagedFragment {
 		String code = packages.get(position).code;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("packageCode", code);
-		requestData("wsGetDataPackageInfo", params, ModelDataPackageInfo.class, new BaseFragment.RequestCallback() {
+		request("wsGetDataPackageInfo", params, ModelDataPackageInfo.class, new BaseFragment.RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
 				loadPage(success, position, (ModelBasePageData) result);
@@ -186,7 +188,7 @@ public class DataPackagePageFragment extends PagedFragment {
 		if (success) {
 			// Lets the list fragment mark its selected row as processing before navigating home.
 			sendMessage(ChangeDataPackageFragment.class.getCanonicalName(), "KEY_CHANGE_DATA_PKG_SUCCESS",null);
-			ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+			ObserverManager.notifyOne("ACTIVITY_HOME", new Object[]{6, 0});
 		}
 	}
 }

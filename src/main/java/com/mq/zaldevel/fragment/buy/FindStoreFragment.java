@@ -97,11 +97,11 @@ public class FindStoreFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater object, ViewGroup viewGroup, Bundle savedInstanceState)
     {
-        // When cachedView is set, it is returned as is and none of the setup below runs again.
+        // When rootView is set, it is returned as is and none of the setup below runs again.
         // This includes the delayed location check.
-        if (cachedView != null) return cachedView;
+        if (rootView != null) return rootView;
         View view = object.inflate(R.layout.frgmt_find_store, viewGroup, false);
-        bindViews(view);
+        initHeader(view);
 
         storeRecyclerView = view.findViewById(R.id.recycleview);
         storeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
@@ -252,7 +252,7 @@ public class FindStoreFragment extends BaseFragment
         {
             storeAdapter.refresh();
         }
-        loadInitialData();
+        refreshScreen();
     }
     @Override
     public void onDestroy()
@@ -273,13 +273,13 @@ public class FindStoreFragment extends BaseFragment
     }
 
     @Override
-    protected void onRetry()
+    protected void onHeaderButtonClick()
     {
         showSearchPanel();
     }
 
     @Override
-    public void onSelectionResult(String key, String responseKey, Object selectedObject)
+    public void onNotify(String key, String responseKey, Object selectedObject)
     {
         // Only region picker results are handled. The response key tells a province pick from a
         // district pick.
@@ -308,7 +308,7 @@ public class FindStoreFragment extends BaseFragment
                     if (storeAdapter != null) storeAdapter.setDistrictName(districtName);
                     break;
             }
-            Log.e(TAG, "" + provinceName);
+            Log.e(tag, "" + provinceName);
             // Every pick runs an address search. After a province change, districtId is null.
             loadStoresByAddress(provinceId, districtId);
         }
@@ -337,7 +337,7 @@ public class FindStoreFragment extends BaseFragment
             gpsPromptShown = false;
             UiUtils.showLoading(getActivity());
         }
-        sendRequest("wsGetNearestStores", params, ModelStore.class, new RequestCallback()
+        requestList("wsGetNearestStores", params, ModelStore.class, new RequestCallback()
         {
             @Override
             public void onRequestFinish(boolean success, Object result)
@@ -386,7 +386,7 @@ public class FindStoreFragment extends BaseFragment
             return;
         }
         UiUtils.showLoading(getActivity());
-        sendRequest(type.getWsMethod(), params, ModelSimpleIdName.class, new RequestCallback()
+        requestList(type.getWsMethod(), params, ModelSimpleIdName.class, new RequestCallback()
         {
             @Override
             public void onRequestFinish(boolean success, Object result)
@@ -459,7 +459,7 @@ public class FindStoreFragment extends BaseFragment
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                dismissKeyboard();
+                hideKeyboard();
                 // Returning false leaves the event to normal handling, so scrolling and item
                 // clicks still work after the keyboard closes.
                 return false;
@@ -472,7 +472,7 @@ public class FindStoreFragment extends BaseFragment
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                dismissKeyboard();
+                hideKeyboard();
                 return false;
             }
         });
@@ -594,7 +594,7 @@ public class FindStoreFragment extends BaseFragment
         else UiUtils.showLoading(getActivity());
 
         emptyMessageView.setVisibility(View.GONE);
-        sendRequest("wsFindStoreByAddr", params, ModelStore.class, new RequestCallback()
+        requestList("wsFindStoreByAddr", params, ModelStore.class, new RequestCallback()
         {
             @Override
             public void onRequestFinish(boolean success, Object result)
@@ -619,7 +619,7 @@ public class FindStoreFragment extends BaseFragment
     }
 
     @Override
-    protected boolean onBackPressed()
+    protected boolean handleBackPressed()
     {
         // CHECK SEARCH PANEL
         if (searchResultLayout.getVisibility() == View.GONE)
@@ -630,23 +630,23 @@ public class FindStoreFragment extends BaseFragment
                 storeAdapter = null;
             }
             UiUtils.hideLoading();
-            if (SessionApi != null) SessionApi.setActive(true);
+            if (sessionApi != null) sessionApi.attach(getActivity(), true);
 
             storeRecyclerView.setVisibility(View.GONE);
             storeRecyclerView.setAdapter(null);
             storeRecyclerView = null;
         }
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     @Override
-    protected boolean isRetainable()
+    protected boolean hasBackButton()
     {
         return true;
     }
 
     @Override
-    protected int getButtonBackground()
+    protected int getIconRes()
     {
         return R.drawable.bg_btn_state_search;
     }

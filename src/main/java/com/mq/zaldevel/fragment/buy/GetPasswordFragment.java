@@ -25,7 +25,7 @@ public class GetPasswordFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.frgmt_chuyen_tien_2, container, false);
 		setupButton();
-		setupToolbar(v);
+		initHeader(v);
 		return v;
 	}
 
@@ -70,7 +70,7 @@ public class GetPasswordFragment extends BaseFragment {
 	}
 
 	@Override
-	protected boolean isToolbarVisible() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 

@@ -40,8 +40,8 @@ public class LockIsdnFragment extends SwipeRefreshFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cached view is reused, so the layout is not rebuilt and no new request is sent on
         // return.
-        if (cachedView != null)
-            return cachedView;
+        if (this.rootView != null)
+            return this.rootView;
 
         return inflateLayout(R.layout.frgmt_chua_khoachieugoidi, inflater, container);
     }
@@ -49,7 +49,7 @@ public class LockIsdnFragment extends SwipeRefreshFragment {
     private View inflateLayout(int layoutId, LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(layoutId, container, false);
         setupSwipeRefresh(rootView);
-        setupBaseViews(rootView);
+        initHeader(rootView);
 
         btnBlock = (Button) rootView.findViewById(R.id.btn_block);
         btnBlocked = (Button) rootView.findViewById(R.id.btn_blocked);
@@ -112,7 +112,7 @@ public class LockIsdnFragment extends SwipeRefreshFragment {
         if (pendingLock) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("subType", sessionApi.getSubType());
-            sendRequest("wsDoLockCallGoIsdn", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
+            request("wsDoLockCallGoIsdn", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
                 @Override
                 public void onRequestFinish(boolean success, Object object) {
                     handleResult(success, object, null);
@@ -122,7 +122,7 @@ public class LockIsdnFragment extends SwipeRefreshFragment {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("serviceCode", Enums.ServiceCommand.KhoaChieuGoiDi.getCode());
             params.put("subType", sessionApi.getSubType());
-            sendRequest("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
+            request("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.RequestCallback() {
                 @Override
                 public void onRequestFinish(boolean success, Object object) {
                     handleResult(success, object, null);
@@ -176,7 +176,7 @@ public class LockIsdnFragment extends SwipeRefreshFragment {
                     btnBlock.setVisibility(View.GONE);
                     btnBlocked.setVisibility(View.VISIBLE);
                     if (sessionApi != null)
-                        tvNotification.setText(getString(R.string.label_tb_da_khoa, sessionApi.getPhoneNumber() == null ? "" : sessionApi.getPhoneNumber()));
+                        tvNotification.setText(getString(R.string.label_tb_da_khoa, sessionApi.getIsdn() == null ? "" : sessionApi.getIsdn()));
                 } else {
                     btnBlock.setVisibility(View.VISIBLE);
                     btnBlocked.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class LockIsdnFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

@@ -71,7 +71,7 @@ public class MyShareFragment extends BaseFragment implements View.OnClickListene
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frgmt_my_share, container, false);
-        bindBaseViews(rootView);
+        initHeader(rootView);
         initViews();
         return rootView;
     }
@@ -183,13 +183,13 @@ public class MyShareFragment extends BaseFragment implements View.OnClickListene
     private void submitTransfer(final String otp) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("isdn", sessionApi.getIsdn());
-        param.put("receiveIsdn", edt_phone_number.getText().toString());
+        param.put("receiveIsdn", edt_phone_number.getText().toString().replace(" ", ""));
         param.put("transferMoney",
                 edt_amount.getText().toString().replace(",", "").replace(".", ""));
         param.put("language", sessionApi.language);
         param.put("otp", otp);
 
-        callApi("wsTransferMoney", param, new RequestCallback() {
+        request("wsTransferMoney", param, null, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object data) {
                 if (success) {
@@ -302,7 +302,7 @@ public class MyShareFragment extends BaseFragment implements View.OnClickListene
      */
     private void pickContact() {
         String permission = Manifest.permission.READ_CONTACTS;
-        requestPermission(new String[]{permission}, new Runnable() {
+        runWithPermissions(new String[]{permission}, new Runnable() {
             @Override
             public void run() {
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
@@ -399,7 +399,7 @@ public class MyShareFragment extends BaseFragment implements View.OnClickListene
             return false;
         }
 
-        if (layout_phone.b()) {
+        if (layout_phone.isErrorEnabled()) {
             btn_send.setEnabled(false);
             return false;
         }
@@ -409,7 +409,7 @@ public class MyShareFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

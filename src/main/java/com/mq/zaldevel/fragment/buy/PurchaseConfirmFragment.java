@@ -60,7 +60,7 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 		if (rootView != null)
 			return rootView;
 		View v = inflater.inflate(R.layout.frgmt_muaso_04, container, false);
-		setupBaseView(v);
+		initHeader(v);
 		// setIsdn must be called before the view is created, or this dereference fails.
 		bindView(selectedIsdn.isdn, selectedIsdn.price, v);
 		return v;
@@ -80,11 +80,11 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 
 		RelativeLayout debitLayout = view.findViewById(R.id.debit_container);
 
-		if (searchType == Enums.ServiceCommand.DoiSo && !session.isPrepaid()) {
+		if (searchType == Enums.ServiceCommand.DoiSo && !sessionApi.isPrepaid()) {
 			debitLayout.setVisibility(View.VISIBLE);
 			TextView tvDebit = view.findViewById(R.id.tv_num_debit);
 			tvDebit.setText(UiUtils.formatMoney(getActivity(),
-					session.accountInfo.debPost.doubleValue()));
+					sessionApi.subAccountInfo.debPost.doubleValue()));
 		} else {
 			debitLayout.setVisibility(View.GONE);
 		}
@@ -96,9 +96,9 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 			tvServiceFee.setText(UiUtils.formatMoney(getActivity(), (double) serviceInfo.price));
 			tvTotalDeal.setText(UiUtils.formatMoney(getActivity(), (double) (serviceInfo.price + price)));
 			// a number change for a postpaid subscriber also settles the current debt
-			if (searchType == Enums.ServiceCommand.DoiSo && !session.isPrepaid()) {
+			if (searchType == Enums.ServiceCommand.DoiSo && !sessionApi.isPrepaid()) {
 				tvTotalDeal.setText(UiUtils.formatMoney(getActivity(),
-						session.accountInfo.debPost +
+						sessionApi.subAccountInfo.debPost +
 								price + serviceInfo.price));
 			}
 		}
@@ -110,15 +110,15 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 		rechargeButton.setEnabled(true);
 		notEnoughLayout.setVisibility(View.GONE);
 
-		// The balance is compared with the number price alone; the service fee is not included. A
-		// null accountInfo counts as a zero balance, and an exact balance counts as enough. For
-		// example, 15000 against a price of 20000 shows 5000 more needed and turns the button into
+		// The balance is compared with the number price plus the service fee. A null accountInfo
+		// counts as a zero balance, and an exact balance counts as enough. For example, 15000
+		// against a price of 20000 and no fee shows 5000 more needed and turns the button into
 		// top-up.
-		if (session.isPrepaid()) {
+		if (sessionApi.isPrepaid()) {
 			rechargeButton.setVisibility(View.VISIBLE);
 
-			double currentAmount = (session.accountInfo != null ? session.accountInfo.mainAcc : 0);
-			double remaining = currentAmount - (double) price;
+			double currentAmount = (sessionApi.subAccountInfo != null ? sessionApi.subAccountInfo.mainAcc : 0);
+			double remaining = currentAmount - (double) price - (serviceInfo != null ? serviceInfo.price : 0);
 			if (!(remaining < 0)) {
 				if (searchType == Enums.ServiceCommand.DoiSo) {
 					rechargeButton.setText(getString(R.string.label_btn_change));
@@ -150,13 +150,13 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// AppConstants.useRechargeDialog chooses between the recharge dialog and
+				// AppConstants.flag chooses between the recharge dialog and
 				// CardTopUpFragment.
 				if (notEnoughBalance) {
-					if (AppConstants.useRechargeDialog)
+					if (AppConstants.flag)
 						showRechargeDialog((RechargeDialog.RechargeListener) null);
 					else
-						showFragment(new CardTopUpFragment());
+						openFragment(new CardTopUpFragment());
 				} else {
 					getBalance();
 				}
@@ -165,7 +165,7 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				closeFragment();
+				goBack();
 			}
 		});
 	}
@@ -179,17 +179,17 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 	}
 
 	@Override
-	protected int getCloseButtonBackground() {
-		return getStandardCloseButtonBackground();
+	protected int getBackButtonBackground() {
+		return super.getBackButtonBackground();
 	}
 
 	private void getBalance() {
 		// The OTP dialog opens only after this request succeeds. A failure shows nothing here.
 		HashMap<String, Object> reqParam = initViews();
-		session.addOtpParam(reqParam, "");
+		sessionApi.addOtpParam(reqParam, "");
 
 		// the first request triggers an OTP, the purchase is confirmed with it
-		request("wsDoBuyIsdn", reqParam, new RequestCallback() {
+		request("wsDoBuyIsdn", reqParam, null, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean isRequestSuccess, Object obj) {
 				if (isRequestSuccess) {
@@ -212,7 +212,7 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 	 */
 	private HashMap<String, Object> initViews() {
 		HashMap<String, Object> reqParam = new HashMap<>();
-		reqParam.put("sub_id", session.subscriberInfo.subId);
+		reqParam.put("sub_id", sessionApi.mainInfo.subId);
 		reqParam.put("isdnToBuy", selectedIsdn.isdn);
 		reqParam.put("serialOfKit", serial);
 		reqParam.put("isdnOfKit", phoneNo);
@@ -222,8 +222,8 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 
 	private void purchaseWithOtp(String otp) {
 		HashMap<String, Object> otpReqParam = initViews();
-		session.addOtpParam(otpReqParam, otp);
-		request("wsDoBuyIsdn", otpReqParam, new RequestCallback() {
+		sessionApi.addOtpParam(otpReqParam, otp);
+		request("wsDoBuyIsdn", otpReqParam, null, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean isRequestSuccess, Object obj) {
 				if (isRequestSuccess) {
@@ -241,6 +241,7 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 	 */
 	private void onPurchaseSuccess() {
 		rechargeButton.setEnabled(false);
-		sendMessage(RegisterPurchaseFragment.class.getCanonicalName(), "KEY_BUY_ISDN_SUCCESS", selectedIsdn.isdn);
+		// A number change has no RegisterPurchaseFragment on the stack, so the search list is told directly.
+		sendMessage((searchType == Enums.ServiceCommand.DoiSo ? SearchIsdnFragment.class : RegisterPurchaseFragment.class).getCanonicalName(), "KEY_BUY_ISDN_SUCCESS", selectedIsdn.isdn);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import barcode.scanner.ScanCallback;
 import barcode.scanner.ScannerFragment;
+import com.google.zxing.Result;
 import com.mq.zaldevel.base.BaseFragment;
 import com.vtg.app.mymytel.R;
 
@@ -41,7 +42,7 @@ public class QrScanFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frgmt_qr_scan, container, false);
-        bindBaseViews(view);
+        initHeader(view);
         backgroundView.setBackgroundResource(com.brirodor.R.drawable.transparent);
         TextView txt = view.findViewById(R.id.txt_message);
         String hint = this.cb.getHint();
@@ -62,17 +63,17 @@ public class QrScanFragment extends BaseFragment {
         scanner = new ScannerFragment();
         scanner.setScanCallback(new ScanCallback() {
             @Override
-            public void onDecoded(com.google.zxing.i result, Bitmap barcode, float scaleFactor) {
+            public void onDecoded(Result result, Bitmap barcode, float scaleFactor) {
                 playBeep();
-                String code = result.a();
+                String code = result.getText();
                 if (cb != null) {
                     cb.onCodeScanned(code);
                 }
                 scanner.stopScanning();
-                closeScreen();
+                goBack();
             }
         });
-        getChildFragmentManager().a().a(R.id.scan_container, scanner).c();
+        getChildFragmentManager().beginTransaction().add(R.id.scan_container, scanner).commit();
     }
 
     private void playBeep() {
@@ -81,12 +82,12 @@ public class QrScanFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected int getCloseIconRes() {
+    protected int getBackButtonBackground() {
         return R.drawable.bg_btn_state_close;
     }
 }

@@ -74,7 +74,7 @@ public class RegionPickerFragment extends BaseFragment
     }
 
     @Override
-    protected boolean isRetainable()
+    protected boolean hasBackButton()
     {
         return true;
     }
@@ -93,7 +93,7 @@ public class RegionPickerFragment extends BaseFragment
     public View onCreateView(LayoutInflater object, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         View view = object.inflate(R.layout.frgmt_find_store_province, viewGroup, false);
-        bindViews(view);
+        initHeader(view);
 
         RecyclerView rvRegions = view.findViewById(R.id.recycleview);
         rvRegions.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
@@ -103,7 +103,7 @@ public class RegionPickerFragment extends BaseFragment
             public void onProvinceSelected(ModelSimpleIdName selectedItem)
             {
                 // The caller uses this key to tell a province pick from a district pick.
-                sendSelectionResult(parentId, regionType.getKey(), selectedItem);
+                sendMessage(parentId, regionType.getKey(), selectedItem);
                 goBack();
             }
         });

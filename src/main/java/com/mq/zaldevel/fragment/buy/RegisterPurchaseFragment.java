@@ -58,7 +58,7 @@ public class RegisterPurchaseFragment extends BaseFragment {
 		if (rootView != null)
 			return rootView;
 		View v = inflater.inflate(R.layout.frgmt_muaso_03, container, false);
-		setupBaseView(v);
+		initHeader(v);
 
 		phoneInput = v.findViewById(R.id.input_phone_no);
 		// Limits: 12 characters for the phone number and 32 for the serial.
@@ -104,8 +104,15 @@ public class RegisterPurchaseFragment extends BaseFragment {
 		super.onResume();
 		// The scanner callback only stores the code, and it appears here when the fragment
 		// resumes. Before any scan, serial is null and the field shows empty. Typed text is
-		// replaced on every resume.
+		// kept by onPause.
 		serialInput.setText(serial);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Keeps the typed serial, so coming back here shows it again.
+		serial = serialInput.getText().toString();
 	}
 
 	@Override
@@ -115,7 +122,7 @@ public class RegisterPurchaseFragment extends BaseFragment {
 	}
 
 	@Override
-	protected boolean shouldShowBackButton() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 
@@ -154,7 +161,7 @@ public class RegisterPurchaseFragment extends BaseFragment {
 		// fields filled.
 		if (warnIfEmpty(phoneInput, getString(R.string.msg_warning_enter_phone_onkit))) return;
 		if (warnIfEmpty(serialInput, getString(R.string.msg_warning_enter_serial_onkit))) return;
-		addFragment(new PurchaseConfirmFragment()
+		openFragment(new PurchaseConfirmFragment()
 				.setIsdn(selectedIsdn)
 				.setServiceInfo(serviceInfo)
 				.setSerial(serialInput.getText().toString())
@@ -167,7 +174,7 @@ public class RegisterPurchaseFragment extends BaseFragment {
 		HashMap<String, Object> paramMap = new HashMap<>();
 		paramMap.put("isdnToBuy", isdn);
 
-		request("wsRegisterBuyIsdn", paramMap, new RequestCallback() {
+		request("wsRegisterBuyIsdn", paramMap, null, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean isRequestSuccess, Object obj) {
 				if (isRequestSuccess)
@@ -182,7 +189,7 @@ public class RegisterPurchaseFragment extends BaseFragment {
 	private View purchaseButton;
 
 	/**
-	 * Also reached through onMessage from PurchaseConfirmFragment, so a success is relayed from
+	 * Also reached through onNotify from PurchaseConfirmFragment, so a success is relayed from
 	 * confirm to register to the search list.
 	 */
 	private void onPurchaseSuccess() {
@@ -192,7 +199,7 @@ public class RegisterPurchaseFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onMessage(String sender, String key, Object value) {
+	public void onNotify(String sender, String key, Object value) {
 		switch (key) {
 			case "KEY_BUY_ISDN_SUCCESS":
 				onPurchaseSuccess();

@@ -86,7 +86,7 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
             return rootView;
         }
         View view = inflater.inflate(R.layout.frgmt_reserve_number, container, false);
-        initBaseView(view);
+        initHeader(view);
         initViews(view);
         digitInput.setSelection(digitInput.getText().length());
         // Touching the background hides the keyboard. Returning false leaves the event to other
@@ -205,11 +205,11 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
             }
         });
         dialog.setTitleText(getString(R.string.title_confirm_call_cskh));
-        dialog.setPositiveText(getString(R.string.label_reserve));
-        dialog.setNegativeText(getString(R.string.personal_info_v2_edit_button_option_cancel));
+        dialog.setYesText(getString(R.string.label_reserve));
+        dialog.setNoText(getString(R.string.personal_info_v2_edit_button_option_cancel));
         // Needs selectedData to be non-null. The price goes in as its raw string plus " MMK", e.g.
         // "150000 MMK", unlike the grouped form shown in the panel.
-        dialog.setMessageText(getString(R.string.label_reserve_confirm_message, selectedData.getIsdn(), (selectedData.price + " MMK")));
+        dialog.setContentText(getString(R.string.label_reserve_confirm_message, selectedData.getIsdn(), (selectedData.price + " MMK")));
         dialog.show();
     }
 
@@ -231,7 +231,7 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
             // Old results are dropped before the request. If it fails or returns nothing, the list
             // stays empty.
             numberList.clear();
-            requestApi("wsSearchIsdnWithPattern", map, ModelReverseNumber.class, new RequestCallback() {
+            request("wsSearchIsdnWithPattern", map, ModelReverseNumber.class, new RequestCallback() {
                 @Override
                 public void onRequestFinish(boolean success, Object returnValue) {
                     contentLayout.setVisibility(View.VISIBLE);
@@ -276,19 +276,19 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("isdnOrder", selectedData.getIsdn());
-        // Requires appSession.userInfo to be loaded.
-        map.put("idNo", appSession.userInfo.idNo);
+        // Requires sessionApi.mainInfo to be loaded.
+        map.put("idNo", sessionApi.mainInfo.idNo);
         contentLayout.setVisibility(View.GONE);
         loadingImage.setVisibility(View.VISIBLE);
         loadingAnimation.start();
-        requestAction("wsReceiveOrderIsdn", map, new RequestCallback() {
+        request("wsReceiveOrderIsdn", map, null, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object returnValue) {
                 contentLayout.setVisibility(View.VISIBLE);
                 loadingImage.setVisibility(View.GONE);
                 loadingAnimation.stop();
                 ModelDoAction response = (ModelDoAction) returnValue;
-                if (success && response.errorCode == 0) {
+                if (success && response != null && response.errorCode == 0) {
                     UiUtils.showMessage(getActivity(), response.userMsg);
                     proceedLayout.setVisibility(View.GONE);
                     if (null != numberList) {

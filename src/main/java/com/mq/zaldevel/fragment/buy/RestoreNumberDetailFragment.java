@@ -19,7 +19,6 @@ import com.vtg.app.mymytel.R;
  * top-up, as decided by canPay.
  */
 public class RestoreNumberDetailFragment extends BaseFragment implements View.OnClickListener {
-    private View rootView;
     private TextView tvCurrentNumber, tvRestoredNumber, tvTotalDeal
             , tvServiceFee, tvNumPrice, tvBalance, tvNeedMore;
     private Button btnClose, btnRecharge;
@@ -34,7 +33,7 @@ public class RestoreNumberDetailFragment extends BaseFragment implements View.On
         // and the shortfall.
         balance = getBalance();
         this.initViews();
-        setupBaseViews(rootView);
+        initHeader(rootView);
         return rootView;
     }
 
@@ -91,18 +90,18 @@ public class RestoreNumberDetailFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
     @Override
-    protected int getCloseButtonBackground() {
+    protected int getBackButtonBackground() {
         return R.drawable.bg_btn_state_close;
     }
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_close:
-                closeScreen();
+                goBack();
                 break;
             case R.id.btn_recharge:
                 // canPay is set only in initViews, so the mode is fixed for the life of this view.
@@ -133,7 +132,7 @@ public class RestoreNumberDetailFragment extends BaseFragment implements View.On
                     dialog.show();
                 }
                 else {
-                    navigateTo(new CardTopUpFragment());
+                    openFragment(new CardTopUpFragment());
                 }
 
                 break;

@@ -30,7 +30,7 @@ public class RestoreNumberFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frgmt_khoi_phuc_so, container, false);
         this.initViews();
-        setupBaseViews(rootView);
+        initHeader(rootView);
         return rootView;
     }
 
@@ -82,7 +82,7 @@ public class RestoreNumberFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

@@ -93,7 +93,7 @@ public class SearchIsdnFragment extends BaseFragment {
         // again.
         if (rootView != null) return rootView;
         final View v = inflater.inflate(R.layout.frgmt_muaso_02, container, false);
-        setupBaseView(v);
+        initHeader(v);
         // Returning false lets the touch go on to child views; the listener only hides the
         // keyboard.
         v.setOnTouchListener(new View.OnTouchListener() {
@@ -126,9 +126,9 @@ public class SearchIsdnFragment extends BaseFragment {
             @Override
             public void onBuyClick(ModelFindIsdn isdn, Enums.ServiceCommand type) {
                 if (type == Enums.ServiceCommand.MuaSo) {
-                    addFragment(new RegisterPurchaseFragment().setIsdn(isdn).setServiceInfo(serviceInfo).setSearchType(type));
+                    openFragment(new RegisterPurchaseFragment().setIsdn(isdn).setServiceInfo(serviceInfo).setSearchType(type));
                 } else {
-                    addFragment(new PurchaseConfirmFragment().setIsdn(isdn).setServiceInfo(serviceInfo).setSearchType(type));
+                    openFragment(new PurchaseConfirmFragment().setIsdn(isdn).setServiceInfo(serviceInfo).setSearchType(type));
                 }
             }
         }, searchType);
@@ -158,19 +158,19 @@ public class SearchIsdnFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected boolean handleBack() {
+    protected boolean handleBackPressed() {
         // While the summary bar is showing and the form is hidden, back restores the form instead
         // of leaving the screen.
         if (!isCollapsed) {
             collapseSearchBar();
             return true;
         }
-        return super.handleBack();
+        return super.handleBackPressed();
     }
 
     /**
@@ -209,6 +209,10 @@ public class SearchIsdnFragment extends BaseFragment {
     }
 
     private boolean loadMore = false;
+    /**
+     * True while a page request is out, so scrolling does not ask for the same page again.
+     */
+    private boolean requesting = false;
     private int pageNum = 1;
 
     /**
@@ -251,7 +255,7 @@ public class SearchIsdnFragment extends BaseFragment {
         }
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("subType", session.getSubType());
+        params.put("subType", sessionApi.getSubType());
         params.put("minPrice", minPrice);
         params.put("maxPrice", maxPrice);
         params.put("isdnPattern", isdnPattern);
@@ -259,6 +263,7 @@ public class SearchIsdnFragment extends BaseFragment {
         // 1; a larger one costs an extra request past the end.
         params.put("pageSize", 10);
         params.put("pageNum", pageNum);
+        requesting = true;
 
         requestList("wsFindIsdnToBuy", params, ModelFindIsdn.class,
                 new RequestCallback() {
@@ -280,6 +285,7 @@ public class SearchIsdnFragment extends BaseFragment {
     private void onPageLoaded(boolean isRequestSuccess, List<ModelFindIsdn> lst, String strErr) {
         hideLoading();
         searchEnabled = true;
+        requesting = false;
         if (isRequestSuccess) {
             // a short page means there is nothing more to load
             if (lst == null || lst.size() < 10) {
@@ -297,7 +303,7 @@ public class SearchIsdnFragment extends BaseFragment {
      * Sent by RegisterPurchaseFragment with the number string, to mark that row as bought.
      */
     @Override
-    public void onMessage(String sender, String key, Object value) {
+    public void onNotify(String sender, String key, Object value) {
         switch (key) {
             case "KEY_BUY_ISDN_SUCCESS":
                 String isdn = (String) value;
@@ -504,8 +510,8 @@ public class SearchIsdnFragment extends BaseFragment {
             }
 
             LinearLayoutManager lm = ((LinearLayoutManager) recyclerView.getLayoutManager());
-            int itemCount = lm.F();
-            int lastVisibleItemPosition = lm.n();
+            int itemCount = lm.getItemCount();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
 
             // load the next page once the end of the list comes near
             if (itemCount > lastVisibleItemPosition + loadThreshold) {
@@ -513,6 +519,9 @@ public class SearchIsdnFragment extends BaseFragment {
             }
             if (skipNextLoad) {
                 skipNextLoad = false;
+                return;
+            }
+            if (requesting) {
                 return;
             }
             loadMore = true;

@@ -7,7 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.dialog.MessageDialog;
 import com.zaldevel.fragment.GGMapFragment;
@@ -18,16 +27,18 @@ import com.mq.zaldevel.util.Logger;
 import com.mq.zaldevel.util.UiUtils;
 import com.vtg.app.mymytel.R;
 
+import java.util.Locale;
+
 /**
  * Shows one store's distance, opening time and address, a map with the store's marker, and actions
  * to call or get directions.
  */
 public class StoreDetailFragment extends BaseFragment {
     // GG MAP INSTANCE //
-    private com.google.android.gms.maps.c map;
+    private GoogleMap map;
 
     // GOOGLE PLAY SERVICE //
-    private com.google.android.gms.common.api.d googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     // DATA VARIABLES DECLARE //
     private ModelStore store;
@@ -74,57 +85,57 @@ public class StoreDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isRetainable() {
+    protected boolean hasBackButton() {
         return true;
     }
 
-    private com.google.android.gms.common.api.d.b_2 connectionCallbacks = new com.google.android.gms.common.api.d.b_2() {
+    private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 
         @Override
-        public void a(Bundle bundle) {
-            Logger.error(TAG, "GoogleApiClient onConnected");
+        public void onConnected(Bundle bundle) {
+            Logger.error(tag, "GoogleApiClient onConnected");
             try {
-                map.a(true);
-                map.a(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
+                map.setMyLocationEnabled(true);
+                map.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
             } catch (SecurityException ex) {
                 Logger.logException(ex);
             }
         }
 
         @Override
-        public void a(int cause) {
-            Logger.error(TAG, "GoogleApiClient onConnectionSuspended " + cause);
+        public void onConnectionSuspended(int cause) {
+            Logger.error(tag, "GoogleApiClient onConnectionSuspended " + cause);
         }
     };
-    private com.google.android.gms.common.api.d.c connectionFailedListener = new com.google.android.gms.common.api.d.c() {
+    private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
-        public void a(com.google.android.gms.common.b_2 result) {
-            Logger.error(TAG, "GoogleApiClient onConnectionFailed " + result);
+        public void onConnectionFailed(ConnectionResult result) {
+            Logger.error(tag, "GoogleApiClient onConnectionFailed " + result);
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
         View view = layoutinflater.inflate(R.layout.frgmt_find_store_detail, viewgroup, false);
-        bindViews(view);
+        initHeader(view);
         headerView.setBackgroundResource(R.drawable.header_splitter);
-        GGMapFragment mapFragment = (GGMapFragment) getChildFragmentManager().a(R.id.map_fragment);
-        mapFragment.setMapReadyCallback(new com.google.android.gms.maps.e() {
+        GGMapFragment mapFragment = (GGMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 if (map == null) return;
                 // CAU HINH GG MAP
-                map.a(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
+                map.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
                 // LOCATION MARKER
                 if (storeLatLng != null) {
-                    map.a(com.google.android.gms.maps.b_2.a(storeLatLng, 12.0f));
-                    com.google.android.gms.maps.model.a_2 iconStore = com.google.android.gms.maps.model.b_2.a(R.drawable.ic_store_item_n);
-                    com.google.android.gms.maps.model.d markerTo = new com.google.android.gms.maps.model.d().a(storeLatLng).a(store.name).b(store.addr).a(iconStore);
-                    map.a(markerTo);
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(storeLatLng, 12.0f));
+                    BitmapDescriptor iconStore = BitmapDescriptorFactory.fromResource(R.drawable.ic_store_item_n);
+                    MarkerOptions markerTo = new MarkerOptions().position(storeLatLng).title(store.name).snippet(store.addr).icon(iconStore);
+                    map.addMarker(markerTo);
                 }
                 // START LOCATION LISTENER
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, connectLocationRunnable, null);
+                runWithPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, connectLocationRunnable, null);
             }
         });
         // BUTTONS ACTION
@@ -135,7 +146,7 @@ public class StoreDetailFragment extends BaseFragment {
         TextView openTime = (TextView) view.findViewById(R.id.txt_time_open);
         TextView address = (TextView) view.findViewById(R.id.txt_address);
         // BIND DATA
-        distance.setText(String.format("%.02f Km", store.distance));
+        distance.setText(String.format(Locale.US, "%.02f Km", store.distance));
         openTime.setText(store.openTime);
         address.setText(store.addr);
         return view;
@@ -146,31 +157,31 @@ public class StoreDetailFragment extends BaseFragment {
         super.onResume();
         // The client exists only after the permission runnable has run. Before that, resuming does
         // nothing here.
-        if (googleApiClient != null) googleApiClient.e();
+        if (googleApiClient != null) googleApiClient.connect();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (googleApiClient != null && googleApiClient.j()) googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected()) googleApiClient.disconnect();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // CLEAN
-        if (map != null) map.a();
+        if (map != null) map.clear();
     }
 
     private Runnable connectLocationRunnable = new Runnable() {
         @Override
         public void run() {
             // LOCATION SERVICE
-            googleApiClient = new com.google.android.gms.common.api.d.a_2(getActivity()).a(com.google.android.gms.location.e.a).a(connectionCallbacks).a(connectionFailedListener).b();
+            googleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API).addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(connectionFailedListener).build();
             // Each run builds a new client and replaces the previous reference.
-            googleApiClient.e();
-            map.a(true);
-            map.a(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
+            googleApiClient.connect();
+            map.setMyLocationEnabled(true);
+            map.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
         }
     };
 }

@@ -34,7 +34,7 @@ public class TransferFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.frgmt_chuyen_tien_detail, container, false);
 		setupViews();
-		setupToolbar(v);
+		initHeader(v);
 		return v;
 	}
 
@@ -44,11 +44,11 @@ public class TransferFragment extends BaseFragment implements SeekBar.OnSeekBarC
 		txtAmount = (TextView) v.findViewById(R.id.tv_so_tien_can_chuyen);
 		// The layout text of the amount, min and max views must be a plain integer. Otherwise
 		// parseInt throws NumberFormatException during setup.
-		txtAmount.setText(UiUtils.formatCurrency(getActivity(), (double) Integer.parseInt(txtAmount.getText().toString())));
+		txtAmount.setText(UiUtils.formatMoney(getActivity(), (double) Integer.parseInt(txtAmount.getText().toString())));
 		txtMin = (TextView) v.findViewById(R.id.tv_min);
-		txtMin.setText(UiUtils.formatCurrency(getActivity(), (double) Integer.parseInt(txtMin.getText().toString())));
+		txtMin.setText(UiUtils.formatMoney(getActivity(), (double) Integer.parseInt(txtMin.getText().toString())));
 		txtMax = (TextView) v.findViewById(R.id.tv_max);
-		txtMax.setText(UiUtils.formatCurrency(getActivity(), (double) Integer.parseInt(txtMax.getText().toString())));
+		txtMax.setText(UiUtils.formatMoney(getActivity(), (double) Integer.parseInt(txtMax.getText().toString())));
 
 		edtPhone = (EditText) v.findViewById(R.id.edt_number);
 
@@ -111,7 +111,7 @@ public class TransferFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Progress 25 shows 25000 before formatting. Until the slider moves, the amount is the
 		// layout's initial value.
-		txtAmount.setText(UiUtils.formatCurrency(getActivity(), (double) (progress * 1000)));
+		txtAmount.setText(UiUtils.formatMoney(getActivity(), (double) (progress * 1000)));
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class TransferFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	protected boolean isToolbarVisible() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 }

@@ -41,7 +41,7 @@ public class GameContentFragment extends GameHomeFragment {
         webView.destroy();
 
         // This must follow the throwaway WebView, whose creation can reset the resource locale.
-        setAppLocale(getActivity(), new Locale(AppSession.language));
+        setAppLocale(getActivity(), new Locale(sessionApi.language));
     }
 
 
@@ -54,7 +54,7 @@ public class GameContentFragment extends GameHomeFragment {
         }
 
         View view = inflater.inflate(R.layout.frgmt_game_content_link, container, false);
-        onViewCreatedHook(view);
+        initHeader(view);
 
         initContent(view);
 
@@ -90,7 +90,7 @@ public class GameContentFragment extends GameHomeFragment {
 
     // onback pressed
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         openFragment(GamePlayFragment.class.getCanonicalName());
         return true;
     }

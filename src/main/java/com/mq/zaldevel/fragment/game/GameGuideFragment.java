@@ -32,7 +32,7 @@ public class GameGuideFragment extends GameHomeFragment {
         webView.destroy();
 
         // This must follow the throwaway WebView, whose creation can reset the resource locale.
-        setAppLocale(getActivity(), new Locale(AppSession.language));
+        setAppLocale(getActivity(), new Locale(sessionApi.language));
     }
 
 
@@ -78,13 +78,13 @@ public class GameGuideFragment extends GameHomeFragment {
     // info
     private void loadGuide() {
         // The progress indicator is hidden in the callback whatever the outcome.
-        UiUtils.showProgress(getActivity());
+        UiUtils.showLoading(getActivity());
         HashMap<String, Object> params = new HashMap<>();
-        params.put("language", AppSession.language);
-        requestData("wsGetGuide", params, new RequestCallback() {
+        params.put("language", sessionApi.language);
+        request("wsGetGuide", params, null, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean isSuccess, Object responseObj) {
-                UiUtils.hideProgress();
+                UiUtils.hideLoading();
                 if (isSuccess) {
                     if (responseObj != null) {
                         ModelDoAction m = (ModelDoAction) responseObj;
@@ -100,7 +100,7 @@ public class GameGuideFragment extends GameHomeFragment {
 
     // onback pressed
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         // Back always returns to the game screen and reports the event as handled.
         openFragment(GamePlayFragment.class.getCanonicalName());
         return true;

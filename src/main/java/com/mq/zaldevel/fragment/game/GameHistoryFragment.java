@@ -232,7 +232,6 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
     /**
      * Left as a no-op here.
      */
-    @Override
     protected void onViewCreatedHook(View view) {
     }
 
@@ -284,25 +283,26 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
      */
     private HashMap<String, Object> buildRequestParams(String from, String to, int page) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("msisdn", appSession.getMsisdn());
+        params.put("msisdn", sessionApi.getIsdn());
         params.put("from", from);
         params.put("to", to);
         params.put("page", page);
-        params.put("language", appSession.language);
+        params.put("language", sessionApi.language);
         return params;
     }
 
 
     private void loadTransactions(HashMap<String, Object> params) {
+        loading = true;
         // Page 1 is a fresh load and shows a full-screen progress dialog. Later pages show only
         // the adapter's load-more footer under rows already on screen.
         if (page > 1) {
             transactionAdapter.showLoadMore();
         } else {
-            UiUtils.showProgress(getActivity());
+            UiUtils.showLoading(getActivity());
         }
 
-        callWebService(
+        requestList(
                 "wsGetTransactionHistory",
                 params,
                 ModelTransactions.class,
@@ -311,7 +311,8 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
                     public void onRequestFinish(boolean succeeded, Object responseObject) {
                         // Progress, the swipe spinner and the load-more footer are cleared on
                         // every outcome, failure included, so neither indicator stays on screen.
-                        UiUtils.hideProgress();
+                        loading = false;
+                        UiUtils.hideLoading();
                         swipeRefresh.setRefreshing(false);
                         transactionAdapter.hideLoadMore();
 
@@ -332,20 +333,22 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
     }
 
     private void loadPrizes(HashMap<String, Object> params) {
+        loading = true;
         if (page > 1) {
             prizeAdapter.showLoadMore();
         } else {
-            UiUtils.showProgress(getActivity());
+            UiUtils.showLoading(getActivity());
         }
 
-        callWebService(
+        requestList(
                 "wsGetYourPrizes",
                 params,
                 ModelPrizes.class,
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean succeeded, Object responseObject) {
-                        UiUtils.hideProgress();
+                        loading = false;
+                        UiUtils.hideLoading();
                         swipeRefresh.setRefreshing(false);
                         prizeAdapter.hideLoadMore();
 
@@ -363,20 +366,22 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
     }
 
     private void loadLuckyCodes(HashMap<String, Object> params) {
+        loading = true;
         if (page > 1) {
             luckyCodeAdapter.showLoadMore();
         } else {
-            UiUtils.showProgress(getActivity());
+            UiUtils.showLoading(getActivity());
         }
 
-        callWebService(
+        requestList(
                 "wsGetYourLuckyCode",
                 params,
                 ModelLuckyCode.class,
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean succeeded, Object responseObject) {
-                        UiUtils.hideProgress();
+                        loading = false;
+                        UiUtils.hideLoading();
                         swipeRefresh.setRefreshing(false);
                         luckyCodeAdapter.hideLoadMore();
 
@@ -428,7 +433,7 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker months are 0-based. Picking March gives monthOfYear 2, which is
                 // formatted as month 3.
-                String date = DateUtils.formatDate(year, monthOfYear + 1, dayOfMonth);
+                String date = DateUtils.formatDayMonthYear(year, monthOfYear + 1, dayOfMonth);
                 Calendar now = Calendar.getInstance();
                 // Only the date parts are replaced. The time of day stays at the current clock
                 // time, and that time also becomes the minimum date offered by the end picker.
@@ -511,7 +516,7 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
     private void setStartDate(Date date) {
         startDate = date;
         if (date != null) {
-            String newDate = com.mq.zaldevel.util.DateUtils.format(date, "dd/MM/yyyy");
+            String newDate = com.mq.zaldevel.util.DateUtils.formatDate(date, "dd/MM/yyyy");
             startDateText.setText(newDate);
         }
 
@@ -529,17 +534,17 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
     private void setEndDate(Date date) {
         endDate = date;
         if (date != null) {
-            String newDate = com.mq.zaldevel.util.DateUtils.format(date, "dd/MM/yyyy");
+            String newDate = com.mq.zaldevel.util.DateUtils.formatDate(date, "dd/MM/yyyy");
             endDateText.setText(newDate);
         }
     }
 
     /**
-     * Back always opens the home fragment and returns true, so the press is consumed.
+     * Back always returns to the play screen and returns true, so the press is consumed.
      */
     @Override
-    protected boolean onBackPressed() {
-        openFragment(HomeFragment.class.getCanonicalName());
+    protected boolean handleBackPressed() {
+        openFragment(GamePlayFragment.class.getCanonicalName());
         return true;
     }
 

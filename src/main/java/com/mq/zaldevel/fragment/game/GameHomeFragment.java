@@ -192,10 +192,10 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
     // daily prize
     public void loadDailyPrize(final View root) {
         HashMap<String, Object> postHeaders = new HashMap<>();
-        postHeaders.put("language", AppSession.language);
+        postHeaders.put("language", sessionApi.language);
         // Only a successful, non-null response replaces dailyPrize and rebuilds the icon; on
         // failure the existing view and handlers stay as they are.
-        requestObject("wsGetDailyPrize", postHeaders, ModelGameDaily.class, new RequestCallback() {
+        request("wsGetDailyPrize", postHeaders, ModelGameDaily.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean isSuccess, Object responseObj) {
                 UiUtils.hideLoading();
@@ -212,9 +212,9 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
     // weekly prize
     public void loadWeeklyPrize(final View root) {
         HashMap<String, Object> postHeaders = new HashMap<>();
-        postHeaders.put("language", AppSession.language);
+        postHeaders.put("language", sessionApi.language);
         // Same rules as the daily request. The weekly response also maps to ModelGameDaily.
-        requestObject("wsGetWeeklyPrize", postHeaders, ModelGameDaily.class, new RequestCallback() {
+        request("wsGetWeeklyPrize", postHeaders, ModelGameDaily.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean isSuccess, Object responseObj) {
                 UiUtils.hideLoading();
@@ -343,7 +343,7 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
         // "position" selects the menu ad slot. The tab is hidden on failure, a null response or an
         // empty list.
         HashMap<String, Object> postHeaders = new HashMap<>();
-        postHeaders.put("language", AppSession.language);
+        postHeaders.put("language", sessionApi.language);
         postHeaders.put("position", "adv_menu");
 
         requestList("wsGetAdvertisment", postHeaders, ModelGameAdvertisment.class, new RequestCallback() {
@@ -393,7 +393,7 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
             String link = m.link;
             // A link equal to "HTML", ignoring case, means the ad's own content is shown in-app;
             // any other value is opened as a URL.
-            if (link.equalsIgnoreCase("HTML")) {
+            if ("HTML".equalsIgnoreCase(link)) {
                 openFragment(new GameContentFragment().setContent(m.content));
             } else {
                 AppHelper.openUrl(getActivity(), link);
@@ -405,7 +405,7 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
                     // pos indexes the same list that was handed to the dialog.
                     ModelGameAdvertisment m = advertisements.get(pos);
                     String link = m.link;
-                    if (link.equalsIgnoreCase("HTML")) {
+                    if ("HTML".equalsIgnoreCase(link)) {
                         openFragment(new GameContentFragment().setContent(m.content));
                     } else {
                         AppHelper.openUrl(getActivity(), link);

@@ -73,10 +73,10 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A non-null cachedView is returned as is, so setupDailyPrize does not run again:
+        // A non-null rootView is returned as is, so setupDailyPrize does not run again:
         // listeners are not re-attached and settings and prizes are not re-requested.
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         View view = inflater.inflate(R.layout.frgmt_game_play, container, false);
 
@@ -198,19 +198,22 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
      */
     private void requestPlay(final String cmd){
         playing = false;
+        resultReady = false;
         playGifAnimation("flip_coin.gif");
 
         gamePlay = null;
         errorMessage = null;
         HashMap<String, Object> params = new HashMap<>();
-        params.put("language", AppSession.p);
+        params.put("language", sessionApi.language);
         params.put("channel", "ANDROID");
-        params.put("msisdn", AppSession.d());
+        params.put("msisdn", sessionApi.getIsdn());
         params.put("cmd", cmd);
-        requestApi("wsPlayGame", params, ModelGamePlay.class, new ApiCallback() {
+        // A failure is shown by showResult once the coin stops, not by the session at once.
+        sessionApi.silentRequest = true;
+        request("wsPlayGame", params, ModelGamePlay.class, new ApiCallback() {
             @Override
             protected void onError(Throwable e) {
-                UiUtils.dismissProgress();
+                UiUtils.hideLoading();
                 // Prefer the server's own message and fall back to the exception message. Other
                 // Throwables leave errorMessage null, which shows the generic error.
                 if (e instanceof ClientException) {
@@ -224,7 +227,7 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
 
             @Override
             public void onRequestFinish(boolean success, Object data) {
-                UiUtils.dismissProgress();
+                UiUtils.hideLoading();
 
                 if (success && data != null) {
                     gamePlay = (ModelGamePlay) data;
@@ -247,11 +250,11 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
     private void loadSettings() {
         UiUtils.showLoading(getActivity());
         HashMap<String, Object> params = new HashMap<>();
-        params.put("language", AppSession.p);
+        params.put("language", sessionApi.language);
 
         // Supplies both confirm flags and the package list. Until this succeeds the list is empty
         // and both flags are false.
-        requestApi("wsGetSetting", params, ModelGameSetting.class, new RequestCallback() {
+        request("wsGetSetting", params, ModelGameSetting.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object data) {
                 if (success && data != null) {
@@ -271,9 +274,11 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
      */
     private void requestPlayWithOtp(final String cmd, final String otp) {
         playing = false;
+        resultReady = false;
 
         if (!otp.equals("")) {
             playGifAnimation("flip_coin.gif");
+            sessionApi.silentRequest = true;
         } else {
             UiUtils.showLoading(getActivity());
         }
@@ -281,15 +286,15 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
         gamePlay = null;
         errorMessage = null;
         HashMap<String, Object> params = new HashMap<>();
-        params.put("language", AppSession.p);
+        params.put("language", sessionApi.language);
         params.put("channel", "ANDROID");
-        params.put("msisdn", AppSession.d());
+        params.put("msisdn", sessionApi.getIsdn());
         params.put("cmd", cmd);
         params.put("otp", otp);
-        requestApi("wsPlayGame", params, ModelGamePlay.class, new ApiCallback() {
+        request("wsPlayGame", params, ModelGamePlay.class, new ApiCallback() {
             @Override
             protected void onError(Throwable e) {
-                UiUtils.dismissProgress();
+                UiUtils.hideLoading();
                 if (e instanceof ClientException) {
                     ClientException clientException = (ClientException) e;
                     errorMessage = clientException.getServerMessage();
@@ -458,8 +463,8 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
     private void onShareClick() {
         // Connectivity is checked first, so no permission prompt appears when sharing cannot
         // happen.
-        if (isWifiConnected() || isMobileConnected()) {
-            requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        if (isNetworkAvailable()) {
+            runWithPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new Runnable() {
                         @Override
                         public void run() {
@@ -539,11 +544,11 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
     }
 
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         if(playing) { // don't allow back when playing
             return true;
         }
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     @Override

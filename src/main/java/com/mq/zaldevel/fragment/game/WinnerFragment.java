@@ -52,8 +52,8 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A cached view is returned without re-running setup, so the lists keep their loaded
         // items.
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         View v = inflater.inflate(R.layout.frgmt_game_winner, container, false);
 
@@ -202,29 +202,31 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
      */
     private HashMap<String, Object> buildPrizeParams(int page) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("msisdn", AppSession.d());
+        params.put("msisdn", sessionApi.getIsdn());
         params.put("from", "");
         params.put("to", "");
         params.put("page", page);
         params.put("sendsms", "1");
-        params.put("language", AppSession.p);
+        params.put("language", sessionApi.language);
 
         return params;
     }
 
     private void loadTelecoPrizes() {
         // Later pages show a footer in the list, and the first page shows the full-screen loading.
+        loading = true;
         if (page > 1) {
             telecoAdapter.showLoadMore();
         } else {
             UiUtils.showLoading(getActivity());
         }
-        requestApiList("wsGetTelecomPrizeList", buildPrizeParams(page), ModelWinner.class, new RequestCallback() {
+        requestList("wsGetTelecomPrizeList", buildPrizeParams(page), ModelWinner.class, new RequestCallback() {
 
             @Override
             public void onRequestFinish(boolean success, Object data) {
                 // Every loading indicator is cleared whether or not the request succeeded, so
                 // neither spinner stays stuck.
+                loading = false;
                 UiUtils.hideLoading();
                 swipeRefresh.setRefreshing(false);
                 telecoAdapter.hideLoadMore();
@@ -244,15 +246,17 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
     }
 
     private void loadDailyPrizes() {
+        loading = true;
         if(page > 1) {
             dailyAdapter.showLoadMore();
         } else {
             UiUtils.showLoading(getActivity());
         }
-        requestApiList("wsGetDailyPrizeList", buildPrizeParams(page), ModelPrizes.class, new RequestCallback() {
+        requestList("wsGetDailyPrizeList", buildPrizeParams(page), ModelPrizes.class, new RequestCallback() {
 
             @Override
             public void onRequestFinish(boolean success, Object data) {
+                loading = false;
                 UiUtils.hideLoading();
                 swipeRefresh.setRefreshing(false);
                 dailyAdapter.hideLoadMore();
@@ -270,15 +274,17 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
     }
 
     private void loadWeeklyPrizes() {
+        loading = true;
         if(page > 1) {
             weeklyAdapter.showLoadMore();
         } else {
             UiUtils.showLoading(getActivity());
         }
-        requestApiList("wsGetWeeklyPrizeList", buildPrizeParams(page), ModelPrizes.class, new RequestCallback() {
+        requestList("wsGetWeeklyPrizeList", buildPrizeParams(page), ModelPrizes.class, new RequestCallback() {
 
             @Override
             public void onRequestFinish(boolean success, Object data) {
+                loading = false;
                 UiUtils.hideLoading();
                 swipeRefresh.setRefreshing(false);
                 weeklyAdapter.hideLoadMore();
@@ -300,14 +306,13 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
     }
 
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         // Back always returns to the play screen. Returning true keeps the default back handling
         // from running too.
         openFragment(GamePlayFragment.class.getCanonicalName());
         return true; // handled
     }
 
-    @Override
     protected void setupTitle(View v) {
         // no title setup on this screen
     }

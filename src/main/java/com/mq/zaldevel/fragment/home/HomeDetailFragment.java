@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mq.zaldevel.adapter.AccountAdapter;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.SwipeRefreshFragment;
-import com.mq.zaldevel.navigation.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.zaldevel.fragment.ServicesFragment;
 import com.mq.zaldevel.fragment.buy.CardTopUpFragment;
 import com.mq.zaldevel.fragment.buy.ChangeDataPackageFragment;
@@ -51,15 +51,15 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
      * Evaluated once, when the fragment is constructed, so a later change of user does not update
      * it. No current user counts as not prepaid.
      */
-    private Boolean isPrepaid = sessionApi.currentUser != null && sessionApi.currentUser.isTraTruoc();
+    private Boolean isPrepaid = sessionApi.mainInfo != null && sessionApi.mainInfo.isTraTruoc();
 
     private RecyclerView recyclerView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reusing cachedView skips inflateView, so the adapter, listeners and delayed first load
+        // Reusing rootView skips inflateView, so the adapter, listeners and delayed first load
         // are set up only once for that view.
-        return cachedView != null ? cachedView : inflateView(R.layout.frgmt_home_detail, inflater, container);
+        return rootView != null ? rootView : inflateView(R.layout.frgmt_home_detail, inflater, container);
     }
 
     private View inflateView(int layoutRes, LayoutInflater inflater, ViewGroup container) {
@@ -80,13 +80,13 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
 
             @Override
             public void onRegisterMoreClick() {
-                openRegisterScreen();
-                ActivityNavigator.navigate("ACTIVITY_MAIN", new Object[]{5, 2});
+                goToHome();
+                ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_MAIN, 5, 2);
             }
 
             @Override
             public void onPackageMoreClick() {
-                addFragment(new ChangeDataPackageFragment());
+                openFragment(new ChangeDataPackageFragment());
             }
 
             @Override
@@ -102,7 +102,7 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
             }
         }, getResources(), sessionApi);
         recyclerView.setAdapter(adapter);
-        setupViews(view);
+        initHeader(view);
         setupSwipeRefresh(view);
         attachView(this);
         // The first load is posted 230 ms later on the looper of the thread creating the view. It
@@ -175,7 +175,7 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -318,8 +318,8 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
                     @Override
                     public void onRequestFinish(boolean success, Object object) {
                         if (success) {
-                            // Only a successful services fetch clears needRefresh.
-                            needRefresh = false;
+                            // Only a successful services fetch clears needsRefresh.
+                            needsRefresh = false;
                         }
                         handleResult(success, object, null);
                         if (object != null) {

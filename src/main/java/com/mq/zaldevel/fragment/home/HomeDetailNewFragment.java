@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mq.zaldevel.adapter.AccountDetailAdapter;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.SwipeRefreshFragment;
-import com.mq.zaldevel.navigation.ActivityNavigator;
+import com.brirodor.observer.ObserverManager;
 import com.zaldevel.fragment.ServicesFragment;
 import com.mq.zaldevel.fragment.service.ServiceDetailAltFragment;
 import com.mq.zaldevel.model.ModelAccountDetail;
@@ -39,15 +39,15 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
     /**
      * Evaluated once, at construction. No current user counts as not prepaid.
      */
-    private Boolean isPrepaid = sessionApi.currentUser != null && sessionApi.currentUser.isTraTruoc();
+    private Boolean isPrepaid = sessionApi.mainInfo != null && sessionApi.mainInfo.isTraTruoc();
 
     private RecyclerView recyclerView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reusing cachedView skips inflateView, so the adapter and delayed first load are set up
+        // Reusing rootView skips inflateView, so the adapter and delayed first load are set up
         // only once for that view.
-        return cachedView != null ? cachedView : inflateView(R.layout.frgmt_home_detail_new, inflater, container);
+        return rootView != null ? rootView : inflateView(R.layout.frgmt_home_detail_new, inflater, container);
     }
 
     private View inflateView(int layoutRes, LayoutInflater inflater, ViewGroup container) {
@@ -58,8 +58,8 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
         adapter = new AccountDetailAdapter(new AccountDetailAdapter.ServiceListener() {
             @Override
             public void onRegisterMoreClick() {
-                openRegisterScreen();
-                ActivityNavigator.navigate("ACTIVITY_MAIN", new Object[]{5, 2});
+                goToHome();
+                ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_MAIN, 5, 2);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
             }
         });
         recyclerView.setAdapter(adapter);
-        setupViews(view);
+        initHeader(view);
         setupSwipeRefresh(view);
         attachView(this);
         // The first load runs 230 ms after this method returns, on the creating thread's looper.
@@ -98,7 +98,7 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null)
-            adapter.release();
+            adapter.clearListener();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -219,8 +219,8 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
                     @Override
                     public void onRequestFinish(boolean success, Object object) {
                         if (success) {
-                            // Only a successful services fetch clears needRefresh.
-                            needRefresh = false;
+                            // Only a successful services fetch clears needsRefresh.
+                            needsRefresh = false;
                         }
                         handleResult(success, object, null);
                         if (object != null) {

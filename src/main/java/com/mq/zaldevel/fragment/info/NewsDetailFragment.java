@@ -109,7 +109,7 @@ public class NewsDetailFragment extends PagedFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("newsId", news.id);
 
-        requestItem("wsGetNewsDetail",
+        request("wsGetNewsDetail",
                 params,
                 ModelNewsDetail.class,
                 new BaseFragment.RequestCallback() {

@@ -80,8 +80,8 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
         });
 
         setupSwipeRefresh(view);
-        setupHeader(view);
-        setContractView(this);
+        initHeader(view);
+        attachView(this);
         // Runs last because cache and network results go straight into the adapter and swipe
         // layout set up above.
         initData();
@@ -97,14 +97,14 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
             adapter.setListener(this);
         }
         AnalyticsTracker.trackScreen("News");
-        restoreSearch();
+        updateTitle();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         stopRefreshing();
-        if (sessionApi != null) sessionApi.setActive(true);
+        if (sessionApi != null) sessionApi.attach(getActivity(), true);
         // With refreshing cleared, a response arriving after the stop is appended instead of
         // replacing the list.
         refreshing = false;
@@ -125,31 +125,26 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
 
     @Override
     protected int getIconRes() {
-        return getDefaultIconRes();
+        return super.getIconRes();
     }
 
     @Override
-    protected void onHeaderButtonClick() {
-        resetPaging();
-    }
-
-    @Override
-    protected void resetPaging() {
+    protected void resetSearch() {
         searchChanged = false;
         // While searching, the paging flag from the last result is restored. Otherwise it is
         // turned off, so no more pages load.
-        if (isSearching()) {
+        if (isSearchActive()) {
             hasMore = hasMoreCached;
         } else {
             hasMore = false;
         }
         adapter.setLoadingMore(hasMore);
-        super.resetPaging();
+        super.resetSearch();
     }
 
     // METHODS FOR SEARCH LISTENER
     @Override
-    protected TextWatcher createTextWatcher() {
+    protected TextWatcher createSearchWatcher() {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -183,6 +178,11 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
      */
     private boolean hasMoreCached = hasMore;
 
+    /**
+     * True while a page request is in flight; the scroll listener asks again on every scroll.
+     */
+    private boolean loadingPage;
+
     public void initData() {
         // The first call reads the cache. Later calls go to the network, and with refreshing set
         // the first page replaces the list.
@@ -191,7 +191,7 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
             if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
             refreshData();
         }
-        else loadFromCache(ModelNewsCache.class);
+        else loadCache(ModelNewsCache.class);
     }
 
     @Override
@@ -229,6 +229,8 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
             return;
         }
+        if (loadingPage) return;
+        loadingPage = true;
         super.refreshData();
         // Only hide the full-screen loading spinner when items are already displayed.
         if (adapter != null && adapter.getItemCount() > 0) {
@@ -238,12 +240,13 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageSize", PAGE_SIZE);
         params.put("pageNum", currentPage);
-        requestPage("wsGetNews",
+        requestList("wsGetNews",
                 params,
                 ModelNews.class,
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object data) {
+                        loadingPage = false;
                         // handleResult has already advanced currentPage, so the cache stores the
                         // next page to request, not the one just received.
                         handleResult(success, data, null);
@@ -259,7 +262,7 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
 
                             cache.currentPage = currentPage;
                             cache.needLoadMore = hasMore;
-                            saveToCache(cache, ModelNewsCache.class);
+                            saveCache(cache, ModelNewsCache.class);
                         }
                     }
                 }
@@ -277,8 +280,8 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
             hasMoreCached = hasMore;
         }
         try {
-            if (isSearching()) {
-                clearSearch();
+            if (isSearchActive()) {
+                hideSearchPanel();
                 searchChanged = false;
                 searchText = "";
             }
@@ -289,7 +292,7 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
     protected boolean handleResult(boolean success, Object data, String code) {
         // A search that already has matches should not keep the spinners up while the result is
         // handled.
-        if (isSearching() && adapter != null && adapter.getFilteredItems().size()>0) {
+        if (isSearchActive() && adapter != null && adapter.getFilteredItems().size()>0) {
             hideLoading();
             stopRefreshing();
         }
@@ -313,21 +316,21 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
 
         // Newly added items are filtered with the current search text so the visible list stays
         // consistent.
-        if (this.isSearching()) {
+        if (this.isSearchActive()) {
             adapter.getFilter().filter(searchText);
         }
         return false;
     }
 
     @Override
-    protected boolean hasHeaderButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     // METHODS FOR NEWS CLICK LISTENER
     @Override
     public void onNewsClick(int position, ModelNews item) {
-        boolean isSearching = isSearching();
+        boolean isSearching = isSearchActive();
         // The search text goes to the detail header only if it changed since the last paging
         // reset. The detail view always gets the filtered list.
         if (searchChanged && isSearching) {

@@ -62,7 +62,7 @@ public class NotificationFragment extends SwipeRefreshFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView != null) return rootView;
         View view = inflater.inflate(R.layout.frgmt_notification, container, false);
-        setupHeader(view);
+        initHeader(view);
         initViews(view);
         setHeaderTitle(headerView, getString(R.string.label_more_noti));
 
@@ -126,19 +126,20 @@ public class NotificationFragment extends SwipeRefreshFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("isdn", sessionApi.getIsdn());
         params.put("notificationId", notificationId);
-        sendRequest("wsLogClickNotification",
+        request("wsLogClickNotification",
                 params,
+                null,
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object data) {
-                        UiUtils.hideProgress();
+                        UiUtils.hideLoading();
                     }
                 }
         );
     }
 
     @Override
-    protected void setupHeader(View view) {
+    protected void initHeader(View view) {
         // rootView is set here so the reuse check in onCreateView finds it. Layouts without a
         // header skip header setup.
         rootView = view;
@@ -147,7 +148,7 @@ public class NotificationFragment extends SwipeRefreshFragment {
             return;
         }
         headerView = header;
-        initHeaderView(view);
+        super.initHeader(view);
     }
 
     private void loadNotifications(int pageNum) {
@@ -167,7 +168,7 @@ public class NotificationFragment extends SwipeRefreshFragment {
         } else {
             notificationAdapter.showLoadMore();
         }
-        requestPage("wsGetListNotificationByIsdn",
+        requestList("wsGetListNotificationByIsdn",
                 params,
                 ModelNotification.class,
                 new BaseFragment.RequestCallback() {
@@ -181,7 +182,7 @@ public class NotificationFragment extends SwipeRefreshFragment {
     protected void onNotificationsLoaded(boolean success, Object data) {
         // Errors from hiding the indicators are ignored so the result is still handled.
         try {
-            UiUtils.dismissProgress();
+            UiUtils.hideLoading();
             notificationAdapter.hideLoadMore();
             refreshLayout.setRefreshing(false);
         } catch (Exception ex) {

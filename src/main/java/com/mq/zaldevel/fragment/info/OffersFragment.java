@@ -51,6 +51,11 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
     // Save
     private boolean hasMoreSaved = hasMore;
 
+    /**
+     * True while a page request is in flight; the scroll listener asks again on every scroll.
+     */
+    private boolean loadingPage;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(rootView != null)
@@ -85,8 +90,8 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
         });
 
         setupSwipeRefresh(mView);
-        initViews(mView);
-        attachContract(this);
+        initHeader(mView);
+        attachView(this);
         initLoad();
 
         return mView;
@@ -99,15 +104,15 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
             offersAdapter.setListener(this);
         }
         AnalyticsTracker.trackScreen("Promotions");
-        refreshState();
+        refreshScreen();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         stopRefreshing();
-        if(session != null) {
-            session.setBackground(true);
+        if(sessionApi != null) {
+            sessionApi.attach(getActivity(), true);
         }
         // With refreshing cleared, the next result is appended instead of replacing the list.
         refreshing = false;
@@ -127,27 +132,17 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
     }
 
     @Override
-    protected int getItemLayout() {
-        return getDefaultItemLayout();
-    }
-
-    @Override
-    protected void onReload() {
-        reloadFilter();
-    }
-
-    @Override
-    protected void reloadFilter() {
+    protected void resetSearch() {
         searchActive = false;
         // With the search bar visible, the last server paging state is restored. Otherwise
         // load-more is turned off.
-        if(isSearchVisible()) {
+        if(isSearchActive()) {
             hasMore = hasMoreSaved;
         } else {
             hasMore = false;
         }
         offersAdapter.setLoadingMore(hasMore);
-        super.reloadFilter();
+        super.resetSearch();
     }
 
     @Override
@@ -201,10 +196,10 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
 
         cacheLoaded = true;
 
-        if(isFirstLoad()) {
+        if(isReady()) {
             // Marking refreshing makes the server response replace the cached items instead of
             // being appended to them.
-            if (cache != null && offersAdapter != null && offersAdapter.getDataCount() > 0) {
+            if (cache != null && offersAdapter != null && offersAdapter.getItems().size() > 0) {
                 refreshing = true;
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(true);
@@ -228,10 +223,14 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
             return;
         }
 
+        if(loadingPage) {
+            return;
+        }
+        loadingPage = true;
         super.refreshData();
 
-        if(offersAdapter != null && offersAdapter.getDataCount() > 0) {
-            showLoading();
+        if(offersAdapter != null && offersAdapter.getItems().size() > 0) {
+            hideLoading();
         }
 
         HashMap<String, Object> params = new HashMap<>();
@@ -242,6 +241,7 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
         requestList("wsGetNewPromotions", params, ModelPromotion.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean status, Object data) {
+                loadingPage = false;
                 handleResult(status, data, null);
                 if(data != null) {
                     // save cache
@@ -265,20 +265,20 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
         super.onRefreshStart();
 
         // A first-load refresh restarts paging from page 1.
-        if(isFirstLoad()) {
+        if(isReady()) {
             currentPage = 1;
             hasMore = true;
             hasMoreSaved = hasMore;
         }
         
         try {
-            if(isSearchVisible()) {
-                hideSearchBar();
+            if(isSearchActive()) {
+                hideSearchPanel();
                 searchActive = false;
                 searchQuery = "";
             }
         } catch (Exception e) {
-            Log.e(TAG, "hideSearchBar");
+            Log.e(tag, "hideSearchBar");
         }
     }
 
@@ -286,10 +286,10 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
     protected boolean handleResult(boolean status, Object data, String errorCode) {
         // This runs before the base class handles the result, so it happens even for a failed
         // request.
-        if(isSearchVisible()
+        if(isSearchActive()
                 && offersAdapter != null
                 && offersAdapter.getFilteredItems().size() > 0) {
-            showLoading();
+            hideLoading();
             stopRefreshing();
         }
         if(super.handleResult(status, data, errorCode))
@@ -315,7 +315,7 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
 
         offersAdapter.addItems(listPromotion, hasMore);
 
-        if(isSearchVisible()) {
+        if(isSearchActive()) {
             // The current query is applied again so newly added items respect the search.
             offersAdapter.getFilter().filter(searchQuery);
         }
@@ -324,16 +324,16 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
 
     @Override
     public void onPromotionClick(int position, ModelPromotion promotion) {
-        boolean searchVisible = isSearchVisible();
+        boolean searchVisible = isSearchActive();
         // Both conditions must hold. The detail screen gets the filtered list, so position indexes
         // into that list.
         if(searchActive && searchVisible) {
-            addFragment(new PromotionDetailFragment()
+            openFragment(new PromotionDetailFragment()
                     .setPromotions(offersAdapter.getFilteredItems(), position)
                     .setShowRecharge(true)
                     .setSearchText(searchQuery));
         } else {
-            addFragment(new PromotionDetailFragment()
+            openFragment(new PromotionDetailFragment()
                     .setPromotions(offersAdapter.getFilteredItems(), position)
                     .setShowRecharge(true));
         }
@@ -345,12 +345,12 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
         if(AppConstants.flag) {
             showRechargeDialog(null);
         } else {
-            addFragment(new CardTopUpFragment());
+            openFragment(new CardTopUpFragment());
         }
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 

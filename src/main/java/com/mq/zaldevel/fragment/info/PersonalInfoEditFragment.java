@@ -108,7 +108,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
     }
 
     @Override
-    protected int getBackButtonIcon() {
+    protected int getBackButtonBackground() {
         return R.drawable.bg_btn_state_close;
     }
 
@@ -157,7 +157,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
         });
         // Prefill comes from the session. Job and hobby arrive only as names, so their ids are
         // found later by matchOccupation and matchHobby.
-        ModelSubInfo subInfo = session.subInfo;
+        ModelSubInfo subInfo = sessionApi.subInfo;
         if (subInfo != null) {
             emailInput.setText(subInfo.email);
             occupationView.setText(subInfo.job);
@@ -173,7 +173,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
     @Override
     protected void pickPhotoDone(String imagePath) {
         updateAvatar(imagePath);
-        Logger.error(logTag, "pickPhotoDone imagePath: " + imagePath);
+        Logger.error(tag, "pickPhotoDone imagePath: " + imagePath);
         this.imagePath = imagePath;
         Glide.with(getActivity()).load(new File(imagePath)).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().centerCrop().into(avatarView);
     }
@@ -236,8 +236,8 @@ public class PersonalInfoEditFragment extends BaseFragment {
     }
 
     private void submitUpdate() {
-        if (!canSendRequest()) {
-            showUpdateResult(false, requestErrorMessage);
+        if (!isSessionValid()) {
+            showUpdateResult(false, errorMessage);
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
@@ -267,7 +267,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
             params.put("hobbyId", hobbyId);
         updateAvatar(imagePath);
         UiUtils.showLoading(getActivity());
-        session.request(getActivity(), "wsUpdateSubInfo", params, new VoidResponseParser() {
+        sessionApi.request(getActivity(), "wsUpdateSubInfo", params, new VoidResponseParser() {
             @Override
             protected void onSuccess(Object data) {
                 showUpdateResult(true, null);
@@ -277,7 +277,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
             protected void onError(String why, String detail, int errorCode) {
                 // 401 goes to the session-expired handling instead of an error message.
                 if (errorCode == 401)
-                    onSessionExpired();
+                    handleUnauthorized();
                 else
                     showUpdateResult(false, detail);
             }
@@ -292,7 +292,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
         UiUtils.hideLoading();
         if (success) {
             UiUtils.showSuccess(getActivity(), getString(R.string.msg_update_success));
-            sendResult(SubInfoFragment.class.getCanonicalName(), "KEY_EDIT_INFO_SUCCESS", null);
+            sendMessage(SubInfoFragment.class.getCanonicalName(), "KEY_EDIT_INFO_SUCCESS", null);
         } else {
             if (why == null)
                 why = getString(R.string.msg_update_failure);

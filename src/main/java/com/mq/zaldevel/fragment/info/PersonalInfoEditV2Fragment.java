@@ -335,15 +335,17 @@ public class PersonalInfoEditV2Fragment extends BaseFragment implements View.OnC
         params.put("reasonId", AppConstants.phoneNumber);
         params.put("ipAddress", "127.0.0.1");
         UiUtils.showLoading(getActivity());
-        // Static flag shared through AccountSession. It is set before the request.
-        AccountSession.handleErrors = false;
-        requestObject("wsUpdateCustomerInfo", params, Object.class, new RequestCallback() {
+        // The session shows no error of its own for this request: the failure message is shown
+        // below.
+        AccountSession.getInstance().silentRequest = true;
+        request("wsUpdateCustomerInfo", params, Object.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object data) {
+                UiUtils.hideLoading();
                 if (!success) {
                     if (getActivity() == null)
                         return;
-                    UiUtils.showSuccess(getActivity(), getString(R.string.personal_info_v2_update_success));
+                    UiUtils.showError(getActivity(), getString(R.string.personal_info_v2_update_error));
                     return;
                 }
                 // goBack is wrapped so a detached fragment does not crash the callback.

@@ -54,7 +54,7 @@ public class PersonalInfoFragment extends SwipeRefreshFragment implements BaseCo
         View mView = inflater.inflate(layout, container, false);
 
         contentContainer = mView.findViewById(R.id.viewContentContainer);
-        initViews(mView);
+        initHeader(mView);
         setupSwipeRefresh(mView);
 
         ((TextView) mView.findViewById(R.id.txt01)).setText(R.string.personal_info_v2_title_name);
@@ -67,7 +67,7 @@ public class PersonalInfoFragment extends SwipeRefreshFragment implements BaseCo
             public void onClick(View view) {
                 // Passes the last loaded result. This is null until showCustomerInfo has succeeded
                 // once.
-                showFragment(PersonalInfoEditV2Fragment.newInstance(customer));
+                openFragment(PersonalInfoEditV2Fragment.newInstance(customer));
             }
         });
         
@@ -88,7 +88,7 @@ public class PersonalInfoFragment extends SwipeRefreshFragment implements BaseCo
         }
         cardsList.setAdapter(cardsAdapter);
 
-        attachContract(this);
+        attachView(this);
 
         return mView;
     }
@@ -124,8 +124,8 @@ public class PersonalInfoFragment extends SwipeRefreshFragment implements BaseCo
         HashMap<String, Object> params = new HashMap<>();
         // The query uses the session subscriber's ID, not the idType and idNo fields of this
         // fragment.
-        params.put("idType", session.subscriber.idType);
-        params.put("idNo",  session.subscriber.idNo);
+        params.put("idType", sessionApi.mainInfo.idType);
+        params.put("idNo",  sessionApi.mainInfo.idNo);
 
         request("WS_getAllSubInfo", params, ModelAllSubInfo.class, new RequestCallback() {
             @Override
@@ -184,7 +184,7 @@ public class PersonalInfoFragment extends SwipeRefreshFragment implements BaseCo
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

@@ -92,7 +92,7 @@ public class PromotionDetailFragment extends PagedFragment {
                 if(AppConstants.flag) {
                     showRechargeDialog(null);
                 } else {
-                    addFragment(new CardTopUpFragment());
+                    openFragment(new CardTopUpFragment());
                 }
             }
         });

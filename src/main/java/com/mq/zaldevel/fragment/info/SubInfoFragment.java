@@ -46,7 +46,7 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
     private View createView(int layoutId, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layoutId, container, false);
 
-        setupHeader(view);
+        initHeader(view);
         setupSwipeRefresh(view);
 
         View findStore = view.findViewById(R.id.btn_find_store);
@@ -67,7 +67,7 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
         // Loaded here and again on every resume, not only when the view is created.
         loadAvatar(avatarView, R.drawable.avatar_default_dark);
 
-        setContractView(this);
+        attachView(this);
         initData();
         return view;
     }
@@ -94,11 +94,11 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
 
     @Override
     protected void onHeaderButtonClick() {
-        showFragment(new PersonalInfoEditFragment());
+        openFragment(new PersonalInfoEditFragment());
     }
 
     private void openStoreFinder() {
-        showFragment(new FindStoreFragment());
+        openFragment(new FindStoreFragment());
     }
 
     public void initData() {
@@ -109,7 +109,7 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
             if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
             refreshData();
         }
-        else loadFromCache(ModelSubInfo.class);
+        else loadCache(ModelSubInfo.class);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
         HashMap<String, Object> params = new HashMap<>();
         params.put("subType", sessionApi.getSubType());
 
-        requestItem("wsGetSubInfo",
+        request("wsGetSubInfo",
                 params,
                 ModelSubInfo.class,
                 new BaseFragment.RequestCallback() {
@@ -143,7 +143,7 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
                         handleResult(success, data, null);
                         ModelSubInfo result = (ModelSubInfo) data;
                         // Only non-null results are cached, and only after they have been shown.
-                        if (result != null) saveToCache(result, ModelSubInfo.class);
+                        if (result != null) saveCache(result, ModelSubInfo.class);
                     }
                 }
         );
@@ -180,7 +180,7 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
     }
 
     @Override
-    public void onEvent(String from, String key, Object data) {
+    public void onNotify(String from, String key, Object data) {
         // Reloads after the edit screen reports success. key must be non-null.
         if (key.equals("KEY_EDIT_INFO_SUCCESS")) {
             refreshing = true;
@@ -190,7 +190,7 @@ public class SubInfoFragment extends SwipeRefreshFragment implements BaseFragmen
     }
 
     @Override
-    protected boolean hasHeaderButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 

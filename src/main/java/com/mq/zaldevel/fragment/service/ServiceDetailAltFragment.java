@@ -114,8 +114,8 @@ public class ServiceDetailAltFragment extends PagedFragment {
                             }
 
                             // Runs only on success. The button switches to the processing label
-                            // and is disabled, and state 2 is set on both the item and the
-                            // sub-package.
+                            // and is disabled, and state 2 is set on the item and on the
+                            // sub-package (none for a whole-service action).
                             view.setVisibility(View.VISIBLE);
 
                             if (((Button) view).getText().toString() != null) {
@@ -127,7 +127,9 @@ public class ServiceDetailAltFragment extends PagedFragment {
                             // callback runs.
                             ModelServiceItem item = ServiceDetailAltFragment.this.items.get(viewPager.getCurrentItem());
                             item.state = 2;
-                            subPackage.state = 2;
+                            if (subPackage != null) {
+                                subPackage.state = 2;
+                            }
                         }
                     }, action, packageCode, packageName, packagePrice, null, null, null, null);
                 }
@@ -160,7 +162,7 @@ public class ServiceDetailAltFragment extends PagedFragment {
         HashMap<String, Object> param = new HashMap<>();
         param.put("serviceCode", item.code);
 
-        requestPage("wsGetServiceDetail", param, ModelServiceDetail.class, new BaseFragment.RequestCallback() {
+        request("wsGetServiceDetail", param, ModelServiceDetail.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object result) {
                 loadPage(success, position, (ModelBasePageData) result);

@@ -115,8 +115,9 @@ public class ServiceDetailFragment extends PagedFragment {
                             }
 
                             // Runs only after a successful action. The button shows the processing
-                            // label and is disabled, and both the item and the sub-package get
-                            // state 2, the value the list screens mark as processing.
+                            // label and is disabled, and the item and the sub-package (none for a
+                            // whole-service action) get state 2, the value the list screens mark
+                            // as processing.
                             view.setVisibility(View.VISIBLE);
 
                             if (((Button) view).getText().toString() != null) {
@@ -128,7 +129,9 @@ public class ServiceDetailFragment extends PagedFragment {
                             // callback runs.
                             ModelServiceItem item = ServiceDetailFragment.this.items.get(viewPager.getCurrentItem());
                             item.state = 2;
-                            subPackage.state = 2;
+                            if (subPackage != null) {
+                                subPackage.state = 2;
+                            }
                         }
                     }, action, packageCode, packageName, packagePrice, null, null, null, null);
                 }
@@ -161,7 +164,7 @@ public class ServiceDetailFragment extends PagedFragment {
         HashMap<String, Object> param = new HashMap<>();
         param.put("serviceCode", item.code);
 
-        requestPage("wsGetServiceDetail", param, ModelServiceDetail.class, new BaseFragment.RequestCallback() {
+        request("wsGetServiceDetail", param, ModelServiceDetail.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object result) {
                 loadPage(success, position, (ModelBasePageData) result);

@@ -61,7 +61,7 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
 
     private View createView(int layoutId, LayoutInflater inflater, final ViewGroup container) {
         View rootView = inflater.inflate(layoutId, container, false);
-        initViews(rootView);
+        initHeader(rootView);
 
         adapter = new ServicesAdapter(new ServicesAdapter.ServiceClickListener() {
 
@@ -133,7 +133,7 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
         super.onResume();
 
         AnalyticsTracker.trackScreen("ServicesSeeAllRecommend");
-        refreshOnResume();
+        refreshScreen();
 
         // adapter stays null until createView has run.
         if (adapter != null) {
@@ -152,19 +152,9 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
-        return getDefaultLayoutResId();
-    }
-
-    @Override
-    protected void onReload() {
-        resetSearchState();
-    }
-
-    @Override
-    protected void resetSearchState() {
+    protected void resetSearch() {
         searchPending = false;
-        super.resetSearchState();
+        super.resetSearch();
     }
 
     @Override
@@ -201,7 +191,7 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
         HashMap<String, Object> param = new HashMap<>();
         param.put("serviceGroupId", groupId);
 
-        request("wsGetServicesByGroup", param, ModelServiceItem.class, new BaseFragment.RequestCallback() {
+        requestList("wsGetServicesByGroup", param, ModelServiceItem.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object result) {
                 handleResult(success, result, null);
@@ -215,8 +205,8 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
 
         // Any exception while clearing the search is swallowed, so the refresh always continues.
         try {
-            if (isSearching()) {
-                clearSearch();
+            if (isSearchActive()) {
+                hideSearchPanel();
                 searchPending = false;
                 searchText = "";
             }
@@ -228,8 +218,8 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
     protected boolean handleResult(boolean success, Object result, String code) {
         // While searching with rows already present, the empty state and spinner are hidden before
         // the base class sees the result.
-        if (isSearching() && adapter != null && adapter.getAllItems().size() > 0) {
-            hideEmptyState();
+        if (isSearchActive() && adapter != null && adapter.getAllItems().size() > 0) {
+            hideLoading();
             stopRefreshing();
         }
 
@@ -251,7 +241,7 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
         adapter.replaceItems((List<ModelServiceItem>) result);
 
         // Reapplies the active query so the new rows stay filtered.
-        if (isSearching()) {
+        if (isSearchActive()) {
             adapter.getFilter().filter(searchText);
         }
 
@@ -259,7 +249,7 @@ public class ServiceListAltFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    protected boolean hasSearchBar() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

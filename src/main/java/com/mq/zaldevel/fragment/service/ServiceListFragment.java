@@ -62,7 +62,7 @@ public class ServiceListFragment extends SwipeRefreshFragment {
 
     private View createView(int layoutId, LayoutInflater inflater, final ViewGroup container) {
         View rootView = inflater.inflate(layoutId, container, false);
-        initViews(rootView);
+        initHeader(rootView);
 
         adapter = new ServiceItemAdapter2(new ServiceItemAdapter2.ServiceItemListener() {
             @Override
@@ -134,7 +134,7 @@ public class ServiceListFragment extends SwipeRefreshFragment {
         super.onResume();
 
         AnalyticsTracker.trackScreen("ServicesSeeAllRecommend");
-        refreshOnResume();
+        refreshScreen();
 
         // adapter stays null until createView has run.
         if (adapter != null) {
@@ -153,19 +153,9 @@ public class ServiceListFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
-        return getDefaultLayoutResId();
-    }
-
-    @Override
-    protected void onReload() {
-        resetSearchState();
-    }
-
-    @Override
-    protected void resetSearchState() {
+    protected void resetSearch() {
         searchPending = false;
-        super.resetSearchState();
+        super.resetSearch();
     }
 
     @Override
@@ -202,7 +192,7 @@ public class ServiceListFragment extends SwipeRefreshFragment {
         HashMap<String, Object> param = new HashMap<>();
         param.put("serviceGroupId", groupId);
 
-        request("wsGetServicesByGroup", param, ModelServiceItem.class, new BaseFragment.RequestCallback() {
+        requestList("wsGetServicesByGroup", param, ModelServiceItem.class, new BaseFragment.RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object result) {
                 handleResult(success, result, null);
@@ -216,8 +206,8 @@ public class ServiceListFragment extends SwipeRefreshFragment {
 
         // Any exception while clearing the search is swallowed, so the refresh still goes ahead.
         try {
-            if (isSearching()) {
-                clearSearch();
+            if (isSearchActive()) {
+                hideSearchPanel();
                 searchPending = false;
                 searchText = "";
             }
@@ -229,8 +219,8 @@ public class ServiceListFragment extends SwipeRefreshFragment {
     protected boolean handleResult(boolean success, Object result, String code) {
         // While searching with rows already loaded, the empty state and refresh spinner are hidden
         // before the base class handles the result.
-        if (isSearching() && adapter != null && adapter.getAllItems().size() > 0) {
-            hideEmptyState();
+        if (isSearchActive() && adapter != null && adapter.getAllItems().size() > 0) {
+            hideLoading();
             stopRefreshing();
         }
 
@@ -252,7 +242,7 @@ public class ServiceListFragment extends SwipeRefreshFragment {
         adapter.setItems((List<ModelServiceItem>) result);
 
         // Reapplies the current query so the new rows are filtered the same way as the old ones.
-        if (isSearching()) {
+        if (isSearchActive()) {
             adapter.getFilter().filter(searchText);
         }
 
@@ -260,7 +250,7 @@ public class ServiceListFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    protected boolean hasSearchBar() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

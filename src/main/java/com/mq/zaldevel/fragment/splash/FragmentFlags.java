@@ -29,10 +29,10 @@ import com.mq.zaldevel.api.VoidResponseParser;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.ZaldeVelApp;
 import com.mq.zaldevel.dialog.OtpDialog;
-import com.mq.zaldevel.utils.AppConfig;
-import com.mq.zaldevel.utils.AppUtils;
+import com.mq.zaldevel.util.AppConstants;
+import com.mq.zaldevel.util.AppHelper;
 import com.mq.zaldevel.util.InputValidator;
-import com.mq.zaldevel.utils.PrefUtils;
+import com.mq.zaldevel.util.PrefsHelper;
 import com.mq.zaldevel.util.UiUtils;
 import com.mq.zaldevel.fragment.buy.QrScanFragment;
 import com.mq.zaldevel.model.ModelDetachIP;
@@ -80,7 +80,7 @@ public class FragmentFlags extends BaseFragment {
     private boolean showLoginDirectly = false;
     protected void openCardScanner(final QrScanFragment.QrScanListener listener) {
         String[] permissions = new String[]{"android.permission.CAMERA"};
-        checkPermissions(permissions, new Runnable() {
+        runWithPermissions(permissions, new Runnable() {
             @Override
             public void run() {
                 // Navigation to the scanner is posted 200 ms after the camera permission callback
@@ -89,7 +89,7 @@ public class FragmentFlags extends BaseFragment {
                     @Override
                     public void run() {
                         QrScanFragment qrScanFragment = new QrScanFragment().setCallback(listener);
-                        navigateTo(qrScanFragment);
+                        openFragment(qrScanFragment);
                     }
                 }, 200);
             }
@@ -109,8 +109,8 @@ public class FragmentFlags extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A reused fragment gets back its first view with its inputs and bound fields, so none of
         // the setup below runs twice.
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         View fragmentView = inflater.inflate(R.layout.frgmt_login_01_version_02, container, false);
 
@@ -125,7 +125,7 @@ public class FragmentFlags extends BaseFragment {
                 return false;
             }
         });
-        cachedView = fragmentView;
+        rootView = fragmentView;
         // These flags are static, so each update check runs once per process even when the
         // fragment is rebuilt. They are set as soon as the request is sent, so a failed check is
         // not retried.
@@ -138,7 +138,7 @@ public class FragmentFlags extends BaseFragment {
             checkAppUpdate();
             appUpdateChecked=true;
         }
-        return cachedView;
+        return rootView;
     }
 
     private void refreshLoginView() {
@@ -203,12 +203,12 @@ public class FragmentFlags extends BaseFragment {
         splashLayout.setVisibility(View.VISIBLE);
         loginLayout.setVisibility(View.GONE);
 
-        if (!isNetworkConnected()) {
+        if (!isNetworkAvailable()) {
             showLoginScreen();
             return;
         }
 
-        String carrierName = AppUtils.getCarrierName(getActivity());
+        String carrierName = AppHelper.getCarrierName(getActivity());
         // The carrier name must match "mytel" ignoring case, or no lookup is attempted.
         if (carrierName == null || !carrierName.toLowerCase().equals("mytel".toLowerCase())) {
             showLoginScreen();
@@ -284,7 +284,7 @@ public class FragmentFlags extends BaseFragment {
     }
 
     private void setupLanguageSwitch() {
-        String language = AppUtils.getLanguage(getActivity());
+        String language = AppHelper.getCurrentLanguage(getActivity());
         // setup current language
         if (currentLanguageText == null) currentLanguageText = loginLayout.findViewById(R.id.textCurrentLanguage);
         if (nextLanguageText == null) nextLanguageText = loginLayout.findViewById(R.id.textNextLanguage);
@@ -340,7 +340,7 @@ public class FragmentFlags extends BaseFragment {
         RadioButton rad_zaw = loginLayout.findViewById(R.id.rad_zaw);
 
         //for english
-        String language = AppUtils.getLanguage(getActivity());
+        String language = AppHelper.getCurrentLanguage(getActivity());
         // The radio that gets checked depends on language and the user_font flag: "en" checks
         // rad_en; "my" with the flag set checks rad_mya; "my" without it checks rad_zaw. Any other
         // code leaves all three as they were.
@@ -350,13 +350,13 @@ public class FragmentFlags extends BaseFragment {
             rad_zaw.setChecked(false);
         }
         //for unicode
-        if (language.equalsIgnoreCase("my") && PrefUtils.isFontEnabled(getContext(),"user_font")){
+        if (language.equalsIgnoreCase("my") && PrefsHelper.isFontEnabled(getContext(),"user_font")){
             rad_en.setChecked(false);
             rad_mya.setChecked(true);
             rad_zaw.setChecked(false);
         }
         //for zawgyi
-        if (language.equalsIgnoreCase("my") && !PrefUtils.isFontEnabled(getContext(),"user_font")) {
+        if (language.equalsIgnoreCase("my") && !PrefsHelper.isFontEnabled(getContext(),"user_font")) {
             rad_en.setChecked(false);
             rad_mya.setChecked(false);
             rad_zaw.setChecked(true);
@@ -379,7 +379,7 @@ public class FragmentFlags extends BaseFragment {
         setCurrentLanguageLabel("en");
         ZaldeVelApp app = (ZaldeVelApp) getActivity().getApplication();
         app.setLanguage("en");
-        PrefUtils.setFontEnabled(getContext(),"user_font",false);
+        PrefsHelper.setFontEnabled(getContext(),"user_font",false);
         applyLanguageChange(needsActivityRestart);
     }
 
@@ -387,7 +387,7 @@ public class FragmentFlags extends BaseFragment {
         rad_en.setChecked(false);
         rad_mya.setChecked(true);
         rad_zaw.setChecked(false);
-        PrefUtils.setFontEnabled(getContext(),"user_font",true);
+        PrefsHelper.setFontEnabled(getContext(),"user_font",true);
         setCurrentLanguageLabel("my");
         ZaldeVelApp app = (ZaldeVelApp) getActivity().getApplication();
         app.setLanguage("my");
@@ -398,7 +398,7 @@ public class FragmentFlags extends BaseFragment {
         rad_en.setChecked(false);
         rad_mya.setChecked(false);
         rad_zaw.setChecked(true);
-        PrefUtils.setFontEnabled(getContext(),"user_font",false);
+        PrefsHelper.setFontEnabled(getContext(),"user_font",false);
         setCurrentLanguageLabel("my");
         ZaldeVelApp app = (ZaldeVelApp) getActivity().getApplication();
         app.setLanguage("my");
@@ -452,20 +452,20 @@ public class FragmentFlags extends BaseFragment {
 
     private void applyEnglishLayout() {
         RelativeLayout relativeCurrentLanguage = loginLayout.findViewById(R.id.relativeCurrentLanguage);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dp(24), UiUtils.dp(24));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(24), UiUtils.dpToPx(24));
         relativeCurrentLanguage.setLayoutParams(params);
-        nextLanguageText.setPadding(UiUtils.dp(26), 0, UiUtils.dp(8), 0);
+        nextLanguageText.setPadding(UiUtils.dpToPx(26), 0, UiUtils.dpToPx(8), 0);
     }
 
     private void applyMyanmarLayout() {
         RelativeLayout relativeCurrentLanguage = loginLayout.findViewById(R.id.relativeCurrentLanguage);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dp(24), UiUtils.dp(24));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(24), UiUtils.dpToPx(24));
         // Both badges are 24dp square. Myanmar lines it up with the right edge of the
         // next-language view and moves the 26dp padding to the right, i.e. 24dp badge plus 2dp
         // gap, so the text stays clear of the badge.
         params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.relativeNextLanguage);
         relativeCurrentLanguage.setLayoutParams(params);
-        nextLanguageText.setPadding(UiUtils.dp(8), 0, UiUtils.dp(26), 0);
+        nextLanguageText.setPadding(UiUtils.dpToPx(8), 0, UiUtils.dpToPx(26), 0);
     }
 
     /**
@@ -536,13 +536,13 @@ public class FragmentFlags extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        onFragmentResumed();
+        refreshScreen();
         // Reset after onFragmentResumed has run, so that call still sees the old value.
         needsRefresh = false;
     }
 
     private void fillSavedPhone() {
-        String phone = AppUtils.getSavedPhone(getActivity());
+        String phone = AppHelper.getCurrentUserName(getActivity());
         if (phone != null) {
             phoneInput.setText(InputValidator.stripPrefixes(phone));
         }
@@ -589,7 +589,7 @@ public class FragmentFlags extends BaseFragment {
         loadingImage = rootView.findViewById(R.id.img_loading);
         // The loading image's drawable must be an AnimationDrawable.
         loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
-        AppUtils.tintIcon(getResources(), loadingImage);
+        AppHelper.tintIcon(getResources(), loadingImage);
 
         fillSavedPhone();
 
@@ -644,7 +644,7 @@ public class FragmentFlags extends BaseFragment {
             loadingImage.setVisibility(View.VISIBLE);
             sendOtpRequest(InputValidator.stripPrefixes(phoneInput.getText().toString()));
         } else {
-            UiUtils.showNetworkError(getActivity(), noNetworkMessage);
+            UiUtils.showError(getActivity(), networkErrorMessage);
         }
     }
 
@@ -657,15 +657,15 @@ public class FragmentFlags extends BaseFragment {
             if (noNetworkMessage != null) {
                 // A message equal to the stored no-network text is shown as a network error and
                 // any other text as a plain error. A null message shows nothing.
-                if (noNetworkMessage.equals(this.noNetworkMessage)) {
-                    UiUtils.showNetworkError(getActivity(), noNetworkMessage);
+                if (noNetworkMessage.equals(this.networkErrorMessage)) {
+                    UiUtils.showError(getActivity(), noNetworkMessage);
                 } else {
                     UiUtils.showError(getActivity(), noNetworkMessage);
                 }
             }
         } else {
             // Request OTP success, turn to OTP screen
-            navigateTo(new OtpLoginFragment().setPhoneNumber(InputValidator.stripPrefixes(phoneInput.getText().toString())));
+            openFragment(new OtpLoginFragment().setPhoneNumber(InputValidator.stripPrefixes(phoneInput.getText().toString())));
             return;
         }
     }
@@ -681,8 +681,7 @@ public class FragmentFlags extends BaseFragment {
                 if (success) {
                     // Saves the phone as it reads in the field now, trimmed, not the phone
                     // argument passed in.
-                    AppUtils.savePhone(getActivity(), InputValidator.stripPrefixes(phoneInput.getText().toString().trim()));
-                    sessionApi = null;
+                    AppHelper.setCurrentUserName(getActivity(), InputValidator.stripPrefixes(phoneInput.getText().toString().trim()));
                     ((ActivityFirst)getActivity()).openMain();
                 }
             }
@@ -699,8 +698,7 @@ public class FragmentFlags extends BaseFragment {
             public void onLoginResult(boolean success, ModelUserLogin data, String errorMessage) {
                 if (success) {
                     try {
-                        AppUtils.savePhone(getActivity(), InputValidator.stripPrefixes(isdn.trim()));
-                        sessionApi = null;
+                        AppHelper.setCurrentUserName(getActivity(), InputValidator.stripPrefixes(isdn.trim()));
                         ActivityFirst activityFirst = ((ActivityFirst) getActivity());
                         // The callback can arrive after the fragment has left its activity; in
                         // that case nothing is opened.
@@ -731,7 +729,7 @@ public class FragmentFlags extends BaseFragment {
             return;
         }
         if (!isNetworkAvailable()) {
-            UiUtils.showNetworkError(getActivity(), noNetworkMessage);
+            UiUtils.showError(getActivity(), networkErrorMessage);
             return;
         }
         UiUtils.showLoading(getActivity());
@@ -764,7 +762,7 @@ public class FragmentFlags extends BaseFragment {
         UiUtils.hideLoading();
         if (noNetworkMessage != null) {
             if (success) {
-                UiUtils.showNetworkError(getActivity(), noNetworkMessage);
+                UiUtils.showSuccess(getActivity(), noNetworkMessage);
             } else {
                 UiUtils.showError(getActivity(), noNetworkMessage);
             }
@@ -796,7 +794,7 @@ public class FragmentFlags extends BaseFragment {
     private void checkForceUpdate() {
         String service = "wsCheckForceUpdateApp";
         HashMap<String, Object> params = new HashMap<>();
-        params.put("version", AppConfig.version);
+        params.put("version", AppConstants.version);
         request(service, params, ModelForceUpdateVersion.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object result) {
@@ -805,6 +803,9 @@ public class FragmentFlags extends BaseFragment {
                     try {
                         responseData = (ModelForceUpdateVersion) result;
                     } catch (Exception ex) {
+                    }
+                    if (responseData == null) {
+                        return;
                     }
                     String updateInfo = responseData.updateInfo;
                     // The string "true", in any case, is compared; a forced upgrade wins over a
@@ -825,13 +826,13 @@ public class FragmentFlags extends BaseFragment {
                         });
                     }
                 } else {
-                    UiUtils.dismissDialog();
+                    UiUtils.dismissDialogs();
                 }
             }
         });
     }
     private void openPlayStore() {
-        AppUtils.openUrl(getContext(), getString(R.string.url_google_play_app));
+        AppHelper.openUrl(getContext(), getString(R.string.url_google_play_app));
         // The activity is finished after the store link opens, so the user cannot carry on with
         // this version.
         getActivity().finish();
@@ -873,14 +874,14 @@ public class FragmentFlags extends BaseFragment {
                     }
                 } else {
                     // Failed
-                    UiUtils.dismissDialog();
+                    UiUtils.dismissDialogs();
                 }
             }
         });
     }
 
     private void openUpdateUrl() {
-        AppUtils.openUrl(getContext(), getString(R.string.url_update_version_app));
+        AppHelper.openUrl(getContext(), getString(R.string.url_update_version_app));
     }
 
     @Override
@@ -924,14 +925,14 @@ public class FragmentFlags extends BaseFragment {
                     requestForgotPassword("");
                     break;
                 case R.id.btn_signup:
-                    navigateTo(new SignupFragment());
+                    openFragment(new SignupFragment());
                     break;
                 case R.id.btn_topup:
                     openCardScanner(new QrScanFragment.QrScanListener() {
                         @Override
                         public void onCodeScanned(String code) {
                             // A scanned code is only displayed.
-                            UiUtils.showInfo(getActivity(), code);
+                            UiUtils.showMessage(getActivity(), code);
                         }
 
                         @Override

@@ -52,8 +52,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
         UiUtils.setFullscreen(getActivity().getWindow(), true);
         // This is to keep on old view of a fragment when user
         // has been to other screen
-        if (cachedView != null)
-            return cachedView;
+        if (rootView != null)
+            return rootView;
 
         rootView = inflater.inflate(R.layout.frgmt_signup_02, container, false);
 
@@ -70,7 +70,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
         UiUtils.setButtonText(resendButton, getString(R.string.label_resend));
         resendButton.setOnClickListener(this);
 
-        setupView(rootView);
+        initHeader(rootView);
 
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -97,7 +97,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -142,7 +142,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
                     protected void onError(String errorTitle, String errorMessage, int requestCode) {
                         Logger.error(tag, "resend OTP error. " + errorTitle);
                         if (errorMessage != null) {
-                            UiUtils.showToast(getActivity(), errorMessage);
+                            UiUtils.showMessage(getActivity(), errorMessage);
                         }
 
                         resendLoadingImage.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
                     }
                 });
             } else {
-                UiUtils.showErrorDialog(getActivity(), networkErrorMessage);
+                UiUtils.showError(getActivity(), networkErrorMessage);
             }
         }
     }
@@ -192,7 +192,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
                         protected void onError(String errorTitle, String errorMessage, int requestCode) {
                             Logger.error(tag, "Register error. " + errorTitle);
                             if (errorMessage != null) {
-                                UiUtils.showToast(getActivity(), errorMessage);
+                                UiUtils.showMessage(getActivity(), errorMessage);
                             }
 
                             verifyLoadingImage.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
                         }
                     });
                 } else {
-                    UiUtils.showErrorDialog(getActivity(), networkErrorMessage);
+                    UiUtils.showError(getActivity(), networkErrorMessage);
                 }
             }
         }

@@ -46,7 +46,7 @@ public class OtpLoginFragment extends BaseFragment {
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            // While a resend is in flight both buttons are ignored; onResendResult clears the
+            // While a resend is in flight both buttons are ignored; onOtpResult clears the
             // flag.
             if (resending) {
                 return;
@@ -77,14 +77,14 @@ public class OtpLoginFragment extends BaseFragment {
 
         // Full screen is reapplied even when the cached view is reused, so it holds each time the
         // fragment is shown.
-        UiUtils.setFullScreen(getActivity().getWindow(), true);
+        UiUtils.setFullscreen(getActivity().getWindow(), true);
         // A cached view keeps its fields and listeners, so none of the setup below runs again.
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         View result = inflater.inflate(R.layout.frgmt_login_02_version_02, container, false);
         layoutLogin = result.findViewById(R.id.layout_login);
-        initView(result);
+        initHeader(result);
         resendButton = (Button) result.findViewById(R.id.btn_resend);
         UiUtils.setButtonText(resendButton, getString(R.string.label_resend));
         resendButton.setOnClickListener(clickListener);
@@ -109,7 +109,7 @@ public class OtpLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTitle() {
         return "";
     }
 
@@ -131,34 +131,34 @@ public class OtpLoginFragment extends BaseFragment {
      */
     private boolean validateOtpInput() {
         if (otpInput.getText().length() == 0) {
-            UiUtils.showWarningDialog(getActivity(), getString(R.string.msg_warning_enter_otp));
+            UiUtils.showWarning(getActivity(), getString(R.string.msg_warning_enter_otp));
             return true;
         }
         return false;
     }
 
     private void resendOtp() {
-        // The loading spinner replaces the resend button until onResendResult restores it.
-        if (isConnected()) {
+        // The loading spinner replaces the resend button until onOtpResult restores it.
+        if (isNetworkAvailable()) {
             resendButton.setVisibility(View.INVISIBLE);
             loadingImage.setVisibility(View.VISIBLE);
             loadingAnimation.start();
             resending = true;
-            sendOtp(phoneNumber);
+            sendOtpRequest(phoneNumber);
         } else {
-            UiUtils.showAlert(getActivity(), noConnectionMessage);
+            UiUtils.showError(getActivity(), networkErrorMessage);
         }
     }
 
     @Override
-    protected void onResendResult(boolean result, String errorCode) {
+    protected void onOtpResult(boolean result, String errorCode) {
         resending = false;
         loadingAnimation.stop();
         loadingImage.setVisibility(View.GONE);
         resendButton.setVisibility(View.VISIBLE);
         // A failure with a null error code closes the spinner without showing a message.
         if (!result && errorCode != null) {
-            UiUtils.showErrorMessage(getActivity(), errorCode);
+            UiUtils.showError(getActivity(), errorCode);
         }
     }
 

@@ -43,8 +43,8 @@ public class SignupFragment extends BaseFragment {
 
         // This is to keep on old view of a fragment when user
         // has been to other screen
-        if (cachedView != null)
-            return cachedView;
+        if (rootView != null)
+            return rootView;
 
         // Views are only looked up on a fresh inflate. A cached view returns early above with its
         // fields already set.
@@ -157,7 +157,7 @@ public class SignupFragment extends BaseFragment {
             }
         });
 
-        setupView(rootView);
+        initHeader(rootView);
 
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -179,7 +179,7 @@ public class SignupFragment extends BaseFragment {
 
         ((TextView) rootView.findViewById(R.id.label_phone_no)).setText(R.string.label_phone_number);
         ((TextView) rootView.findViewById(R.id.label_password)).setText(R.string.label_password);
-        ((TextView) rootView.findViewById(R.id.label_confirm_password)).setText(R.string.label_phone_number);
+        ((TextView) rootView.findViewById(R.id.label_confirm_password)).setText(R.string.label_confirm_password);
 
         return rootView;
     }
@@ -209,7 +209,7 @@ public class SignupFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -258,7 +258,7 @@ public class SignupFragment extends BaseFragment {
                          try {
                              Logger.error(tag, "call register first time to get OTP error. "+errorTitle);
                              if(errorMessage!=null) {
-                                 UiUtils.showToast(getActivity(), errorMessage);
+                                 UiUtils.showMessage(getActivity(), errorMessage);
                              }
 
                              loadingImage.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class SignupFragment extends BaseFragment {
                      }
                  });
                 } else {
-                    UiUtils.showErrorDialog(getActivity(), networkErrorMessage);
+                    UiUtils.showError(getActivity(), networkErrorMessage);
                 }
     		}
     	} else {

@@ -45,8 +45,8 @@ public class SignupSuccessFragment extends BaseFragment {
         UiUtils.setFullscreen(getActivity().getWindow(), false);
         // This is to keep on old view of a fragment when user
         // has been to other screen
-        if (cachedView != null)
-            return cachedView;
+        if (rootView != null)
+            return rootView;
 
         rootView = inflater.inflate(R.layout.frgmt_signup, container, false);
 
@@ -82,7 +82,7 @@ public class SignupSuccessFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

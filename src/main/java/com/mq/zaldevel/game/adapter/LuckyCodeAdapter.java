@@ -37,7 +37,7 @@ public class LuckyCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * A null or empty page adds nothing but still drops the footer through a full refresh. With 15
-     * old and 5 new items, a(15, 20) is called.
+     * old and 5 new items, notifyItemRangeInserted(15, 5) is called.
      */
     public void addItems(List<ModelLuckyCode> items) {
         int oldSize = this.items.size();
@@ -47,7 +47,7 @@ public class LuckyCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // This is cleared before notifying, so getItemCount() no longer counts the footer.
         isLoading = false;
         if (oldSize != this.items.size()){
-            a(oldSize, this.items.size());
+            notifyItemRangeInserted(oldSize, this.items.size() - oldSize);
         }
         else notifyDataSetChanged();
     }
@@ -117,7 +117,7 @@ public class LuckyCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 // Converts CREATED_AT from year-month-day time into time followed by
                 // day/month/year.
-                timeView.setText(DateUtils.convertDateFormat(item.CREATED_AT, "yyyy-MM-dd hh:mm:ss", "hh:mm dd/MM/yyyy"));
+                timeView.setText(DateUtils.convertDateFormat(item.CREATED_AT, "yyyy-MM-dd HH:mm:ss", "HH:mm dd/MM/yyyy"));
                 luckyCodeView.setText(item.LUCKY_CODE);
             }catch (Exception ex){
                 // Bind failures are logged rather than thrown, so one malformed item does not stop

@@ -33,7 +33,7 @@ public class PlayResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.results.addAll(results);
         }
         if (oldSize != this.results.size()){
-            a(oldSize, this.results.size());
+            notifyItemRangeInserted(oldSize, this.results.size() - oldSize);
         }
         else notifyDataSetChanged();
     }

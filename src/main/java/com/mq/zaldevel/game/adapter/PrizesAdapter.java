@@ -38,7 +38,7 @@ public class PrizesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * A null or empty page still resets the loading flag and refreshes, so the footer goes away.
-     * With 12 old and 4 new items, a(12, 16) is called.
+     * With 12 old and 4 new items, notifyItemRangeInserted(12, 4) is called.
      */
     public void addItems(List<ModelPrizes> items) {
         int oldSize = this.items.size();
@@ -47,7 +47,7 @@ public class PrizesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         isLoading = false;
         if (oldSize != this.items.size()){
-            a(oldSize, this.items.size());
+            notifyItemRangeInserted(oldSize, this.items.size() - oldSize);
         }
         else notifyDataSetChanged();
     }
@@ -115,7 +115,7 @@ public class PrizesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void bind(int index, ModelPrizes item){
             try {
-                timeView.setText(DateUtils.convertDateFormat(item.WIN_DATE, "yyyy-MM-dd hh:mm:ss", "hh:mm dd/MM/yyyy"));
+                timeView.setText(DateUtils.convertDateFormat(item.WIN_DATE, "yyyy-MM-dd HH:mm:ss", "HH:mm dd/MM/yyyy"));
                 // Exactly "MONEY", case-sensitive, is shown as "BALANCE"; any other type is shown
                 // as-is. A null PRIZE_TYPE throws after the time is already set.
                 if (item.PRIZE_TYPE.equals("MONEY"))

@@ -36,7 +36,7 @@ public class PrizesDailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * A null or empty page still clears the loading flag and refreshes everything, so the footer
-     * disappears. With 10 old and 10 new items, a(10, 20) is called.
+     * disappears. With 10 old and 10 new items, notifyItemRangeInserted(10, 10) is called.
      */
     public void addItems(List<ModelPrizes> items) {
         int oldSize = this.items.size();
@@ -45,7 +45,7 @@ public class PrizesDailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         isLoading = false;
         if (oldSize != this.items.size()){
-            a(oldSize, this.items.size());
+            notifyItemRangeInserted(oldSize, this.items.size() - oldSize);
         }
         else notifyDataSetChanged();
     }
@@ -113,7 +113,7 @@ public class PrizesDailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void bind(int index, ModelPrizes item){
             try {
                 // Only the date is shown here; the time part is dropped.
-                timeView.setText(DateUtils.convertDateFormat(item.WIN_DATE, "yyyy-MM-dd hh:mm:ss", "dd/MM/yyyy"));
+                timeView.setText(DateUtils.convertDateFormat(item.WIN_DATE, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
 
                 // Mask the last three digits of the phone number and append the lucky code
                 String hightlightPhone = item.MSISDN;

@@ -23,7 +23,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * A null or empty list adds nothing and falls back to a full refresh. With 3 old and 2 new
-     * tickets, a(3, 5) is called.
+     * tickets, notifyItemRangeInserted(3, 2) is called.
      */
     public void addTickets(List<String> tickets) {
         int oldSize = this.tickets.size();
@@ -31,7 +31,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.tickets.addAll(tickets);
         }
         if (oldSize != this.tickets.size()){
-            a(oldSize, this.tickets.size());
+            notifyItemRangeInserted(oldSize, this.tickets.size() - oldSize);
         }
         else notifyDataSetChanged();
     }

@@ -36,7 +36,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Appends a page. A null or empty page still clears the loading flag and refreshes everything,
-     * so the footer goes away. For example, 20 rows plus 10 new gives a(20, 30).
+     * so the footer goes away. For example, 20 rows plus 10 new gives notifyItemRangeInserted(20, 10).
      */
     public void addItems(List<ModelTransactions> items) {
         int oldSize = this.items.size();
@@ -46,7 +46,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // This is reset before any notify, so the count no longer includes the footer.
         isLoading = false;
         if (oldSize != this.items.size()){
-            a(oldSize, this.items.size());
+            notifyItemRangeInserted(oldSize, this.items.size() - oldSize);
         }
         else notifyDataSetChanged();
     }
@@ -119,7 +119,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             try {
                 // Parses the input as year-month-day time and shows it as time first, then
                 // day/month/year.
-                timeView.setText(DateUtils.convertDateFormat(item.CHARGE_TIME, "yyyy-MM-dd hh:mm:ss", "hh:mm dd/MM/yyyy"));
+                timeView.setText(DateUtils.convertDateFormat(item.CHARGE_TIME, "yyyy-MM-dd HH:mm:ss", "HH:mm dd/MM/yyyy"));
                 feeView.setText(item.MONEY);
                 channelView.setText(item.CHANNEL_CODE);
             }catch (Exception ex){}

@@ -38,7 +38,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * A null or empty page still clears the loading flag and refreshes, so the footer is removed.
-     * With 30 old and 10 new items, a(30, 40) is called.
+     * With 30 old and 10 new items, notifyItemRangeInserted(30, 10) is called.
      */
     public void addItems(List<ModelWinner> items) {
         int oldSize = this.items.size();
@@ -47,7 +47,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         isLoading = false;
         if (oldSize != this.items.size()){
-            a(oldSize, this.items.size());
+            notifyItemRangeInserted(oldSize, this.items.size() - oldSize);
         }
         else notifyDataSetChanged();
     }
@@ -119,7 +119,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 // noView receives the win date, shown as time then day/month/year, not a row
                 // number.
-                noView.setText(DateUtils.convertDateFormat(item.WIN_DATE, "yyyy-MM-dd hh:mm:ss", "hh:mm dd/MM/yyyy"));
+                noView.setText(DateUtils.convertDateFormat(item.WIN_DATE, "yyyy-MM-dd HH:mm:ss", "HH:mm dd/MM/yyyy"));
                 // Mask the last three digits of the phone number
                 String hightlightPhone = item.MSISDN;
                 // "123456789" becomes "123456xxx". An MSISDN shorter than three characters, or

@@ -66,8 +66,8 @@ public class ConfirmGameDialog extends Dialog {
         if (gamePackage.CONFIRM_TEXT != null) {
             confirmText.setText(gamePackage.CONFIRM_TEXT);
         } else {
-            // PRIZE_NUM gets a leading "0", e.g. 5 gives "05" and 12 gives "012".
-            String packName = "0" + gamePackage.PRIZE_NUM;
+            // The code count (PRIZE_NUM) gets a leading "0", e.g. 5 gives "05" and 12 gives "012".
+            String packName = gamePackage.PACK_NAME;
             String packPrice = gamePackage.PACK_FEE + "";
             String codeNum = "0" + gamePackage.PRIZE_NUM;
             String s = getContext().getString(R.string.label_game_confirm, packName, packPrice, codeNum);

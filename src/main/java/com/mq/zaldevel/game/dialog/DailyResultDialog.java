@@ -67,7 +67,7 @@ public class DailyResultDialog extends Dialog {
                     Date newDate = Calendar.getInstance().getTime();
                     // The daily title is followed by today's date in dd/MM/yy form, with a
                     // two-digit year.
-                    dailyTitle.setText(getContext().getString(R.string.label_game_daily) + " (" + DateUtils.format(newDate, "dd/MM/yy") + ")");
+                    dailyTitle.setText(getContext().getString(R.string.label_game_daily) + " (" + DateUtils.formatDate(newDate, "dd/MM/yy") + ")");
                 } else {
                     dailyTitle.setText(getContext().getString(R.string.label_game_weekly));
                 }
@@ -85,7 +85,7 @@ public class DailyResultDialog extends Dialog {
                     prizeNameText.setText(daily.prize.NAME);
                 }
                 // The icon is loaded in both branches, using ic_goi_data as the fallback.
-                UiUtils.loadIcon(getContext(), resultIcon, daily.prize.PRIZE_ICON, R.drawable.ic_goi_data);
+                UiUtils.loadImage(getContext(), resultIcon, daily.prize.PRIZE_ICON, R.drawable.ic_goi_data);
             }
 
             if (daily.latest_winner == null) {
@@ -112,7 +112,7 @@ public class DailyResultDialog extends Dialog {
                 oldChampionName.setText(Html.fromHtml(getContext().getString(R.string.label_winner_prize_old) + " <font color = '#fbb03b'>" + daily.latest_winner.PRIZE_NAME + "</font>"));
             }
         } catch (Exception e) {
-            championName.setVisibility(View.GONE);
+            championPhone.setVisibility(View.GONE);
             oldChampionName.setVisibility(View.GONE);
             championName.setVisibility(View.GONE);
         }
