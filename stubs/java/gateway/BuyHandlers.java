@@ -26,7 +26,6 @@ class BuyHandlers {
     private final ObjectNode seed = GatewayStub.seedPart("buy");
     private final Set<String> takenNumbers = new HashSet<>();
     private final Set<String> usedKits = new HashSet<>();
-    private GatewayStub.Handler dataActions;
 
     private BuyHandlers(GatewayStub stub) {
         this.stub = stub;
@@ -38,7 +37,7 @@ class BuyHandlers {
         stub.on("wsGetDataPackageInfo", true, buy::getDataPackageInfo);
         stub.on("wsGetAllDataPackages", true, buy::getAllDataPackages);
         stub.on("wsDoBuyData", true, buy::doBuyData);
-        buy.claimDataActions();
+        stub.on("wsDoActionService", true, buy::doDataAction);
         stub.on("wsGetServiceInfo", true, buy::getServiceInfo);
         stub.on("wsFindIsdnToBuy", true, buy::findIsdnToBuy);
         stub.on("wsRegisterBuyIsdn", true, buy::registerBuyIsdn);
@@ -47,26 +46,6 @@ class BuyHandlers {
         stub.on("wsDoLockCallGoIsdn", true, buy::doLockCallGo);
         stub.on("wsSearchIsdnWithPattern", true, buy::searchIsdnWithPattern);
         stub.on("wsReceiveOrderIsdn", true, buy::receiveOrderIsdn);
-    }
-
-    /**
-     * wsDoActionService (BaseFragment.performAction) is shared with the services' part, which
-     * registers after this one: data plan codes are handled here, any other code by the handler that
-     * was there. Done again when a data screen reads, so it holds whatever the order.
-     */
-    private void claimDataActions() {
-        final GatewayStub.Handler other = stub.handlers.get("wsDoActionService");
-        if (other == dataActions) {
-            return;
-        }
-        dataActions = (call, answer) -> {
-            if (dataPackage(call.param("serviceCode")) == null && other != null) {
-                other.handle(call, answer);
-            } else {
-                doDataAction(call, answer);
-            }
-        };
-        stub.on("wsDoActionService", true, dataActions);
     }
 
     // ---- helpers
@@ -189,7 +168,6 @@ class BuyHandlers {
     // ---- data
 
     private void getDataAccountDetail(GatewayStub.Call call, ObjectNode answer) {
-        claimDataActions();
         ObjectNode account = account(call);
         ObjectNode result = answer.putObject("result");
         String volume = String.valueOf((long) account.path("dataVolume").asDouble());
@@ -210,7 +188,6 @@ class BuyHandlers {
     }
 
     private void getDataPackageInfo(GatewayStub.Call call, ObjectNode answer) throws GatewayStub.Refusal {
-        claimDataActions();
         JsonNode p = dataPackage(call.param("packageCode"));
         if (p == null) {
             throw new GatewayStub.Refusal("E404", "Unknown data plan " + call.param("packageCode"));
@@ -227,7 +204,6 @@ class BuyHandlers {
     }
 
     private void getAllDataPackages(GatewayStub.Call call, ObjectNode answer) {
-        claimDataActions();
         JsonNode current = currentPackage(call.subscriber);
         ArrayNode result = answer.putArray("result");
         for (JsonNode p : seed.path("dataPackages")) {

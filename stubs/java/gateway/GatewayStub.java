@@ -11,6 +11,7 @@ package gateway;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.io.UncheckedIOException;
@@ -249,6 +251,20 @@ public class GatewayStub {
         notice.put("content", content);
     }
 
+    /**
+     * Moves the home item of the app config with that uri.functionName to the front, so the next
+     * wsGetAppConfig serves it in the first home slot (for tests).
+     */
+    public synchronized void showFirst(String functionName) {
+        ArrayNode home = (ArrayNode) seed.path("appConfig").path("home");
+        for (int i = 0; i < home.size(); i++) {
+            if (functionName.equals(home.get(i).path("uri").path("functionName").asText())) {
+                home.insert(0, home.remove(i));
+                return;
+            }
+        }
+    }
+
     // ---- HTTP
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -342,7 +358,7 @@ public class GatewayStub {
     }
 
     String makeOtp(String purpose, String isdn) {
-        String otp = String.format("%06d", random.nextInt(1000000));
+        String otp = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         otps.put(purpose + ":" + isdn, otp);
         lastOtps.put(isdn, otp);
         log("OTP for " + isdn + " (" + purpose + "): " + otp);
@@ -476,7 +492,7 @@ public class GatewayStub {
             return;
         }
         checkOtp("forgot", isdn, otp);
-        String password = String.format("%06d", random.nextInt(1000000));
+        String password = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         subscriber.put("password", password);
         log("SMS to " + isdn + ": your new password is " + password);
     }

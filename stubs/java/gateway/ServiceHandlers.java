@@ -15,6 +15,8 @@ import java.util.Map;
 class ServiceHandlers {
 
     private final ObjectNode seed = GatewayStub.seedPart("services");
+    /** The wsDoActionService handler registered before this part (data plans): gets the codes not in this catalogue. */
+    private GatewayStub.Handler otherActions;
 
     static void register(GatewayStub stub) {
         ServiceHandlers h = new ServiceHandlers();
@@ -30,6 +32,7 @@ class ServiceHandlers {
         stub.on("wsGetCurrentUsedSubServices", true, (call, answer) -> answer.set("result", h.subscribedList(call.subscriber, false)));
         stub.on("wsGetCurrentUsedDataServices", true, (call, answer) -> answer.set("result", h.subscribedList(call.subscriber, true)));
         stub.on("wsGetServiceDetail", true, h::serviceDetail);
+        h.otherActions = stub.handlers.get("wsDoActionService");
         stub.on("wsDoActionService", true, h::doAction);
         stub.on("wsGetAdvancedServiceInfo", true, h::advancedServiceInfo);
         stub.on("wsGetServiceFuntionPage", true, h::functionPage);
@@ -204,6 +207,10 @@ class ServiceHandlers {
         JsonNode target = service;
         if (service == null) {
             service = serviceOfPackage(code);
+            if (service == null && otherActions != null) {
+                otherActions.handle(call, answer);
+                return;
+            }
             if (service == null) {
                 throw new GatewayStub.Refusal("E404", "Unknown service " + code + ".");
             }

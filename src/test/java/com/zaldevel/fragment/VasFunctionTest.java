@@ -43,7 +43,9 @@ public class VasFunctionTest {
 
     @Test
     public void pageBridgeAndCachePerCode() {
-        WebView web = open("Airtime Credit", "AIRTIME");
+        app.click(home.getWindow().getDecorView(), R.id.funct_07); // the grid's VAS page slot: Airtime Credit
+        app.idleFor(300);
+        WebView web = home.findViewById(R.id.vasfunctwebview);
         assertEquals("http://vas.example.com/airtime/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(AppDriver.screen(home).contains("Airtime Credit"));
         VasFunctionFragment.VasJsBridge bridge = (VasFunctionFragment.VasJsBridge) shadowOf(web).getJavascriptInterface("Android");

@@ -1,5 +1,6 @@
 package com.mq.zaldevel.fragment;
 
+import static com.mq.zaldevel.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,25 +58,6 @@ public class HomeTabTest {
         return home;
     }
 
-    /** The nearest clickable ancestor of the view showing text. */
-    static View row(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View view = root;
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = row(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void headerShowsTheAccountAndCommand6RefreshesIt() {

@@ -1,6 +1,6 @@
 package com.mq.zaldevel.fragment;
 
-import static com.mq.zaldevel.fragment.HomeTabTest.row;
+import static com.mq.zaldevel.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,7 @@
 package com.mq.zaldevel.fragment;
 
+import static com.mq.zaldevel.AppDriver.row;
+import static com.mq.zaldevel.AppDriver.qr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +18,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mq.zaldevel.AppDriver;
 import com.mq.zaldevel.activity.ActivityMain;
 import com.google.android.gms.maps.GoogleMap;
@@ -84,26 +83,6 @@ public class UtilitiesTabTest {
         app.click(row(root, label));
     }
 
-    /** The nearest clickable ancestor of the view showing text. */
-    static View row(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof android.widget.TextView
-                && text.equals(((android.widget.TextView) root).getText().toString())) {
-            View view = root;
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = row(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private String string(int id) {
         return app.context.getString(id);
@@ -346,14 +325,4 @@ public class UtilitiesTabTest {
         assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains("Your claim for 5,000 MMK card 9988776655 has been received."));
     }
 
-    private static Bitmap qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        return bitmap;
-    }
 }

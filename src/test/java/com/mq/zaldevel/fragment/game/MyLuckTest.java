@@ -1,5 +1,6 @@
 package com.mq.zaldevel.fragment.game;
 
+import static com.mq.zaldevel.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -105,28 +106,6 @@ public class MyLuckTest {
         app.idleFor(100);
     }
 
-    /** The nearest clickable ancestor of the visible view showing text. */
-    private static View row(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View view = root;
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = row(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps the package, waits out the shake and returns the confirm dialog. */
     private Dialog choose(Activity game, String pack) {

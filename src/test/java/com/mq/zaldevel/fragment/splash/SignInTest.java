@@ -1,11 +1,11 @@
 package com.mq.zaldevel.fragment.splash;
 
+import static com.mq.zaldevel.AppDriver.qr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,9 +17,6 @@ import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mq.zaldevel.AppDriver;
 import com.mq.zaldevel.activity.ActivityFirst;
 import com.mq.zaldevel.activity.ActivityMain;
@@ -67,8 +64,9 @@ public class SignInTest {
 
     @Test
     public void onTheOperatorsNetworkTheSplashSignsInByAddress() {
+        // The device's own IPv4 address, as FragmentFlags finds it (every machine this runs on has one).
         String ip = new FragmentFlags().getLocalIpAddress();
-        assumeNotNull(ip);
+        assertNotNull(ip);
         app.gateway.bindIp(ip, "9790000002");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Mytel");
 
@@ -237,14 +235,4 @@ public class SignInTest {
         assertTrue(app.top(app.getLauncher()) instanceof FragmentFlags);
     }
 
-    private static Bitmap qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        return bitmap;
-    }
 }
