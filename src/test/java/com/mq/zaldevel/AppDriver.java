@@ -20,10 +20,12 @@ import com.mq.zaldevel.activity.ActivityMain;
 import com.mq.zaldevel.api.TestGateway;
 import com.mq.zaldevel.base.BaseActivity;
 import com.mq.zaldevel.base.BaseFragment;
+import com.mq.zaldevel.config.AppConfigManager;
 import com.mq.zaldevel.fragment.splash.FragmentFlags;
 import com.mq.zaldevel.util.AppHelper;
 import com.vtg.app.mymytel.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,10 @@ public class AppDriver {
         // A driver is a new run of the app: the once-per-run update checks run again.
         FragmentFlags.forceUpdateChecked = false;
         FragmentFlags.appUpdateChecked = false;
+        // ... and it holds no app config in memory yet (the preferences start empty).
+        Field config = AppConfigManager.class.getDeclaredField("cachedConfig");
+        config.setAccessible(true);
+        config.set(AppConfigManager.getInstance(), null);
     }
 
     /**

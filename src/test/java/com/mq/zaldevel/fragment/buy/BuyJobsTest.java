@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mq.zaldevel.AppDriver;
@@ -19,10 +18,8 @@ import com.mq.zaldevel.activity.ActivityMain;
 import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.api.ApiCallback;
 import com.mq.zaldevel.api.TestGateway;
-import com.mq.zaldevel.base.BaseActivity;
 import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.model.ModelSubAccountInfo;
-import com.mq.zaldevel.util.Enums;
 import com.vtg.app.mymytel.R;
 
 import java.util.List;
@@ -35,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The buy screens' jobs, signed in as the prepaid 9790000001 (balance 15,000, plan Data 1GB).
- * Buy data, data plans and reserve open from the home grid; the screens no grid cell or
- * utilities row lists open on the home tab the way the program opens them (openFragment).
+ * Buy data, data plans and reserve open from the home grid; the other screens open from its first
+ * slot, the gateway serving their item first in the app config (the app keeps the config it has).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyJobsTest {
@@ -47,24 +44,29 @@ public class BuyJobsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver().english();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+
+    private void signIn() {
         ActivityMain main = app.signIn("9790000001", "123456");
         home = app.tab(main, 0);
     }
 
-    @After
-    public void tearDown() {
-        app.stop();
+    /** Signs in with the item of functionName first in the app config and taps the first slot. */
+    private BaseFragment fromFirstSlot(String functionName) {
+        app.gateway.showFirst(functionName);
+        signIn();
+        return fromGrid(R.id.funct_01);
     }
 
     private BaseFragment fromGrid(int cell) {
         app.click(home.getWindow().getDecorView(), cell);
         app.idleFor(300); // the home screen runs a tap after a short delay
-        return app.top(home);
-    }
-
-    private BaseFragment open(Fragment fragment) {
-        ((BaseActivity) home).showFragment(fragment);
-        app.idle();
         return app.top(home);
     }
 
@@ -132,6 +134,7 @@ public class BuyJobsTest {
 
     @Test
     public void buyDataChecksTheBalanceThenBuysTheChosenVolume() throws Exception {
+        signIn();
         BaseFragment buyData = fromGrid(R.id.funct_02);
         assertTrue(buyData instanceof BuyDataFragment);
         assertTrue(screen().contains("Remaining: 1 GB"));
@@ -160,6 +163,7 @@ public class BuyJobsTest {
 
     @Test
     public void changeDataPlanRegistersTheChosenPlan() throws Exception {
+        signIn();
         assertTrue(fromGrid(R.id.funct_01) instanceof ChangeDataPackageFragment);
         View row = ((View) find(app.top(home).getView(), "Data 5GB").getParent().getParent());
         app.click(row, R.id.btn_doi_goi);
@@ -174,7 +178,7 @@ public class BuyJobsTest {
 
     @Test
     public void buyNumberWithAKitRefusesAWrongOtpAndTakesTheNumberOffSale() throws Exception {
-        open(new BuyNumberFragment().setServiceCode(Enums.ServiceCommand.MuaSo));
+        assertTrue(fromFirstSlot("number_purchase") instanceof BuyNumberFragment);
         app.click(view(R.id.btn_muaso));
         search("10137");
         assertTrue(screen().contains("9795510137"));
@@ -206,7 +210,7 @@ public class BuyJobsTest {
 
     @Test
     public void changeNumberMarksTheNewNumberBought() throws Exception {
-        open(new BuyNumberFragment().setServiceCode(Enums.ServiceCommand.DoiSo));
+        assertTrue(fromFirstSlot("change_number") instanceof BuyNumberFragment);
         app.click(view(R.id.btn_muaso));
         search("10137");
         app.click(firstRow(R.id.recycleview), R.id.btn_mua);
@@ -223,7 +227,7 @@ public class BuyJobsTest {
 
     @Test
     public void changeSimMovesTheNumberToTheNewSerial() throws Exception {
-        open(new ChangeSimFragment());
+        assertTrue(fromFirstSlot("change_sim") instanceof ChangeSimFragment);
         assertTrue(screen().contains("Change your SIM"));
         app.click(view(R.id.btn_doi_sim));
         app.type(app.top(home).getView(), R.id.edt_serial, "8995010000000002");
@@ -238,7 +242,7 @@ public class BuyJobsTest {
 
     @Test
     public void lockOutgoingCallsSwapsTheButton() {
-        open(new LockIsdnFragment());
+        assertTrue(fromFirstSlot("lock_sim") instanceof LockIsdnFragment);
         app.click(view(R.id.btn_block));
         tapInDialog("Thực hiện");
 
@@ -246,12 +250,13 @@ public class BuyJobsTest {
         assertEquals(View.GONE, view(R.id.btn_block).getVisibility());
         home.onBackPressed();
         app.idle();
-        open(new LockIsdnFragment());
+        assertTrue(fromGrid(R.id.funct_01) instanceof LockIsdnFragment);
         assertTrue(screen().contains("Outgoing calls from 9790000001 are locked."));
     }
 
     @Test
     public void reserveNumberRefusesAnEmptyPatternAndReservesThePickedNumber() throws Exception {
+        signIn();
         assertTrue(fromGrid(R.id.funct_10) instanceof ReserveNumberFragment);
         assertTrue(AppDriver.dialogTexts().contains("Please enter at least 4 digits of the number you want."));
 
@@ -271,7 +276,7 @@ public class BuyJobsTest {
 
     @Test
     public void restoreNumberPaysFromTheDetail() {
-        open(new RestoreNumberFragment());
+        assertTrue(fromFirstSlot("restore_number") instanceof RestoreNumberFragment);
         app.click(view(R.id.btn_restore));
         assertTrue(screen().contains("25,000 MMK"));
         app.click(view(R.id.btn_recharge));
