@@ -46,12 +46,10 @@ public class AppStart {
             ActivityMain main = app.signIn("9790000001", "123456");
             show("02-main", main);
 
-            for (int i = 0; i < TABS.length; i++) {
-                // The first tab is the one open already.
-                if (i > 0) {
-                    app.tab(main, i);
-                }
-                show(String.format("%02d-tab-%d-%s", i + 3, i + 1, TABS[i]), main);
+            // The first tab (home) is the one open already: 02-main shows it.
+            for (int i = 1; i < TABS.length; i++) {
+                app.tab(main, i);
+                show(String.format("%02d-tab-%d-%s", i + 2, i + 1, TABS[i]), main);
             }
         } finally {
             app.stop();
