@@ -92,8 +92,6 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
         menuList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         setupSwipeRefresh(rootView);
-        attachView((BaseFragment.BaseContractView) this);
-        loadSubInfo();
 
         final MoreAdapter.MoreListener menuListener = new MoreAdapter.MoreListener() {
             @Override
@@ -187,6 +185,8 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
         menuAdapter = new MoreAdapter(getActivity(), menuListener, getResources());
         menuList.setAdapter(menuAdapter);
         avatarView.setOnClickListener(v -> menuListener.onMenuItemClick(R.id.img_avatar));
+        attachView((BaseFragment.BaseContractView) this);
+        loadSubInfo();
 
 
         return rootView;

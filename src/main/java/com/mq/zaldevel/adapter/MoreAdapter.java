@@ -29,6 +29,7 @@ public class MoreAdapter extends SectionAdapter {
     private static final int[][] mainItems = new int[][]{
             new int[]{R.drawable.more_ic_state_offer, R.string.label_more_offer},
             new int[]{R.drawable.more_ic_state_customer_service, R.string.label_more_customer_service},
+            new int[]{R.drawable.more_ic_state_3g4g, R.string.label_more_experience},
             new int[]{R.drawable.more_ic_state_news, R.string.label_more_news},
             new int[]{R.drawable.more_ic_state_rating, R.string.label_more_rating},
                 new int[]{R.drawable.more_ic_state_noti, R.string.label_more_policy}

@@ -9,6 +9,7 @@ import com.mq.zaldevel.model.ModelSubAccountInfo;
 import com.mq.zaldevel.model.ModelSubInfo;
 import com.mq.zaldevel.model.ModelSubMainInfo;
 import com.mq.zaldevel.model.ModelUserLogin;
+import com.mq.zaldevel.model.cache.ModelCacheExt;
 import com.mq.zaldevel.util.AppHelper;
 import com.mq.zaldevel.util.Logger;
 import com.mq.zaldevel.util.PrefsHelper;
@@ -349,7 +350,9 @@ public class AccountSession {
         mainInfo = null;
         subAccountInfo = null;
         subInfo = null;
-        PrefsHelper.removeKeys(appContext, new String[]{KEY_MODEL_USER_LOGIN});
+        // The signed-out subscriber's cached screens go too: the next one sees none of them.
+        PrefsHelper.removeKeys(appContext, new String[]{KEY_MODEL_USER_LOGIN, ModelSubMainInfo.KEY, ModelSubAccountInfo.KEY});
+        ModelCacheExt.clearAll(appContext);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.config.AppConfigManager;
 import com.mq.zaldevel.util.AnalyticsTracker;
 import com.mq.zaldevel.util.AppHelper;
@@ -28,6 +29,9 @@ public class ZaldeVelApp extends Application {
         AnalyticsTracker.init(this);
         AppConfigManager.getInstance().setContext(this);
         updateLocale(getResources(), AppHelper.getCurrentLanguage(this));
+        // A screen the system brings back in a new process finds the kept sign-in in the session.
+        AccountSession.getInstance().attach(this, false);
+        AccountSession.getInstance().refreshSession(false);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

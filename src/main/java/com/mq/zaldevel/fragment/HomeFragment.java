@@ -499,8 +499,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void setFixedLabels() {
-        this.tkChinhLabel.setText(R.string.label_tra_truoc_tk_chinh);
-        this.tkKmLabel.setText(R.string.label_tra_truoc_tk_km);
+        boolean prepaid = sessionApi.isPrepaid();
+        this.tkChinhLabel.setText(prepaid ? R.string.label_tra_truoc_tk_chinh : R.string.label_tra_sau_tk_chinh);
+        this.tkKmLabel.setText(prepaid ? R.string.label_tra_truoc_tk_km : R.string.label_tra_sau_tk_km);
         this.dataConLaiLabel.setText(R.string.label_tra_truoc_tk_data_con_lai);
     }
 

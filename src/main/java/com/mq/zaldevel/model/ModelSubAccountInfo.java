@@ -12,7 +12,7 @@ import com.mq.zaldevel.model.cache.ModelCache;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ModelSubAccountInfo extends ModelCache {
 
-    private final static String KEY = "wsGetSubAccountInfo";
+    public final static String KEY = "wsGetSubAccountInfo";
 
     // Name of the main plan
     @JsonProperty("name")

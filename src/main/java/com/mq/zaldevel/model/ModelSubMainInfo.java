@@ -12,7 +12,7 @@ import com.mq.zaldevel.model.cache.ModelCache;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ModelSubMainInfo extends ModelCache {
 
-    private final static String KEY = "wsGetSubMainInfo";
+    public final static String KEY = "wsGetSubMainInfo";
 
     @JsonProperty("name")
     public String name;

@@ -79,6 +79,21 @@ public class PrefsHelper {
     }
 
     /**
+     * Removes, in one apply, every key that starts with prefix.
+     */
+    public static void removeKeysStartingWith(Context context, String prefix) {
+        if (context == null) return;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.vtg.app.mymytel.Pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        for (String key : sharedPreferences.getAll().keySet()) {
+            if (key.startsWith(prefix)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+
+    /**
      * Clears only the shared file, not the per-key font files.
      */
     public static void clearAll(Context context) {

@@ -76,8 +76,10 @@ public class HomeTabTest {
 
     @Test
     public void postpaidHeaderShowsChargesAndAmountDue() {
+        app.english();
         Activity home = home("9790000002", "654321");
-        assertTrue(AppDriver.screen(home).contains(UiUtils.formatMoney(home, 5200)));
+        assertTrue(AppDriver.screen(home).containsAll(java.util.Arrays.asList("Charges so far", "Amount due",
+                UiUtils.formatMoney(home, 5200))));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.mq.zaldevel.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.mq.zaldevel.activity.MyCropImageActivity;
 import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.fragment.buy.CardTopUpFragment;
 import com.mq.zaldevel.fragment.info.ChangePasswordFragment;
+import com.mq.zaldevel.fragment.info.ExperienceFragment;
 import com.mq.zaldevel.fragment.info.NewsDetailFragment;
 import com.mq.zaldevel.fragment.info.NewsListFragment;
 import com.mq.zaldevel.fragment.info.PersonalInfoEditFragment;
@@ -32,6 +34,8 @@ import com.mq.zaldevel.fragment.info.PersonalInfoEditV2Fragment;
 import com.mq.zaldevel.fragment.info.PersonalInfoFragment;
 import com.mq.zaldevel.fragment.info.PromotionDetailFragment;
 import com.mq.zaldevel.fragment.info.SubInfoFragment;
+import com.mq.zaldevel.model.ModelSubInfo;
+import com.mq.zaldevel.model.cache.ModelCacheExt;
 import com.mq.zaldevel.util.AppHelper;
 import com.vtg.app.mymytel.R;
 import com.zaldevel.fragment.MoreFragment;
@@ -126,6 +130,27 @@ public class MoreTabTest {
         next = next != null ? next : shadowOf(more).getNextStartedActivity();
         assertEquals(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()).getComponent(),
                 next.getComponent());
+
+        // Signing in again, as another subscriber: the More tab shows only the new one.
+        assertNull(ModelCacheExt.loadModelFromCache(app.context, ModelSubInfo.class));
+        app.launch();
+        main = app.signIn("9790000002", "654321");
+        more = app.tab(main, 4);
+        app.idleFor(1500);
+        assertTrue(AppDriver.screen(more).containsAll(java.util.Arrays.asList("Thida Win", "9790000002")));
+        assertFalse(AppDriver.screen(more).contains("Aung Kyaw"));
+    }
+
+    @Test
+    public void experienceRowOpensThePageAndItsLinks() {
+        Activity more = tab(4);
+        tap(more, "3G/4G experience");
+        assertTrue(app.top(more) instanceof ExperienceFragment);
+        assertTrue(AppDriver.screen(more).containsAll(java.util.Arrays.asList("Coverage map", "Speed test")));
+        tap(more, "Speed test");
+        Intent link = shadowOf(more).getNextStartedActivity();
+        link = link != null ? link : shadowOf((Activity) main).getNextStartedActivity();
+        assertEquals("https://example.com/speed", link.getDataString());
     }
 
     @Test
@@ -208,6 +233,7 @@ public class MoreTabTest {
         app.idleFor(500);
         PersonalInfoEditV2Fragment edit = (PersonalInfoEditV2Fragment) app.top(home);
         app.type(root(home), R.id.editName, "Aung Kyaw Min");
+        app.type(root(home), R.id.editPassportNumber, "12/ABC(N)999999");
         tap(home, "ID card, front");
         app.click(root(home), R.id.buttonImageOptionAlbum);
         app.idleFor(500);
@@ -235,9 +261,9 @@ public class MoreTabTest {
         app.click(root(home), R.id.buttonUpdate);
         app.idleFor(1000);
         assertTrue(app.top(home) instanceof PersonalInfoFragment);
-        assertTrue(AppDriver.screen(home).contains("Aung Kyaw Min"));
+        assertTrue(AppDriver.screen(home).containsAll(java.util.Arrays.asList("Aung Kyaw Min", "12/ABC(N)999999")));
         com.fasterxml.jackson.databind.node.ObjectNode params = com.fasterxml.jackson.databind.node.JsonNodeFactory.instance.objectNode();
-        params.put("idType", "NRC").put("idNo", "12/ABC(N)123456");
+        params.put("idType", "NRC").put("idNo", "12/ABC(N)999999");
         String stored = HomeGatewayState.answer(app.gateway, "9790000001", "WS_getAllSubInfo", params)
                 .path("customer").path("lstDNI").get(0).path("content").asText();
         byte[] sent = Base64.decode(stored, Base64.DEFAULT);

@@ -52,6 +52,10 @@ public class PushNotificationTest {
 
     @Test
     public void aTappedNotificationOpensWhatItNamesAfterSignIn() {
+        // A phone hands push messages to the service that the manifest declares for them.
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.context.getPackageName());
+        assertEquals(MyFirebaseMessagingService.class.getName(),
+                app.context.getPackageManager().resolveService(push, 0).serviceInfo.name);
         Map<String, String> data = new HashMap<>();
         data.put("serviceCode", "NEWS01");
         data.put("notificationType", "2");

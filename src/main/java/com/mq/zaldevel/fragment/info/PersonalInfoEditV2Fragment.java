@@ -348,6 +348,9 @@ public class PersonalInfoEditV2Fragment extends BaseFragment implements View.OnC
                     UiUtils.showError(getActivity(), getString(R.string.personal_info_v2_update_error));
                     return;
                 }
+                // The session keeps the accepted name and ID number: the info screen looks the customer up by them.
+                sessionApi.mainInfo.name = (String) customerJson.get("name");
+                sessionApi.mainInfo.idNo = (String) customerJson.get("idNo");
                 // goBack is wrapped so a detached fragment does not crash the callback.
                 try {
                     UiUtils.showSuccess(getActivity(), getString(R.string.personal_info_v2_update_success));

@@ -11,6 +11,8 @@ import com.mq.zaldevel.util.PrefsHelper;
  */
 public class ModelCacheExt {
 
+    private static final String KEY_PREFIX = "KEY_CACHE_";
+
     public String language;
 
     public boolean isCacheValid(String language) {
@@ -40,7 +42,14 @@ public class ModelCacheExt {
         PrefsHelper.removeKeys(context, new String[]{getCacheKey(cls)});
     }
 
+    /**
+     * Drops every model kept here: at sign-out, so that the next subscriber sees none of them.
+     */
+    public static void clearAll(Context context) {
+        PrefsHelper.removeKeysStartingWith(context, KEY_PREFIX);
+    }
+
     private static String getCacheKey(Class<?> cls) {
-        return "KEY_CACHE_" + cls.getName();
+        return KEY_PREFIX + cls.getName();
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,12 +21,16 @@ import android.view.View;
 import com.mq.zaldevel.AppDriver;
 import com.mq.zaldevel.activity.ActivityFirst;
 import com.mq.zaldevel.activity.ActivityMain;
+import com.mq.zaldevel.api.AccountSession;
 import com.mq.zaldevel.fragment.buy.QrScanFragment;
 import com.mq.zaldevel.util.AppHelper;
 import com.mq.zaldevel.util.PrefsHelper;
+import com.mq.zaldevel.util.UiUtils;
 import com.vtg.app.mymytel.R;
 
 import barcode.scanner.ScannerFragment;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +82,7 @@ public class SignInTest {
     }
 
     @Test
-    public void passwordLogin() {
+    public void passwordLoginIsKeptForANewProcess() throws Exception {
         app.launch();
         assertTrue(AppDriver.texts(screen()).contains(text(R.string.label_btn_login)));
         app.click(screen(), R.id.btn_login);
@@ -94,6 +99,23 @@ public class SignInTest {
         ActivityMain main = app.signIn("09790000001", "123456");
         assertNotNull(main);
         assertEquals("9790000001", AppHelper.getCurrentUserName(context));
+        app.tab(main, 4);
+        app.idleFor(1500);
+
+        // The system brings the main screen back in a new process (a new session object, the app
+        // object started again): the kept sign-in is its session, the cached More header shows at once.
+        Field session = AccountSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        ((Application) context).onCreate();
+        ActivityMain restored = (ActivityMain) app.start(new Intent(context, ActivityMain.class));
+        Activity home = app.tab(restored, 0);
+        app.idleFor(1500);
+        assertTrue(AppDriver.screen(home).containsAll(java.util.Arrays.asList("Aung Kyaw", "9790000001",
+                UiUtils.formatMoney(home, 15000))));
+        Activity more = app.tab(restored, 4);
+        app.idleFor(1500);
+        assertTrue(AppDriver.screen(more).containsAll(java.util.Arrays.asList("Aung Kyaw", "Offers")));
     }
 
     @Test
