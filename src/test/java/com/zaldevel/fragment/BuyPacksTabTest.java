@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mq.zaldevel.AppDriver;
 import com.mq.zaldevel.fragment.service.ServiceListFragment;
+import com.mq.zaldevel.ui.unicode.Rabbit;
 import com.vtg.app.mymytel.R;
 
 import org.junit.After;
@@ -59,7 +60,7 @@ public class BuyPacksTabTest {
         Button subscribe = ServicesTabTest.row(app.top(packs).getView(), "Data 1GB").findViewById(R.id.btn_subscribe);
         app.click(subscribe);
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
-        assertEquals(packs.getString(R.string.label_services03_btn_processing), subscribe.getText().toString());
+        assertEquals(Rabbit.uni2zg(packs.getString(R.string.label_services03_btn_processing)), subscribe.getText().toString());
         assertTrue(AppDriver.dialogTexts().contains("You have subscribed to Data 1GB."));
 
         packs.onBackPressed();

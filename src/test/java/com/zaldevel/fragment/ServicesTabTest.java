@@ -69,13 +69,13 @@ public class ServicesTabTest {
         assertTrue(shown.contains("Missed Call Alert"));
         assertFalse(shown.contains("Ringback Tone") || shown.contains("Social Pack"));
 
-        // What the More tab's language choice does.
+        // What the More tab's language choice does (Myanmar in the Zawgyi font unless Unicode is chosen).
         assertEquals("Recommended", ((Button) services.findViewById(R.id.btn_recommend)).getText().toString());
         ((ZaldeVelApp) services.getApplication()).setLanguage("my");
         ObserverManager.notifyAll(4);
         app.idle();
-        assertEquals("အကြံပြုထားသော", ((Button) services.findViewById(R.id.btn_recommend)).getText().toString());
-        assertEquals("စာရင်းသွင်းထားသော", ((Button) services.findViewById(R.id.btn_subscribed)).getText().toString());
+        assertEquals("အႀကံျပဳထားေသာ", ((Button) services.findViewById(R.id.btn_recommend)).getText().toString());
+        assertEquals("စာရင္းသြင္းထားေသာ", ((Button) services.findViewById(R.id.btn_subscribed)).getText().toString());
     }
 
     @Test

@@ -35,6 +35,8 @@ public class ButtonRobotoRegular extends AppCompatButton {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        // null shows nothing, as on a plain text view.
+        if (text == null) text = "";
         if (Build.VERSION.SDK_INT < 15) {
             Typeface tf = TypefaceCache.getInstance().getTypeface(getContext(), "Phetsarath_OT.ttf");
             this.setTypeface(tf);

@@ -34,6 +34,8 @@ public class EdRobotoRegular extends AppCompatEditText {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        // null shows nothing, as on a plain text view.
+        if (text == null) text = "";
         if (Build.VERSION.SDK_INT < 15) {
             Typeface tf = TypefaceCache.getInstance().getTypeface(getContext(), "Phetsarath_OT.ttf");
             this.setTypeface(tf);

@@ -31,6 +31,8 @@ public class TVRobotoRegular extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        // null shows nothing, as on a plain text view.
+        if (text == null) text = "";
         // Converts the text to the encoding of the chosen font (Unicode or Zawgyi)
         if (Build.VERSION.SDK_INT < 15) {
             // Below API 15 no conversion is done.

@@ -19,6 +19,7 @@ import com.mq.zaldevel.fragment.home.HomeDetailNewFragment;
 import com.mq.zaldevel.fragment.info.NewsDetailFragment;
 import com.mq.zaldevel.fragment.info.NewsListFragment;
 import com.mq.zaldevel.fragment.info.NotificationFragment;
+import com.mq.zaldevel.ui.unicode.Rabbit;
 import com.mq.zaldevel.util.AppHelper;
 import com.mq.zaldevel.util.PrefsHelper;
 import com.mq.zaldevel.util.UiUtils;
@@ -65,6 +66,8 @@ public class HomeTabTest {
         assertTrue(app.top(home) instanceof HomeFragment);
         assertTrue(AppDriver.screen(home).containsAll(java.util.Arrays.asList("Aung Kyaw", "9790000001", "Prepaid Basic",
                 UiUtils.formatMoney(home, 15000), UiUtils.formatMoney(home, 2000))));
+        // Myanmar, in the Zawgyi font unless Unicode is chosen.
+        assertTrue(AppDriver.screen(home).contains(Rabbit.uni2zg(home.getString(R.string.label_tra_truoc_tk_chinh))));
 
         HomeGatewayState.subscriber(app.gateway, "9790000001").with("account").put("mainAcc", 9000);
         ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_HOME, 6);

@@ -36,6 +36,7 @@ import com.mq.zaldevel.fragment.info.PromotionDetailFragment;
 import com.mq.zaldevel.fragment.info.SubInfoFragment;
 import com.mq.zaldevel.model.ModelSubInfo;
 import com.mq.zaldevel.model.cache.ModelCacheExt;
+import com.mq.zaldevel.ui.unicode.Rabbit;
 import com.mq.zaldevel.util.AppHelper;
 import com.vtg.app.mymytel.R;
 import com.zaldevel.fragment.MoreFragment;
@@ -118,6 +119,9 @@ public class MoreTabTest {
         chooseLanguage(more, R.id.rad_mya);
         assertEquals("my", AppHelper.getCurrentLanguage(app.context));
         assertTrue(AppDriver.screen(more).contains(more.getString(R.string.label_more_logout)));
+        chooseLanguage(more, R.id.rad_zaw); // the rows in Zawgyi
+        assertTrue(AppDriver.screen(more).contains(Rabbit.uni2zg(more.getString(R.string.label_more_logout))));
+        assertFalse(AppDriver.screen(more).contains(more.getString(R.string.label_more_logout)));
         chooseLanguage(more, R.id.rad_en);
         chooseLanguage(more, R.id.rad_en); // English again stays English
         assertEquals("en", AppHelper.getCurrentLanguage(app.context));
