@@ -11,7 +11,6 @@ package gateway;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -249,20 +248,6 @@ public class GatewayStub {
         notice.put("type", type);
         notice.put("title", title);
         notice.put("content", content);
-    }
-
-    /**
-     * Moves the home item of the app config with that uri.functionName to the front, so the next
-     * wsGetAppConfig serves it in the first home slot (for tests).
-     */
-    public synchronized void showFirst(String functionName) {
-        ArrayNode home = (ArrayNode) seed.path("appConfig").path("home");
-        for (int i = 0; i < home.size(); i++) {
-            if (functionName.equals(home.get(i).path("uri").path("functionName").asText())) {
-                home.insert(0, home.remove(i));
-                return;
-            }
-        }
     }
 
     // ---- HTTP

@@ -180,12 +180,12 @@ public class UtilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         sections.clear();
 
         sections.add(new UtilSection(context, R.string.label_util_section_cuocvienthong,
-                new int[] {R.string.label_util_item_tracuoc, R.string.label_util_item_napcuoc, R.string.label_eload_scratch_claim},
-                new int[] {R.drawable.bg_btn_state_tra_cuoc, R.drawable.bg_btn_state_nap_cuoc, R.drawable.bg_btn_state_claim_scratch}));
+                new int[] {R.string.label_util_item_tracuoc, R.string.label_util_item_napcuoc, R.string.label_eload_scratch_claim, R.string.label_util_item_muadata, R.string.label_util_item_doidata},
+                new int[] {R.drawable.bg_btn_state_tra_cuoc, R.drawable.bg_btn_state_nap_cuoc, R.drawable.bg_btn_state_claim_scratch, R.drawable.bg_btn_state_mua_data, R.drawable.bg_btn_state_doi_data}));
 
         sections.add(new UtilSection(context, R.string.label_util_my_utility,
-                new int[] {R.string.label_util_item_myshare, R.string.label_mycredit, R.string.label_util_item_chuyentien, R.string.label_util_item_ungtien},
-                new int[] {R.drawable.bg_btn_state_myshare, R.drawable.bg_btn_state_mycredit, R.drawable.bg_btn_state_chuyen_tien, R.drawable.bg_btn_state_ung_tien}));
+                new int[] {R.string.label_util_item_myshare, R.string.label_mycredit, R.string.label_util_item_chuyentien, R.string.label_util_item_ungtien, R.string.label_util_item_muaso, R.string.label_util_item_doiso, R.string.label_util_item_doisim, R.string.label_util_item_khoagoidi, R.string.label_util_item_khoiphucso},
+                new int[] {R.drawable.bg_btn_state_myshare, R.drawable.bg_btn_state_mycredit, R.drawable.bg_btn_state_chuyen_tien, R.drawable.bg_btn_state_ung_tien, R.drawable.bg_btn_state_mua_so, R.drawable.bg_btn_state_doi_so, R.drawable.bg_btn_state_doi_sim, R.drawable.bg_btn_state_khoa_goi_di, R.drawable.bg_btn_state_khoi_phuc_so}));
 
         UtilSection khacSection = new UtilSection(context, R.string.label_util_section_khac,null, null);
         khacSection.addItem(context, R.string.label_util_item_timcuahang, R.drawable.bg_btn_state_tim_cua_hang);

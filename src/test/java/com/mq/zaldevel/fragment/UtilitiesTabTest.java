@@ -26,6 +26,7 @@ import com.mq.zaldevel.activity.ActivityMyLuck;
 import com.mq.zaldevel.activity.MyCropImageActivity;
 import com.mq.zaldevel.adapter.PostageDetailAdapter;
 import com.mq.zaldevel.fragment.buy.CardTopUpFragment;
+import com.mq.zaldevel.fragment.buy.ChangeDataPackageFragment;
 import com.mq.zaldevel.fragment.buy.GetPasswordFragment;
 import com.mq.zaldevel.fragment.buy.QrScanFragment;
 import com.mq.zaldevel.fragment.buy.StoreDetailFragment;
@@ -91,11 +92,19 @@ public class UtilitiesTabTest {
     @Test
     public void everyRowOpensItsScreen() {
         Activity utilities = utilities("9790000002", "654321");
-        assertTrue(AppDriver.screen(utilities).containsAll(Arrays.asList("Charges", "Charge history", "Top up", "MyShare", "Loan")));
+        assertTrue(AppDriver.screen(utilities).containsAll(Arrays.asList("Charges", "Charge history", "Top up", "Buy data", "Change data plan")));
 
         // A postpaid number has no airtime credit.
         tapRow(utilities, "Airtime credit");
         assertTrue(AppDriver.dialogTexts().contains(string(R.string.noti_not_supported_debit_air_time)));
+
+        // Nor a data plan: buying data offers to choose one first.
+        tapRow(utilities, "Buy data");
+        assertTrue(AppDriver.dialogTexts().contains(string(R.string.notify_empty_data_purchase)));
+        app.click(AppDriver.dialog().findViewById(R.id.btn_positive));
+        assertTrue(app.top(utilities) instanceof ChangeDataPackageFragment);
+        utilities.onBackPressed();
+        app.idle();
 
         tapRow(utilities, "Transfer");
         assertTrue(app.top(utilities) instanceof GetPasswordFragment);

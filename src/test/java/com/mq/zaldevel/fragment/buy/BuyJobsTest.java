@@ -32,14 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The buy screens' jobs, signed in as the prepaid 9790000001 (balance 15,000, plan Data 1GB).
- * Buy data, data plans and reserve open from the home grid; the other screens open from its first
- * slot, the gateway serving their item first in the app config (the app keeps the config it has).
+ * Buy data, data plans and reserve open from the home grid; the other screens from their rows in
+ * the utilities tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyJobsTest {
 
     private AppDriver app;
-    private Activity home;
+    private Activity tab; // the tab the test works in: home or utilities
 
     @Before
     public void setUp() throws Exception {
@@ -54,28 +54,40 @@ public class BuyJobsTest {
 
     private void signIn() {
         ActivityMain main = app.signIn("9790000001", "123456");
-        home = app.tab(main, 0);
+        tab = app.tab(main, 0);
     }
 
-    /** Signs in with the item of functionName first in the app config and taps the first slot. */
-    private BaseFragment fromFirstSlot(String functionName) {
-        app.gateway.showFirst(functionName);
-        signIn();
-        return fromGrid(R.id.funct_01);
+    /** Signs in, opens the utilities tab and taps the row labelled label. */
+    private BaseFragment fromUtilities(String label) {
+        ActivityMain main = app.signIn("9790000001", "123456");
+        tab = app.tab(main, 1);
+        app.idleFor(1000);
+        return fromRow(label);
+    }
+
+    /** Taps the utilities row labelled label, scrolling the list to it first. */
+    private BaseFragment fromRow(String label) {
+        RecyclerView list = tab.findViewById(R.id.list_view);
+        for (int i = 0; AppDriver.row(tab.getWindow().getDecorView(), label) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.idle();
+        }
+        app.click(AppDriver.row(tab.getWindow().getDecorView(), label));
+        return app.top(tab);
     }
 
     private BaseFragment fromGrid(int cell) {
-        app.click(home.getWindow().getDecorView(), cell);
+        app.click(tab.getWindow().getDecorView(), cell);
         app.idleFor(300); // the home screen runs a tap after a short delay
-        return app.top(home);
+        return app.top(tab);
     }
 
     private View view(int id) {
-        return app.top(home).getView().findViewById(id);
+        return app.top(tab).getView().findViewById(id);
     }
 
     private List<String> screen() {
-        return AppDriver.screen(home);
+        return AppDriver.screen(tab);
     }
 
     private static View find(View root, String text) {
@@ -106,7 +118,7 @@ public class BuyJobsTest {
     }
 
     private void search(String digits) {
-        app.type(app.top(home).getView(), R.id.input_sdt, digits);
+        app.type(app.top(tab).getView(), R.id.input_sdt, digits);
         app.click(view(R.id.btn_search_num));
     }
 
@@ -141,7 +153,7 @@ public class BuyJobsTest {
 
         app.click((View) find(buyData.getView(), "20 GB").getParent());
         app.click(view(R.id.btn_mua_them_data));
-        assertTrue(AppDriver.dialogTexts().contains(home.getString(R.string.noti_purchase_not_enough_money)));
+        assertTrue(AppDriver.dialogTexts().contains(tab.getString(R.string.noti_purchase_not_enough_money)));
 
         app.click((View) find(buyData.getView(), "500 MB").getParent());
         app.click(view(R.id.btn_mua_them_data));
@@ -152,11 +164,11 @@ public class BuyJobsTest {
         assertTrue(screen().contains("Remaining: 1.49 GB"));
         assertEquals(14000, account().mainAcc, 0);
         app.click(view(R.id.btn_info));
-        assertTrue(app.top(home) instanceof DataPackageInfoFragment);
+        assertTrue(app.top(tab) instanceof DataPackageInfoFragment);
         assertTrue(screen().containsAll(java.util.Arrays.asList("Data 1GB", "Unsubscribe")));
-        home.onBackPressed();
+        tab.onBackPressed();
         app.idle();
-        home.onBackPressed(); // the purchase told the home screen to reload (command 6)
+        tab.onBackPressed(); // the purchase told the home screen to reload (command 6)
         app.idle();
         assertTrue(screen().contains("14,000 MMK"));
     }
@@ -165,7 +177,7 @@ public class BuyJobsTest {
     public void changeDataPlanRegistersTheChosenPlan() throws Exception {
         signIn();
         assertTrue(fromGrid(R.id.funct_01) instanceof ChangeDataPackageFragment);
-        View row = ((View) find(app.top(home).getView(), "Data 5GB").getParent().getParent());
+        View row = ((View) find(app.top(tab).getView(), "Data 5GB").getParent().getParent());
         app.click(row, R.id.btn_doi_goi);
         assertTrue(AppDriver.dialogTexts().contains("Do you want to change to Data 5GB?"));
         tapInDialog("Change");
@@ -178,14 +190,14 @@ public class BuyJobsTest {
 
     @Test
     public void buyNumberWithAKitRefusesAWrongOtpAndTakesTheNumberOffSale() throws Exception {
-        assertTrue(fromFirstSlot("number_purchase") instanceof BuyNumberFragment);
+        assertTrue(fromUtilities("Buy a number") instanceof BuyNumberFragment);
         app.click(view(R.id.btn_muaso));
         search("10137");
         assertTrue(screen().contains("9795510137"));
         app.click(firstRow(R.id.recycleview), R.id.btn_mua);
 
-        app.type(app.top(home).getView(), R.id.input_phone_no, "9791000001");
-        app.type(app.top(home).getView(), R.id.input_serial, "8995010000000001");
+        app.type(app.top(tab).getView(), R.id.input_phone_no, "9791000001");
+        app.type(app.top(tab).getView(), R.id.input_serial, "8995010000000001");
         app.click(view(R.id.btn_purchase));
         assertTrue(screen().contains("6,000 MMK"));
         app.click(view(R.id.btn_recharge));
@@ -198,10 +210,10 @@ public class BuyJobsTest {
         assertFalse(view(R.id.btn_recharge).isEnabled());
         assertEquals(9000, account().mainAcc, 0);
 
-        home.onBackPressed();
+        tab.onBackPressed();
         app.idle();
         assertEquals("8995010000000001", ((EditText) view(R.id.input_serial)).getText().toString());
-        home.onBackPressed();
+        tab.onBackPressed();
         app.idle();
         assertFalse(firstRow(R.id.recycleview).findViewById(R.id.btn_mua).isEnabled());
         search("10137");
@@ -210,7 +222,7 @@ public class BuyJobsTest {
 
     @Test
     public void changeNumberMarksTheNewNumberBought() throws Exception {
-        assertTrue(fromFirstSlot("change_number") instanceof BuyNumberFragment);
+        assertTrue(fromUtilities("Change number") instanceof BuyNumberFragment);
         app.click(view(R.id.btn_muaso));
         search("10137");
         app.click(firstRow(R.id.recycleview), R.id.btn_mua);
@@ -218,7 +230,7 @@ public class BuyJobsTest {
 
         app.click(view(R.id.btn_recharge));
         enterOtp(app.gateway.lastOtp("9790000001"));
-        home.onBackPressed();
+        tab.onBackPressed();
         app.idle();
 
         assertFalse(firstRow(R.id.recycleview).findViewById(R.id.btn_mua).isEnabled());
@@ -227,30 +239,30 @@ public class BuyJobsTest {
 
     @Test
     public void changeSimMovesTheNumberToTheNewSerial() throws Exception {
-        assertTrue(fromFirstSlot("change_sim") instanceof ChangeSimFragment);
+        assertTrue(fromUtilities("Change SIM") instanceof ChangeSimFragment);
         assertTrue(screen().contains("Change your SIM"));
         app.click(view(R.id.btn_doi_sim));
-        app.type(app.top(home).getView(), R.id.edt_serial, "8995010000000002");
+        app.type(app.top(tab).getView(), R.id.edt_serial, "8995010000000002");
         app.click(view(R.id.btn_doi_sim_detail));
-        tapInDialog(home.getString(R.string.label_btn_confirm_agree));
+        tapInDialog(tab.getString(R.string.label_btn_confirm_agree));
         enterOtp(app.gateway.lastOtp("9790000001"));
 
         assertTrue(AppDriver.dialogTexts().contains("Your number now uses the SIM 8995010000000002."));
-        assertTrue(app.top(home) instanceof ChangeSimFragment);
+        assertTrue(app.top(tab) instanceof ChangeSimFragment);
         assertEquals(13500, account().mainAcc, 0);
     }
 
     @Test
     public void lockOutgoingCallsSwapsTheButton() {
-        assertTrue(fromFirstSlot("lock_sim") instanceof LockIsdnFragment);
+        assertTrue(fromUtilities("Lock outgoing calls") instanceof LockIsdnFragment);
         app.click(view(R.id.btn_block));
         tapInDialog("Thực hiện");
 
         assertEquals(View.VISIBLE, view(R.id.btn_blocked).getVisibility());
         assertEquals(View.GONE, view(R.id.btn_block).getVisibility());
-        home.onBackPressed();
+        tab.onBackPressed();
         app.idle();
-        assertTrue(fromGrid(R.id.funct_01) instanceof LockIsdnFragment);
+        assertTrue(fromRow("Lock outgoing calls") instanceof LockIsdnFragment);
         assertTrue(screen().contains("Outgoing calls from 9790000001 are locked."));
     }
 
@@ -260,9 +272,9 @@ public class BuyJobsTest {
         assertTrue(fromGrid(R.id.funct_10) instanceof ReserveNumberFragment);
         assertTrue(AppDriver.dialogTexts().contains("Please enter at least 4 digits of the number you want."));
 
-        app.type(app.top(home).getView(), R.id.edt_digit, "8888");
+        app.type(app.top(tab).getView(), R.id.edt_digit, "8888");
         app.click(view(R.id.btn_submit));
-        app.click((View) find(app.top(home).getView(), "9795588888").getParent().getParent());
+        app.click((View) find(app.top(tab).getView(), "9795588888").getParent().getParent());
         assertTrue(screen().contains("150,000MMK"));
         app.click(view(R.id.btn_proceed));
         assertTrue(AppDriver.dialogTexts().contains("Do you want to reserve 9795588888 for 150000 MMK?"));
@@ -271,12 +283,12 @@ public class BuyJobsTest {
         assertTrue(AppDriver.dialogTexts().contains("The number 9795588888 is reserved for you."));
         assertFalse(screen().contains("9795588888"));
         app.click(view(R.id.btn_submit));
-        assertTrue(AppDriver.dialogTexts().contains(home.getString(R.string.msg_validate_empty_result)));
+        assertTrue(AppDriver.dialogTexts().contains(tab.getString(R.string.msg_validate_empty_result)));
     }
 
     @Test
     public void restoreNumberPaysFromTheDetail() {
-        assertTrue(fromFirstSlot("restore_number") instanceof RestoreNumberFragment);
+        assertTrue(fromUtilities("Restore number") instanceof RestoreNumberFragment);
         app.click(view(R.id.btn_restore));
         assertTrue(screen().contains("25,000 MMK"));
         app.click(view(R.id.btn_recharge));
