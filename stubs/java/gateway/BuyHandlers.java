@@ -417,11 +417,11 @@ class BuyHandlers {
     }
 
     /**
-     * Numbers still in the pool containing isdnPattern (at least 4 digits).
+     * Numbers still in the pool containing isdnPattern (at least 4 digits; empty: every number).
      */
     private void searchIsdnWithPattern(GatewayStub.Call call, ObjectNode answer) throws GatewayStub.Refusal {
         String pattern = call.param("isdnPattern");
-        if (pattern.length() < 4) {
+        if (pattern.length() > 0 && pattern.length() < 4) {
             throw new GatewayStub.Refusal("E400", "Please enter at least 4 digits of the number you want.");
         }
         ArrayNode list = answer.putObject("result").putArray("lstIsdn");

@@ -267,10 +267,11 @@ public class BuyJobsTest {
     }
 
     @Test
-    public void reserveNumberRefusesAnEmptyPatternAndReservesThePickedNumber() throws Exception {
+    public void reserveNumberOpensOnTheNumbersOnOfferAndReservesThePickedNumber() throws Exception {
         signIn();
         assertTrue(fromGrid(R.id.funct_10) instanceof ReserveNumberFragment);
-        assertTrue(AppDriver.dialogTexts().contains("Please enter at least 4 digits of the number you want."));
+        assertTrue(AppDriver.dialogTexts().isEmpty());
+        assertTrue(screen().contains("9795510000"));
 
         app.type(app.top(tab).getView(), R.id.edt_digit, "8888");
         app.click(view(R.id.btn_submit));
