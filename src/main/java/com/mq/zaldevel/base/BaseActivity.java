@@ -199,7 +199,8 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.debug(tag, "onRequestPermissionsResult");
-        // Codes not issued by requestPermissionsOrRun are ignored.
+        // Codes not issued by requestPermissionsOrRun are left to super (androidx's result registry).
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionRequest request = pendingPermissions.get(requestCode);
 
         if (request != null) {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,9 +70,6 @@ public class CustomerCareTest {
         app = new AppDriver().english();
         centre = CallCentreStub.start(0);
         prefs().edit().putString(SettingsConfig.KEY_BASE_URL, centre.getUrl()).commit();
-        shadowOf((Application) app.context).grantPermissions(Manifest.permission.USE_SIP,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET);
     }
 
     @After
@@ -109,7 +108,9 @@ public class CustomerCareTest {
         FrgmtDial dial = sdkScreen(FrgmtDial.class);
         TextView time = dial.getView().findViewById(R.id.textTime);
 
-        // no device yet: the SDK creates one, registers it and calls the voice line
+        // no device yet: the SDK creates one, asks for the microphone, registers it and calls the voice line
+        assertTrue(answerPrompt(true).containsAll(java.util.Arrays.asList(Manifest.permission.USE_SIP,
+                Manifest.permission.RECORD_AUDIO)));
         await(() -> "00:00".equals(time.getText().toString()));
         assertEquals("voicecall", centre.calls().get(PHONE));
         await(() -> "00:01".equals(time.getText().toString()));
@@ -149,6 +150,18 @@ public class CustomerCareTest {
     }
 
     @Test
+    public void callRefusedAtThePermissionPrompt() throws Exception {
+        FrgmtSelection selection = openSelection(openCustomerCare());
+        app.click(selection.getDialog().getWindow().getDecorView(), R.id.btn_call);
+        answerPrompt(false);
+        await(() -> AppDriver.dialogTexts().contains(app.context.getString(R.string.message_error_request_permission)));
+        assertTrue(centre.calls().isEmpty());
+
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        assertNull(sdkScreen(FrgmtDial.class));
+    }
+
+    @Test
     public void videoCall() throws Exception {
         centre.addDevice(PHONE, "sip-secret");
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -158,7 +171,8 @@ public class CustomerCareTest {
         FrgmtVideoCall video = sdkScreen(FrgmtVideoCall.class);
         TextView time = video.getView().findViewById(R.id.textTime);
 
-        // the device exists: the SDK reads its SIP account and calls the video line
+        // the device exists: the SDK reads its SIP account, asks for the camera and calls the video line
+        assertTrue(answerPrompt(true).contains(Manifest.permission.CAMERA));
         await(() -> "00:00".equals(time.getText().toString()));
         assertEquals("video", centre.calls().get(PHONE));
         // the camera preview takes a quarter of the screen's width
@@ -239,6 +253,22 @@ public class CustomerCareTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits for the system's permission prompt over the More tab and answers it as the user does
+     * (Allow grants what it asked for); returns what it asked for.
+     */
+    private java.util.List<String> answerPrompt(boolean allow) throws InterruptedException {
+        await(() -> shadowOf(more).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest prompt = shadowOf(more).getLastRequestedPermission();
+        int[] results = new int[prompt.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf((Application) app.context).grantPermissions(prompt.requestedPermissions);
+        }
+        more.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, results);
+        return java.util.Arrays.asList(prompt.requestedPermissions);
     }
 
     private android.content.SharedPreferences prefs() {
