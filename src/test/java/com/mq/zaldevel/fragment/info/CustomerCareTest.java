@@ -94,8 +94,14 @@ public class CustomerCareTest {
 
         FrgmtSelection selection = openSelection(care);
         View screen = selection.getDialog().getWindow().getDecorView();
-        for (int id : new int[]{R.id.btn_call, R.id.btn_call_video, R.id.btn_chat}) {
-            assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+        // each choice shows the word for what it opens
+        int[][] choices = {{R.id.btn_call, R.string.label_sdk_call}, {R.id.btn_call_video, R.string.label_sdk_video_call},
+                {R.id.btn_chat, R.string.label_sdk_chat}};
+        for (int[] choice : choices) {
+            View button = screen.findViewById(choice[0]);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertEquals(java.util.Collections.singletonList(app.context.getString(choice[1])),
+                    AppDriver.texts((View) button.getParent()));
         }
         app.click(screen, R.id.iv_close);
         assertNull(sdkScreen(FrgmtSelection.class));
