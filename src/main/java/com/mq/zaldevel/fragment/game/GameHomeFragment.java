@@ -335,6 +335,18 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
         shakeTimer.start();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timers ask for the activity: they stop with the fragment. Not with its view, which
+        // the game screens keep and show again on back, counting on.
+        for (CountDownTimer timer : new CountDownTimer[]{weeklyTimer, dailyTimer, shakeTimer}) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+    }
+
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     // load advertisement

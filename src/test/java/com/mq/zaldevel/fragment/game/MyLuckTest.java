@@ -245,6 +245,11 @@ public class MyLuckTest {
         game.onBackPressed();
         app.idle();
         assertTrue(app.top(game) instanceof GamePlayFragment);
+        // back on the game, its countdown runs on
+        countdown = game.findViewById(R.id.txt_countdown_daily);
+        shown = countdown.getText().toString();
+        app.idleFor(1000);
+        assertNotEquals(shown, countdown.getText().toString());
     }
 
     @Test
@@ -338,10 +343,14 @@ public class MyLuckTest {
     }
 
     @Test
-    public void soundLoopsWithoutLeakingAPlayerAndBackOnPlayFinishes() {
+    public void soundLoopsWithoutLeakingAPlayerAndBackOnPlayFinishesBeforeTheDraw() {
         ActivityController<ActivityMyLuck> controller = Robolectric.buildActivity(ActivityMyLuck.class,
                 gameIntent("9790000001", "123456")).setup();
         app.idle();
+        long untilDraw = 0;
+        for (String part : ((TextView) controller.get().findViewById(R.id.txt_countdown_daily)).getText().toString().split(":")) {
+            untilDraw = untilDraw * 60 + Long.parseLong(part);
+        }
         controller.pause().resume().pause().resume();
         List<ShadowMediaPlayer> music = new ArrayList<>();
         for (ShadowMediaPlayer player : players) {
@@ -359,5 +368,7 @@ public class MyLuckTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+        // the daily draw comes after the game is gone: its countdowns stopped with it
+        app.idleFor((untilDraw + 1) * 1000);
     }
 }
