@@ -242,6 +242,7 @@ public abstract class BaseFragment extends Fragment {
         View backButton = headerView.findViewById(R.id.btn_header_back);
         backButton.setVisibility(hasBackButton() ? View.VISIBLE : View.GONE);
         backButton.setBackgroundResource(getBackButtonBackground());
+        backButton.setContentDescription(getString(headerWord(getBackButtonBackground())));
         backButton.setOnClickListener(v -> goBack());
 
         searchWatcher = createSearchWatcher();
@@ -260,6 +261,7 @@ public abstract class BaseFragment extends Fragment {
         rightButton.setVisibility(icon != 0 ? View.VISIBLE : View.GONE);
         if (icon != 0) {
             rightButton.setBackgroundResource(icon);
+            rightButton.setContentDescription(getString(headerWord(icon)));
         }
         rightButton.setOnClickListener(v -> onHeaderButtonClick());
 
@@ -284,6 +286,17 @@ public abstract class BaseFragment extends Fragment {
      */
     protected int getIconRes() {
         return searchWatcher != null ? R.drawable.bg_btn_state_search : 0;
+    }
+
+    /**
+     * The word shown on a header button with the given shape.
+     */
+    private static int headerWord(int shape) {
+        if (shape == R.drawable.bg_btn_state_close) return R.string.label_btn_close;
+        if (shape == R.drawable.bg_btn_state_search) return R.string.label_search;
+        if (shape == R.drawable.bg_btn_state_filter) return R.string.label_btn_filter;
+        if (shape == R.drawable.bg_btn_state_header_edit) return R.string.label_btn_edit;
+        return R.string.label_sdk_back;
     }
 
     protected void onHeaderButtonClick() {
