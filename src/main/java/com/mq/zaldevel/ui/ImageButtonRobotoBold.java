@@ -48,7 +48,6 @@ public class ImageButtonRobotoBold extends AppCompatImageButton {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        word.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         int x = (right - left - word.getMeasuredWidth()) / 2;
         int y = (bottom - top - word.getMeasuredHeight()) / 2;
         word.layout(x, y, x + word.getMeasuredWidth(), y + word.getMeasuredHeight());
