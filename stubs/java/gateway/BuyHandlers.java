@@ -103,14 +103,6 @@ class BuyHandlers {
         result.put("userMsg", userMsg);
     }
 
-    private static int intParam(GatewayStub.Call call, String name) throws GatewayStub.Refusal {
-        try {
-            return Integer.parseInt(call.param(name));
-        } catch (NumberFormatException e) {
-            throw new GatewayStub.Refusal("E400", "Bad " + name + ": " + call.param(name));
-        }
-    }
-
     private String isdn(GatewayStub.Call call) {
         return call.subscriber.path("isdn").asText();
     }
@@ -227,8 +219,8 @@ class BuyHandlers {
         if (current == null || !current.path("code").asText().equals(call.param("packageCode"))) {
             throw new GatewayStub.Refusal("E404", "You do not use the data plan " + call.param("packageCode") + ".");
         }
-        int volume = intParam(call, "volume");
-        int price = intParam(call, "price");
+        int volume = call.param("volume", Integer::parseInt);
+        int price = call.param("price", Integer::parseInt);
         boolean found = false;
         for (JsonNode level : current.path("levels")) {
             found |= level.path("volume").asInt() == volume && level.path("price").asInt() == price;
@@ -304,8 +296,8 @@ class BuyHandlers {
         long min = (long) Double.parseDouble("0" + call.param("minPrice"));
         long max = (long) Double.parseDouble("0" + call.param("maxPrice"));
         String pattern = call.param("isdnPattern");
-        int pageSize = intParam(call, "pageSize");
-        int pageNum = intParam(call, "pageNum");
+        int pageSize = call.param("pageSize", Integer::parseInt);
+        int pageNum = call.param("pageNum", Integer::parseInt);
         ArrayNode result = answer.putArray("result");
         int index = 0;
         for (JsonNode n : seed.path("numbers")) {
@@ -347,7 +339,7 @@ class BuyHandlers {
         if (number == null) {
             throw new GatewayStub.Refusal("E409", "The number " + isdn + " is no longer for sale.");
         }
-        if (number.path("price").asInt() != intParam(call, "price")) {
+        if (number.path("price").asInt() != call.param("price", Integer::parseInt)) {
             throw new GatewayStub.Refusal("E400", "The price of " + isdn + " is " + money(number.path("price").asDouble()) + ".");
         }
         String serial = call.param("serialOfKit");

@@ -58,6 +58,18 @@ public class GatewayStub {
             JsonNode value = params.get(name);
             return value == null || value.isNull() ? "" : value.asText().trim();
         }
+
+        /**
+         * The named parameter read by parser (Integer::parseInt, Long::parseLong, ...); a refusal
+         * (E400) when it is not such a number.
+         */
+        <T> T param(String name, java.util.function.Function<String, T> parser) throws Refusal {
+            try {
+                return parser.apply(param(name));
+            } catch (NumberFormatException e) {
+                throw new Refusal("E400", "Bad " + name + ": " + param(name));
+            }
+        }
     }
 
     /**

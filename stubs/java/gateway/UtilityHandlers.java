@@ -76,22 +76,6 @@ class UtilityHandlers {
         return cal;
     }
 
-    private static long longParam(GatewayStub.Call call, String name) throws GatewayStub.Refusal {
-        try {
-            return Long.parseLong(call.param(name));
-        } catch (NumberFormatException e) {
-            throw new GatewayStub.Refusal("E400", "Bad " + name + ": " + call.param(name));
-        }
-    }
-
-    private static double number(GatewayStub.Call call, String name) throws GatewayStub.Refusal {
-        try {
-            return Double.parseDouble(call.param(name));
-        } catch (NumberFormatException e) {
-            throw new GatewayStub.Refusal("E400", "Bad " + name + ": " + call.param(name));
-        }
-    }
-
     private static String money(double amount) {
         return NumberFormat.getNumberInstance(Locale.US).format(amount) + " MMK";
     }
@@ -121,8 +105,8 @@ class UtilityHandlers {
      * The signed-in subscriber's records of kind whose day lies in the days of startDate..endDate.
      */
     private List<ObjectNode> recordsIn(GatewayStub.Call call, String kind) throws GatewayStub.Refusal {
-        long from = startOfDay(longParam(call, "startDate")).getTimeInMillis();
-        long to = startOfDay(longParam(call, "endDate")).getTimeInMillis() + DAY;
+        long from = startOfDay(call.param("startDate", Long::parseLong)).getTimeInMillis();
+        long to = startOfDay(call.param("endDate", Long::parseLong)).getTimeInMillis() + DAY;
         if (from >= to) {
             throw new GatewayStub.Refusal("E400", "The start date must not be after the end date.");
         }
@@ -167,9 +151,9 @@ class UtilityHandlers {
         // Postpaid pays its monthly fee once per month the range starts in.
         double monthlyFee = 0;
         if (call.subscriber.path("subType").asInt() == 2) {
-            Calendar month = startOfDay(longParam(call, "startDate"));
+            Calendar month = startOfDay(call.param("startDate", Long::parseLong));
             month.set(Calendar.DAY_OF_MONTH, 1);
-            long end = longParam(call, "endDate");
+            long end = call.param("endDate", Long::parseLong);
             for (; month.getTimeInMillis() <= end; month.add(Calendar.MONTH, 1)) {
                 monthlyFee += seed.path("monthlyFee").asDouble();
             }
@@ -180,7 +164,7 @@ class UtilityHandlers {
     }
 
     private void getPostageDetailInfo(GatewayStub.Call call, ObjectNode answer) throws GatewayStub.Refusal {
-        int postType = (int) longParam(call, "postType");
+        int postType = call.param("postType", Long::parseLong).intValue();
         if (postType < 0 || postType >= KINDS.length) {
             throw new GatewayStub.Refusal("E400", "Bad postType: " + postType);
         }
@@ -188,8 +172,8 @@ class UtilityHandlers {
         final boolean asc = call.param("sort").equals("asc");
         list.sort((a, b) -> asc ? Long.compare(a.path("start_time").asLong(), b.path("start_time").asLong())
                 : Long.compare(b.path("start_time").asLong(), a.path("start_time").asLong()));
-        int size = (int) longParam(call, "pageSize");
-        int first = ((int) longParam(call, "pageNum") - 1) * size;
+        int size = call.param("pageSize", Long::parseLong).intValue();
+        int first = (call.param("pageNum", Long::parseLong).intValue() - 1) * size;
         ArrayNode page = answer.putArray("result");
         for (int i = Math.max(first, 0); i < Math.min(first + size, list.size()); i++) {
             ObjectNode r = list.get(i);
@@ -239,7 +223,7 @@ class UtilityHandlers {
         if (receiver == sender) {
             throw new GatewayStub.Refusal("E400", "You cannot share to your own number.");
         }
-        double amount = number(call, "transferMoney");
+        double amount = call.param("transferMoney", Double::parseDouble);
         if (amount <= 0) {
             throw new GatewayStub.Refusal("E400", "Please enter an amount.");
         }
@@ -302,8 +286,8 @@ class UtilityHandlers {
 
     private void answerStores(GatewayStub.Call call, ObjectNode answer, String provinceId, String districtId, double maxKm)
             throws GatewayStub.Refusal {
-        double lat = number(call, "latitude");
-        double lng = number(call, "longitude");
+        double lat = call.param("latitude", Double::parseDouble);
+        double lng = call.param("longitude", Double::parseDouble);
         List<ObjectNode> found = new ArrayList<>();
         for (JsonNode s : seed.path("stores")) {
             double km = distance(lat, lng, s);
