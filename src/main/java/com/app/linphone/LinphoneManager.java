@@ -105,6 +105,7 @@ public class LinphoneManager implements LinphoneCoreListener {
         destroyed = true;
         if (instance.timer != null) instance.timer.cancel();
         if (instance.core != null) instance.core.destroy();
+        instance.core = null;
         instance = null;
     }
 
