@@ -310,9 +310,9 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
 
             @Override
             public void onFailure(Call<GetDeviceModel> call, Throwable t) {
-                // Transport failures are only logged. No dialog appears and the screen stays as it
-                // is.
+                // Transport failures are logged and offer a retry.
                 Log.d("callsdk", "get device error");
+                showTryAgainDialog();
             }
 
         });
@@ -349,6 +349,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
             @Override
             public void onFailure(Call<CreateSipAccountModel> call, Throwable t) {
                 Log.d("callsdk", "create device error");
+                showTryAgainDialog();
             }
 
         });
@@ -425,7 +426,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
                     CallManager.setAccount(userName, password, proxy);
                     CallManager.login();
                 } catch (Exception e) {
-                    Log.e("callsdk", e.getMessage());
+                    Log.e("callsdk", String.valueOf(e.getMessage()));
                     doTryAgain();
                 }
             }
@@ -472,6 +473,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
             @Override
             public void onFailure(Call<GetSipAccountModel> call, Throwable t) {
                 Log.d("callsdk", "get sip account error");
+                showTryAgainDialog();
             }
 
         });
