@@ -97,6 +97,9 @@ public class FrgmtVideoCall extends FrgmtBaseCall {
      */
     private void doSwitchCamera() {
         try {
+            if (CallManager.getCore() == null) {
+                return;
+            }
             int id = CallManager.getCore().getVideoDevice(); //returns the index of current camera
             int numberOfCameras = AndroidCameraConfiguration.retrieveCameras().length; //returns the number of available cams
 
