@@ -185,7 +185,7 @@ public class j implements Serializable {
             for (Object nested : ((Set<Object>) params)) {
                 result.addAll(a(key, nested));
             }
-        } else {
+        } else if (params != null) {
             // A leaf value becomes its toString() text.
             result.add(new BasicNameValuePair(key, params.toString()));
         }
