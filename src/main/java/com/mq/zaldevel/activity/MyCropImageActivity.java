@@ -53,6 +53,7 @@ public class MyCropImageActivity extends AppCompatActivity {
      * upright. Mirrored and unknown orientations fall to the default branch and are not rotated.
      */
     private void applyExifRotation(Uri uri) {
+        progressBar.setVisibility(View.GONE);
         if (uri == null) {
             return;
         }
