@@ -245,12 +245,10 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 promExpireView.setText(context.getString(R.string.label_expire_date, date));
                 // nút topup
                 topUpButton.setVisibility(View.VISIBLE);
-                // When others is null, the method returns before clearing, so rows from an earlier
-                // bind stay.
-                if (callAccountDetail.others == null) return;
-                // Cleared before adding so that rebinding a recycled holder does not duplicate
-                // rows.
+                // Cleared before the null check and before adding so that rebinding a recycled
+                // holder neither keeps nor duplicates rows.
                 othersLayout.removeAllViews();
+                if (callAccountDetail.others == null) return;
                 ModelCallAccountItemOther other;
                 for (int i = 0; i < callAccountDetail.others.size(); i++) {
                     other = callAccountDetail.others.get(i);
@@ -435,10 +433,10 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void setDataPackages(List<ModelMainPackage> dataPackages) {
-            // Empty or null input only hides the header. The inner adapter keeps any packages it
-            // was given before.
+            // Empty or null input hides the header and empties the inner adapter.
             if (dataPackages == null || dataPackages.isEmpty()) {
                 headerView.setVisibility(View.GONE);
+                dataPackagesAdapter.setPackages(new ArrayList<>());
             } else {
                 headerView.setVisibility(View.VISIBLE);
                 dataPackagesAdapter.setPackages(dataPackages);
