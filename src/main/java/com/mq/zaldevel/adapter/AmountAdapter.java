@@ -117,7 +117,7 @@ public class AmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     item.selected = true;
                     if (listener != null) {
-                        listener.onAmountSelected(getAdapterPosition(), items.get(getAdapterPosition()).text);
+                        listener.onAmountSelected(items.indexOf(item), item.text);
                     }
                     notifyDataSetChanged();
                 }
