@@ -111,6 +111,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         this.banners.clear();
         this.banners.addAll(banners);
+        notifyDataSetChanged();
         if (bannerAdapter != null) {
             bannerAdapter.notifyDataSetChanged();
         }
