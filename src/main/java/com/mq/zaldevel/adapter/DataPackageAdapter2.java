@@ -123,14 +123,14 @@ public class DataPackageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null)
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null)
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         listener.onActionClick(actionButton, items.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
