@@ -208,10 +208,12 @@ public class MoreAdapter extends SectionAdapter {
         @Override
         public void bind(final Item item) {
             MenuItem info = (MenuItem) item;
-            // iconRes 0 marks the version row. It gets no tag and no click listener in this bind.
+            // iconRes 0 marks the version row. Its tag and click listener are cleared in this bind.
             if (info.iconRes == 0) {
                 layoutFirst.setVisibility(View.GONE);
                 layoutSecond.setVisibility(View.VISIBLE);
+                itemView.setOnClickListener(null);
+                itemView.setTag(null);
             } else {
                 layoutFirst.setVisibility(View.VISIBLE);
                 layoutSecond.setVisibility(View.GONE);
