@@ -184,7 +184,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 public void onClick(View view) {
                     // The item passed is looked up in filteredItems at the holder's current
                     // adapter position.
-                    listener.onNewsClick(getAdapterPosition(), filteredItems == null ? null : filteredItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (listener == null || position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onNewsClick(position, filteredItems == null ? null : filteredItems.get(position));
                 }
             });
         }
