@@ -102,8 +102,8 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private LinearLayout levelContainer;
         private TextView noDataText;
         /**
-         * Set only by the level picker callback in bind. Buying is refused while it is null or has
-         * zero volume.
+         * Cleared on each bind and set by the level picker callback. Buying is refused while it is
+         * null or has zero volume.
          */
         private ModelDataVolumeLevel selectedLevel;
 
@@ -122,7 +122,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v)
                 {
-                    if (listener != null)
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         listener.onInfoClick(packages.get(getAdapterPosition()));
                 }
             });
@@ -229,6 +229,8 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             packageLayout.setVisibility(View.VISIBLE);
+            selectedLevel = null;
+            buyButton.setEnabled(false);
 
             if (p.name != null)
                 nameText.setText(itemView.getContext().getString(R.string.label_package_name) + p.name);
