@@ -146,7 +146,7 @@ public class PersonalInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onItemClick(getAdapterPosition(), filteredItems == null ? null : filteredItems.get(getAdapterPosition()));
                     }
                 }
@@ -165,9 +165,12 @@ public class PersonalInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
             nameText.setText(item.imagetitle);
-            // content is a Base64-encoded image. A null or empty value skips loading.
+            // content is a Base64-encoded image. A null or empty value clears the image.
             if (item.content != null && item.content.length() > 0) {
                 loadBase64Image(item.content);
+            } else {
+                Glide.clear(cardImage);
+                cardImage.setImageDrawable(null);
             }
         }
 
