@@ -165,7 +165,7 @@ public class PersonalInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if(arrowImage.getVisibility() != View.VISIBLE) {
                         return;
                     }
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // A position at or past the end of the list passes null to the listener
                         // instead of throwing.
                         listener.onItemClick(getAdapterPosition(), filteredItems == null || filteredItems.size() <= getAdapterPosition() ? null : filteredItems.get(getAdapterPosition()));
@@ -203,6 +203,9 @@ public class PersonalInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.V
             // content. The stored content is decoded only when no Uri is set.
             if (item.imageUpdateUri == null && item.content != null && item.content.length() > 0) {
                 loadBase64Image(item.content);
+            } else if (item.imageUpdateUri == null) {
+                Glide.clear(cardImage);
+                cardImage.setImageDrawable(null);
             }
 
             // Skipping the memory cache makes a replaced image load fresh, even when the same Uri
