@@ -180,7 +180,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (listener == null) {
                         return;
                     }
-                    listener.onPromotionClick(getAdapterPosition(), filteredItems == null ? null : filteredItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onPromotionClick(position, filteredItems == null ? null : filteredItems.get(position));
                 }
             });
 
@@ -191,7 +195,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return;
                     }
                     // Both actions pass the item in filteredItems at the current adapter position.
-                    listener.onBuyClick(getAdapterPosition(), filteredItems == null ? null : filteredItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onBuyClick(position, filteredItems == null ? null : filteredItems.get(position));
                 }
             });
         }
