@@ -159,7 +159,11 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // Subtracting one skips the header to reach the package index. A registered
                     // package offers unregister, any other offers register.
-                    ModelServiceDetailSubPackage subpackage = detail.packages.get(getAdapterPosition()-1);
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    ModelServiceDetailSubPackage subpackage = detail.packages.get(adapterPosition-1);
                     listener.onPackageAction(v,
                             subpackage,
                             subpackage.regisState ? Enums.RegisterAction.UnRegister : Enums.RegisterAction.Register,
