@@ -169,7 +169,10 @@ public class ServiceDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View view) {
                     // The adapter position is reduced by 1 to skip the header row, giving an index
                     // into detail.packages. The position is read at click time.
-                    ModelServiceDetailSubPackage detailSubPackage = detail.packages.get(getAdapterPosition() - 1);
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION)
+                        return;
+                    ModelServiceDetailSubPackage detailSubPackage = detail.packages.get(adapterPosition - 1);
                     listener.onAction(view, detailSubPackage,
                             detailSubPackage.regisState ? Enums.RegisterAction.UnRegister : Enums.RegisterAction.Register,
                             detailSubPackage.code, detailSubPackage.name, detailSubPackage.price);
