@@ -123,8 +123,9 @@ public class ServiceGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             seeAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null && groups != null && groups.size() > 0){
-                        listener.onSeeAll(groups.get(getAdapterPosition()));
+                    int pos = getAdapterPosition();
+                    if(listener != null && groups != null && pos != RecyclerView.NO_POSITION && pos < groups.size()){
+                        listener.onSeeAll(groups.get(pos));
                     }
                 }
             });
