@@ -123,8 +123,9 @@ public class ServiceGroupAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     // Nothing is reported while no groups are loaded.
-                    if (listener != null && groups != null && groups.size() > 0){
-                        listener.onSeeAllClicked(groups.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (listener != null && groups != null && position != RecyclerView.NO_POSITION && position < groups.size()){
+                        listener.onSeeAllClicked(groups.get(position));
                     }
                 }
             });
