@@ -141,15 +141,17 @@ public class ServiceItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     // Clicks that arrive while the list is empty are ignored.
-                    if (listener != null && items != null && items.size() > 0)
-                        listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (listener != null && items != null && position >= 0 && position < items.size())
+                        listener.onItemClick(items.get(position), position);
                 }
             });
             subscribeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null && items != null && items.size() > 0)
-                        listener.onSubscribeClick(view, items.get(getAdapterPosition()), getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (listener != null && items != null && position >= 0 && position < items.size())
+                        listener.onSubscribeClick(view, items.get(position), position);
                 }
             });
         }
