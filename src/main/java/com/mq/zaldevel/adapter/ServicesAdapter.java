@@ -154,7 +154,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The item is looked up by the holder's adapter position at click time, not by
                     // the position it was bound at.
-                    if (listener != null && visibleItems != null && visibleItems.size() > 0) {
+                    if (listener != null && visibleItems != null && visibleItems.size() > 0
+                            && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onItemClick(visibleItems.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }
@@ -163,7 +164,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             subscribeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null && visibleItems != null && visibleItems.size() > 0) {
+                    if (listener != null && visibleItems != null && visibleItems.size() > 0
+                            && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onSubscribeClick(v, visibleItems.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }
