@@ -192,6 +192,10 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         markersAdded = false;
 
+        if (s2 == 0 && map != null) {
+            map.clear();
+        }
+
         // Sizes are read before and after the clear. When both are 0 no notify is sent, so the
         // header is not rebound and showMap does not run again.
         if (s1 == 0 && s2 == 0) {
@@ -501,6 +505,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * fragment; when a fragment already exists, it redraws the markers and shows the map.
          */
         private void loadMap() {
+            if (loadingText == null || mapLayout == null) {
+                return;
+            }
             if (!fragmentAdded) {
                 loadingText.setVisibility(View.VISIBLE);
                 markersAdded = false;
@@ -609,7 +616,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (filteredStores.size() != 0) {
                             // filteredStores wins when it is non-empty. Both lists use the same
                             // header offset of one.
