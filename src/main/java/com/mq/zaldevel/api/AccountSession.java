@@ -226,8 +226,9 @@ public class AccountSession {
             int status = 0;
             String text = null;
             if (requestBody != null) {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(30000);
                     connection.setRequestMethod("POST");
@@ -239,11 +240,14 @@ public class AccountSession {
                     status = connection.getResponseCode();
                     InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                     text = in == null ? "" : readAll(in);
-                    connection.disconnect();
                 } catch (IOException e) {
                     Logger.error(TAG, wsCode + " failed: " + Logger.describeThrowable(e));
                     status = 0;
                     text = null;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             Object data = null;
@@ -304,10 +308,13 @@ public class AccountSession {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+        try {
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
