@@ -46,6 +46,12 @@ public abstract class BaseActivity extends FragmentActivity {
         // The layout must contain fragment_container, which every transaction below targets.
         setContentView(R.layout.fragment_activity);
 
+        // On recreation the fragments restored by the fragment manager are dropped, so the root
+        // added below is the only one and is the instance that the subclass keeps.
+        if (savedInstanceState != null) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+
         // insert the root fragment
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
