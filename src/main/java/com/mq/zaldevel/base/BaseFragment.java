@@ -95,6 +95,7 @@ public abstract class BaseFragment extends Fragment {
     private View searchBar;
     private EditText searchInput;
     private String language;
+    private AccountSession.Listener sessionListener;
 
     @Override
     public void onAttach(Context context) {
@@ -115,12 +116,21 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        sessionApi.listener = new AccountSession.Listener() {
+        sessionListener = new AccountSession.Listener() {
             @Override
             public void onSessionExpired() {
                 handleUnauthorized();
             }
         };
+        sessionApi.listener = sessionListener;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (sessionApi.listener == sessionListener) {
+            sessionApi.listener = null;
+        }
     }
 
     @Override
