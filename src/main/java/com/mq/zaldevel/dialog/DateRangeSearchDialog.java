@@ -28,8 +28,8 @@ import java.util.Date;
 public class DateRangeSearchDialog extends Dialog {
 
     /**
-     * onSearch gets a null period when the range was picked in the calendar rather than from a
-     * preset. onClosed fires on the close button and the back key, but not after a search.
+     * onSearch gets a null period when the range was picked in the calendar or typed rather than
+     * from a preset. onClosed fires on the close button and the back key, but not after a search.
      */
     public interface SearchCallback {
         void onSearch(Date fromDate, Date toDate, String period);
@@ -75,7 +75,7 @@ public class DateRangeSearchDialog extends Dialog {
     private TextView selectedLabel = null;
     /**
      * Holds the displayed text of the chosen preset label, and is null once a date is picked in
-     * the calendar.
+     * the calendar or typed by hand.
      */
     private String selectedPeriod;
 
@@ -191,11 +191,18 @@ public class DateRangeSearchDialog extends Dialog {
                 String fromDate = fromDateEdit.getText().toString();
                 String toDate = toDateEdit.getText().toString();
 
+                if(clearPresetIfEdited(fromDateEdit)) {
+                    updateFromDate(DateUtils.parseDate(fromDate, "dd/MM/yyyy"));
+                }
+                if(clearPresetIfEdited(toDateEdit)) {
+                    updateToDate(DateUtils.parseDate(toDateEdit.getText().toString(), "dd/MM/yyyy"));
+                }
+
                 // both date fields must be filled in
-                if(fromDate.length() != 0 && toDate.length() != 0)
+                if(DateRangeSearchDialog.this.fromDate != null && DateRangeSearchDialog.this.toDate != null)
                 {
-                    // Only the text fields are checked. The callback receives the Date fields last
-                    // set through updateFromDate and updateToDate.
+                    // The typed text is applied above, so the callback receives the Date fields
+                    // matching the displayed range.
                     callback.onSearch(DateRangeSearchDialog.this.fromDate, DateRangeSearchDialog.this.toDate, selectedPeriod);
                     // Dismissing after a search does not call onClosed.
                     dismiss();
@@ -322,6 +329,8 @@ public class DateRangeSearchDialog extends Dialog {
             // This listener is attached only to the two EditTexts, so the cast holds.
             EditText editText = (EditText)v;
 
+            clearPresetIfEdited(editText);
+
             str = editText.getText().toString();
 
             Date date = DateUtils.parseDate(str, "dd/MM/yyyy");
@@ -445,6 +454,27 @@ public class DateRangeSearchDialog extends Dialog {
     private boolean isFromDateField(int editTextId) {
         return (editTextId == R.id.ed_from_date
                 || editTextId == R.id.txt_ic_calendar_from_date);
+    }
+
+    /**
+     * Drops the preset choice when the field's text no longer matches its stored date. Returns
+     * whether the text differs.
+     */
+    private boolean clearPresetIfEdited(EditText editText) {
+        Date current = (editText == fromDateEdit) ? fromDate : toDate;
+        String str = editText.getText().toString();
+        if(current != null && str.equals(DateUtils.formatDate(current, "dd/MM/yyyy"))) {
+            return false;
+        }
+        selectedPeriod = null;
+        if(selectedIcon != null) {
+            selectedIcon.setImageResource(R.drawable.ic_select_n);
+        }
+        if(selectedLabel != null) {
+            selectedLabel.setTextColor(androidx.core.content.ContextCompat.getColor(
+                    getContext(), com.brirodor.R.color.dlg_text_color_01));
+        }
+        return true;
     }
 
     private View.OnClickListener dateClickListener = new View.OnClickListener() {
