@@ -463,10 +463,12 @@ public class HomeFragment extends BaseFragment {
     private void bindFunctLabels() {
         this.funct01Label = (TextView) rootView.findViewById(R.id.funct_01_label);
         this.funct02Label = (TextView) rootView.findViewById(R.id.funct_02_label);
+        this.funct03Label = (TextView) rootView.findViewById(R.id.funct_03_label);
         this.funct04Label = (TextView) rootView.findViewById(R.id.funct_04_label);
         this.funct05Label = (TextView) rootView.findViewById(R.id.funct_05_label);
         this.funct06Label = (TextView) rootView.findViewById(R.id.funct_06_label);
         this.funct07Label = (TextView) rootView.findViewById(R.id.funct_07_label);
+        this.funct08Label = (TextView) rootView.findViewById(R.id.funct_08_label);
         this.funct09Label = (TextView) rootView.findViewById(R.id.funct_09_label);
 
         this.tkChinhLabel = (TextView) rootView.findViewById(R.id.label_tk_chinh);
@@ -522,7 +524,7 @@ public class HomeFragment extends BaseFragment {
                 funct03Text.setText(R.string.label_myID);
                 return;
             }
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < Math.min(functIcons.size(), functItems.size()); i++) {
                 final ModelAppConfig.FunctItem fItem = functItems.get(i);
                 if (fItem == null) {
                     continue;
@@ -530,7 +532,9 @@ public class HomeFragment extends BaseFragment {
                 final TextView textLabel = (TextView) rootView.findViewById(functIcons.get(i).labelId);
                 textLabel.setText(fItem.getTitile(languageCode));
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Logger.verbose("DevHome: updateFunctLabels(), exception: " + e.getMessage());
+        }
     }
 
     private void setupBanner() {
@@ -731,8 +735,8 @@ public class HomeFragment extends BaseFragment {
                             VasFunctionFragment frg = new VasFunctionFragment();
                             frg.setTitle(fItem.uri.getTitile(languageCode));
                             frg.setServiceCode(fItem.uri.serviceCode);
-                            cacheTabView.setVisibility(View.VISIBLE);
                             if (sessionApi.isPrepaid()) {
+                                cacheTabView.setVisibility(View.VISIBLE);
                                 openFragment(frg);
                             } else {
                                 UiUtils.showMessage(getContext(),getString(R.string.noti_not_supported_debit_air_time));
@@ -882,7 +886,6 @@ public class HomeFragment extends BaseFragment {
         if (!AppConstants.enableCache) {
             return;
         }
-        this.cacheTabView.setVisibility(View.VISIBLE);
         this.openProfileInfo();
     }
 
@@ -894,6 +897,7 @@ public class HomeFragment extends BaseFragment {
             UiUtils.showError(getActivity(), getString(R.string.personal_info_message_empty_profile));
             return;
         } else {
+            this.cacheTabView.setVisibility(View.VISIBLE);
             openFragment(new PersonalInfoFragment());
         }
     }
