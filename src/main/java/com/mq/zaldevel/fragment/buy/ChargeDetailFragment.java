@@ -47,6 +47,10 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 	 * True while a page request is out, so scrolling does not ask for the same page again.
 	 */
 	private boolean pageLoading = false;
+	/**
+	 * Incremented for every page request; only the reply to the latest request is handled.
+	 */
+	private int requestSeq = 0;
 	private String summary;
 
 	private int postType;
@@ -177,9 +181,13 @@ public class ChargeDetailFragment extends SwipeRefreshFragment {
 		}
 
 		pageLoading = true;
+		final int seq = ++requestSeq;
 		requestList("wsGetPostageDetailInfo", request, ModelPostageDetailInfo.class, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
+				if (seq != requestSeq) {
+					return;
+				}
 				pageLoading = false;
 				handleResult(success, result, null);
 			}
