@@ -54,6 +54,8 @@ public class ChargeSummaryFragment extends BaseFragment {
 	 * default 5000 gives 7000.
 	 */
 	private Double totalAmount = 0.0;
+	/** Raised each time the total is reset, so responses from an older load are ignored. */
+	private int chargeGeneration = 0;
 
 	private SwipeRefreshLayout swipeRefresh;
 
@@ -313,6 +315,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 
 	private void loadCharge() {
 		totalAmount = 0.0;
+		chargeGeneration++;
 
 		// With no range nothing is requested, but the total has already been reset.
 		if (startDate == null || endDate == null) {
@@ -326,10 +329,14 @@ public class ChargeSummaryFragment extends BaseFragment {
 		request.put("startDate", startDate.getTime() + "");
 		request.put("endDate", endDate.getTime() + "");
 		request.put("type", "default");
+		final int generation = chargeGeneration;
 
 		request("wsGetPostageInfo", request, ModelTraCuoc.class, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
+				if (generation != chargeGeneration) {
+					return;
+				}
 				// A success with a null result still hides the loading views and keeps the
 				// previous values.
 				if (success) {
@@ -354,6 +361,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 		request.put("startDate", startDate.getTime() + "");
 		request.put("endDate", endDate.getTime() + "");
 		request.put("type", "others");
+		final int generation = chargeGeneration;
 
 		// Other and data prices stay INVISIBLE while this request runs. The row click handler
 		// checks that state, so those detail screens cannot open mid-load.
@@ -365,6 +373,9 @@ public class ChargeSummaryFragment extends BaseFragment {
 		request("wsGetPostageInfo", request, ModelTraCuoc.class, new RequestCallback() {
 			@Override
 			public void onRequestFinish(boolean success, Object result) {
+				if (generation != chargeGeneration) {
+					return;
+				}
 				// The spinner stops and the prices reappear on failure too, so the old values stay
 				// shown.
 				if (success && result != null) {
