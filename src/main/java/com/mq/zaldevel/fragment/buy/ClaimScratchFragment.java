@@ -287,7 +287,7 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
 
         HashMap<String, Object> reqParams = new HashMap<>();
         reqParams.put("language", sessionApi.language);
-        reqParams.put("isdn", sessionApi.getIsdn());
+        reqParams.put("isdn", phoneInput.getText().toString());
         reqParams.put("custName", customerNameInput.getText().toString());
         reqParams.put("imageName", "scratch_card");
         // imageName is fixed. Only the Base64 content changes between claims.
@@ -422,11 +422,12 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
 
         try {
             assert uri != null;
-            InputStream imageStream = getActivity().getContentResolver().openInputStream(uri);
-
-            // The whole image is held in memory twice, first as bytes and then as the Base64
-            // string.
-            byte[] inputData = readAllBytes(imageStream);
+            byte[] inputData;
+            try (InputStream imageStream = getActivity().getContentResolver().openInputStream(uri)) {
+                // The whole image is held in memory twice, first as bytes and then as the Base64
+                // string.
+                inputData = readAllBytes(imageStream);
+            }
 
             // DEFAULT adds line breaks to the output. Size grows by about 4/3: 3000 bytes become
             // 4000 characters plus the breaks.
