@@ -190,6 +190,7 @@ public class FindStoreFragment extends BaseFragment
             @Override
             public void run()
             {
+                if (!isAdded()) return;
                 checkLocationService();
             }
         }, 280);
@@ -342,6 +343,8 @@ public class FindStoreFragment extends BaseFragment
             @Override
             public void onRequestFinish(boolean success, Object result)
             {
+                // An address search started meanwhile owns the list and the loading indicator.
+                if (!followLocation) return;
                 onNearestStoresResult(success, (List<ModelStore>) result, null);
             }
         });
