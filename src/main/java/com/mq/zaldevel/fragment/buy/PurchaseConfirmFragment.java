@@ -84,7 +84,7 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 			debitLayout.setVisibility(View.VISIBLE);
 			TextView tvDebit = view.findViewById(R.id.tv_num_debit);
 			tvDebit.setText(UiUtils.formatMoney(getActivity(),
-					sessionApi.subAccountInfo.debPost.doubleValue()));
+					(sessionApi.subAccountInfo != null ? sessionApi.subAccountInfo.debPost.doubleValue() : 0)));
 		} else {
 			debitLayout.setVisibility(View.GONE);
 		}
@@ -98,7 +98,7 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 			// a number change for a postpaid subscriber also settles the current debt
 			if (searchType == Enums.ServiceCommand.DoiSo && !sessionApi.isPrepaid()) {
 				tvTotalDeal.setText(UiUtils.formatMoney(getActivity(),
-						sessionApi.subAccountInfo.debPost +
+						(sessionApi.subAccountInfo != null ? sessionApi.subAccountInfo.debPost.doubleValue() : 0) +
 								price + serviceInfo.price));
 			}
 		}
