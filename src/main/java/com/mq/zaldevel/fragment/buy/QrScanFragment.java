@@ -78,6 +78,12 @@ public class QrScanFragment extends BaseFragment {
 
     private void playBeep() {
         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
