@@ -231,6 +231,8 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
             // Old results are dropped before the request. If it fails or returns nothing, the list
             // stays empty.
             numberList.clear();
+            selectedIndex = -1;
+            numberAdapter.notifyDataSetChanged();
             request("wsSearchIsdnWithPattern", map, ModelReverseNumber.class, new RequestCallback() {
                 @Override
                 public void onRequestFinish(boolean success, Object returnValue) {
@@ -248,6 +250,7 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
                                 // panel come back already checked.
                                 if (selectedNumberText.getText().equals(model.getIsdn())) {
                                     model.isChecked = true;
+                                    selectedIndex = i;
                                 }
                             }
                             numberList.addAll(response.getLstIsdn());
@@ -256,6 +259,8 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
                             resultLayout.setVisibility(View.GONE);
                             UiUtils.showError(getActivity(), getString(R.string.msg_validate_empty_result));
                         }
+                    } else {
+                        resultLayout.setVisibility(View.GONE);
                     }
                     // Runs on success and failure alike. The panel still appears only if
                     // selectionMode is true.
@@ -291,6 +296,9 @@ public class ReserveNumberFragment extends BaseFragment implements View.OnClickL
                 if (success && response != null && response.errorCode == 0) {
                     UiUtils.showMessage(getActivity(), response.userMsg);
                     proceedLayout.setVisibility(View.GONE);
+                    selectionMode = false;
+                    selectedIndex = -1;
+                    selectedNumberText.setText("");
                     if (null != numberList) {
                         // Removes through the iterator so the list can shrink during the loop.
                         // Every entry equal to the reserved number, ignoring case, is dropped.
