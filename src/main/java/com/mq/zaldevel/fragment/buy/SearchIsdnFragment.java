@@ -143,7 +143,7 @@ public class SearchIsdnFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             public void run() {
                 searchFormHeight = searchForm.getHeight();
-                searchBarHeight = getResources().getDimensionPixelSize(R.dimen.muaso_02_search_bar_height);
+                searchBarHeight = searchForm.getResources().getDimensionPixelSize(R.dimen.muaso_02_search_bar_height);
             }
         }, delay);
         searchInputContainer.setOnClickListener(clickListener);
@@ -214,12 +214,14 @@ public class SearchIsdnFragment extends BaseFragment {
      */
     private boolean requesting = false;
     private int pageNum = 1;
+    private int requestGeneration = 0;
 
     /**
      * Must run before a new search. If a previous search used up all pages, hasMore would still be
      * false and loadIsdns would return at once.
      */
     private void resetPaging() {
+        requestGeneration++;
         pageNum = 1;
         hasMore = true;
         isdnAdapter.clear();
@@ -264,6 +266,7 @@ public class SearchIsdnFragment extends BaseFragment {
         params.put("pageSize", 10);
         params.put("pageNum", pageNum);
         requesting = true;
+        final int generation = requestGeneration;
 
         requestList("wsFindIsdnToBuy", params, ModelFindIsdn.class,
                 new RequestCallback() {
@@ -271,6 +274,7 @@ public class SearchIsdnFragment extends BaseFragment {
                     @Override
                     public void onRequestFinish(boolean isRequestSuccess,
                                                 Object obj) {
+                        if (generation != requestGeneration) return;
                         // No message is passed, so a failed request re-enables search but shows no
                         // error.
                         onPageLoaded(isRequestSuccess, (List<ModelFindIsdn>) obj, null);
@@ -337,6 +341,7 @@ public class SearchIsdnFragment extends BaseFragment {
                     resetPaging();
                     loadMore = false;
                     skipNextLoad = true;
+                    isClearing = false;
                     loadIsdns();
                     break;
                 case R.id.btn_clear_search:
