@@ -64,9 +64,9 @@ public class TransferFragment extends BaseFragment implements SeekBar.OnSeekBarC
 					return;
 				}
 				try {
-					// Accepts 9 to 11 characters, and parseLong then rejects anything that is not
-					// a number.
-					if (phone.length() < 9 || phone.length() > 11) {
+					// Accepts 9 to 11 characters that start with a digit, so no sign; parseLong
+					// then rejects anything that is not a number.
+					if (phone.length() < 9 || phone.length() > 11 || !Character.isDigit(phone.charAt(0))) {
 						throw new NumberFormatException();
 					}
 					// up to 11 digits may exceed the int range
