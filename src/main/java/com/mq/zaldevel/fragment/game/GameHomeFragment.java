@@ -36,6 +36,7 @@ import java.util.Locale;
 public class GameHomeFragment extends BaseFragment implements View.OnTouchListener {
 
     public CountDownTimer weeklyTimer, dailyTimer, shakeTimer;
+    private final List<CountDownTimer> shakeTimers = new ArrayList<>();
     private ModelGameDaily weeklyPrize, dailyPrize;
     /**
      * The last whole second reported by each timer. It is copied into the prize before a dialog
@@ -262,6 +263,7 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
 
                 // At zero the label disappears and the icon keeps shaking to draw a tap.
                 public void onFinish() {
+                    weeklyCountdown = 0;
                     txt_countdown.setVisibility(View.GONE);
                     startShakeAnimation(img_weekly);
                 }
@@ -302,6 +304,8 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
                 }
 
                 public void onFinish() {
+                    // The last tick can leave one second behind.
+                    dailyCountdown = 0;
                     txt_countdown.setVisibility(View.GONE);
                     startShakeAnimation(img_weekly);
                 }
@@ -333,6 +337,7 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
             }
         };
         shakeTimer.start();
+        shakeTimers.add(shakeTimer);
     }
 
     @Override
@@ -344,6 +349,9 @@ public class GameHomeFragment extends BaseFragment implements View.OnTouchListen
             if (timer != null) {
                 timer.cancel();
             }
+        }
+        for (CountDownTimer timer : shakeTimers) {
+            timer.cancel();
         }
     }
 
