@@ -132,6 +132,9 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
         packageAdapter.setListener(new PackageAdapter.OnPackageClickListener() {
             @Override
             public void onPackageClick(final View view, final Package pkg) {
+                if (playing) {
+                    return;
+                }
                 // Release any player still running before a new one is created, so two sounds
                 // never overlap or leak.
                 releaseSound();
@@ -257,8 +260,8 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
         request("wsGetSetting", params, ModelGameSetting.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean success, Object data) {
+                UiUtils.hideLoading();
                 if (success && data != null) {
-                    UiUtils.hideLoading();
                     ModelGameSetting modelSetting = (ModelGameSetting) data;
                     doubleConfirm = modelSetting.enable_double_confirm;
                     appConfirm = modelSetting.enable_app_confirm;
@@ -481,7 +484,12 @@ public class GamePlayFragment extends GameHomeFragment implements View.OnClickLi
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             ArrayList<Uri> photoUris = new ArrayList<>();
-            photoUris.add(Uri.fromFile(saveScreenshot()));
+            File screenshot = saveScreenshot();
+            if (screenshot == null) {
+                UiUtils.showMessage(getActivity(), getString(R.string.msg_error_primary));
+                return;
+            }
+            photoUris.add(Uri.fromFile(screenshot));
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
