@@ -43,6 +43,8 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
     private int page = 1;
     private PrizeTab tab = PrizeTab.daily;
     private boolean loading = false;
+    /** Id of the latest list request. Replies to older requests are ignored. */
+    private int requestId = 0;
 
     private SwipeRefreshLayout swipeRefresh;
     private LinearLayout winnerHeader;
@@ -215,6 +217,7 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
     private void loadTelecoPrizes() {
         // Later pages show a footer in the list, and the first page shows the full-screen loading.
         loading = true;
+        final int request = ++requestId;
         if (page > 1) {
             telecoAdapter.showLoadMore();
         } else {
@@ -224,6 +227,10 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
 
             @Override
             public void onRequestFinish(boolean success, Object data) {
+                if (request != requestId) {
+                    telecoAdapter.hideLoadMore();
+                    return;
+                }
                 // Every loading indicator is cleared whether or not the request succeeded, so
                 // neither spinner stays stuck.
                 loading = false;
@@ -240,6 +247,8 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
                     if(items.size() < 15){
                         page = -1;
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
@@ -247,6 +256,7 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
 
     private void loadDailyPrizes() {
         loading = true;
+        final int request = ++requestId;
         if(page > 1) {
             dailyAdapter.showLoadMore();
         } else {
@@ -256,6 +266,10 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
 
             @Override
             public void onRequestFinish(boolean success, Object data) {
+                if (request != requestId) {
+                    dailyAdapter.hideLoadMore();
+                    return;
+                }
                 loading = false;
                 UiUtils.hideLoading();
                 swipeRefresh.setRefreshing(false);
@@ -268,6 +282,8 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
                     if(items.size() < 15){
                         page = -1;
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
@@ -275,6 +291,7 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
 
     private void loadWeeklyPrizes() {
         loading = true;
+        final int request = ++requestId;
         if(page > 1) {
             weeklyAdapter.showLoadMore();
         } else {
@@ -284,6 +301,10 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
 
             @Override
             public void onRequestFinish(boolean success, Object data) {
+                if (request != requestId) {
+                    weeklyAdapter.hideLoadMore();
+                    return;
+                }
                 loading = false;
                 UiUtils.hideLoading();
                 swipeRefresh.setRefreshing(false);
@@ -296,6 +317,8 @@ public class WinnerFragment extends GameHomeFragment implements View.OnClickList
                     if(items.size() < 15){
                         page = -1;
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
