@@ -46,6 +46,10 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
      */
     private int stage = 1;
     private boolean hasData = false;
+    /**
+     * True while a request of the chain is waiting for its reply.
+     */
+    private boolean requestPending = false;
     private AccountAdapter adapter;
     /**
      * Evaluated once, when the fragment is constructed, so a later change of user does not update
@@ -275,8 +279,11 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
         Log.e("HOME_DETIAL", "getData:" + stage);
         if (refreshing)
             showRefreshIndicator();
+        if (requestPending)
+            return;
         // Each step sends one request. Its callback calls handleResult, which advances stage and
         // calls this method again, so the requests run one after another.
+        requestPending = true;
         switch (stage) {
             case 1:
                 HashMap<String, Object> map = new HashMap<>();
@@ -284,6 +291,7 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
                 request("wsGetCallAccountDetail", map, ModelCallAccountDetail.class, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object object) {
+                        requestPending = false;
                         // handleResult switches on the stage field, not on which request answered.
                         // stage must therefore stay unchanged while a request is pending, or the
                         // object is cast to the wrong model.
@@ -304,6 +312,7 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
                 request("wsGetDataAccountDetail", map, ModelDataAccountDetail.class, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object object) {
+                        requestPending = false;
                         handleResult(success, object, null);
                         if (object != null) {
                             ModelDataAccountDetail model = (ModelDataAccountDetail) object;
@@ -317,6 +326,7 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
                 requestList("wsGetCurrentUsedAllServices", null, ModelServiceItem.class, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object object) {
+                        requestPending = false;
                         if (success) {
                             // Only a successful services fetch clears needsRefresh.
                             needsRefresh = false;
@@ -336,8 +346,10 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
     @Override
     protected void onRefreshStart() {
         super.onRefreshStart();
-        // A pull to refresh restarts the chain at the first request.
-        stage = 1;
+        // A pull to refresh restarts the chain at the first request, unless a request is still
+        // pending; that chain then runs on to its end.
+        if (!requestPending)
+            stage = 1;
     }
 
     @Override
