@@ -34,6 +34,10 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
      * 2.
      */
     private int stage = 1;
+    /**
+     * Bumped on each pull to refresh, so replies to requests sent before it are ignored.
+     */
+    private int requestGeneration = 0;
     private AccountDetailAdapter adapter;
     private boolean hasData = false;
     /**
@@ -192,6 +196,7 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
         Log.e("HOME_DETIAL", "getData:" + stage);
         if (refreshing)
             showRefreshIndicator();
+        final int generation = requestGeneration;
         // Each callback calls handleResult, which advances stage and calls this method again, so
         // the two requests run in sequence.
         switch (stage) {
@@ -201,8 +206,11 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
                 requestList("wsGetAccountsDetail", map, ModelAccountDetail.ModelAccountDetailItem.class, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object object) {
-                        // handleResult switches on the stage field, so stage must not change while
-                        // this request is pending.
+                        // handleResult switches on the stage field, so replies sent before a pull
+                        // to refresh are dropped.
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         handleResult(success, object, null);
                         if (object != null) {
                             ModelAccountDetail model = new ModelAccountDetail();
@@ -218,6 +226,9 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
                 requestList("wsGetCurrentUsedAllServices", null, ModelServiceItem.class, new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object object) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (success) {
                             // Only a successful services fetch clears needsRefresh.
                             needsRefresh = false;
@@ -238,6 +249,7 @@ public class HomeDetailNewFragment extends SwipeRefreshFragment implements BaseF
     protected void onRefreshStart() {
         super.onRefreshStart();
         // A pull to refresh restarts the chain at the first request.
+        requestGeneration++;
         stage = 1;
     }
 
