@@ -105,9 +105,8 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
         super.onStop();
         stopRefreshing();
         if (sessionApi != null) sessionApi.attach(getActivity(), true);
-        // With refreshing cleared, a response arriving after the stop is appended instead of
-        // replacing the list.
-        refreshing = false;
+        // With no page request in flight, refreshing is cleared so the next result is appended.
+        if (!loadingPage) refreshing = false;
     }
 
     @Override
@@ -183,6 +182,11 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
      */
     private boolean loadingPage;
 
+    /**
+     * Number of the latest page request; a response from an earlier request is dropped.
+     */
+    private int pageRequestSeq;
+
     public void initData() {
         // The first call reads the cache. Later calls go to the network, and with refreshing set
         // the first page replaces the list.
@@ -199,11 +203,12 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
         if (cacheExt != null) {
             ModelNewsCache cache = (ModelNewsCache) cacheExt;
             // These cached values are shown only for now. They are overwritten below once the
-            // fragment is ready.
+            // fragment is ready. The stored next page is set after handleResult so it is not
+            // incremented again.
             hasMore       = cache.needLoadMore;
             hasMoreCached = hasMore;
-            currentPage   = cache.currentPage;
             handleResult(true, cache.listNews, null);
+            currentPage   = cache.currentPage;
         }
         cacheLoaded = true;
         if (isReady()) {
@@ -231,6 +236,7 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
         }
         if (loadingPage) return;
         loadingPage = true;
+        final int requestSeq = ++pageRequestSeq;
         super.refreshData();
         // Only hide the full-screen loading spinner when items are already displayed.
         if (adapter != null && adapter.getItemCount() > 0) {
@@ -246,6 +252,7 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object data) {
+                        if (requestSeq != pageRequestSeq) return;
                         loadingPage = false;
                         // handleResult has already advanced currentPage, so the cache stores the
                         // next page to request, not the one just received.
@@ -278,6 +285,8 @@ public class NewsListFragment extends SwipeRefreshFragment implements NewsAdapte
             currentPage   = 1;
             hasMore       = true;
             hasMoreCached = hasMore;
+            // A page still in flight is dropped (pageRequestSeq); page 1 is asked for now.
+            loadingPage   = false;
         }
         try {
             if (isSearchActive()) {
