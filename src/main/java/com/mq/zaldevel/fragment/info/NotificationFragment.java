@@ -55,6 +55,10 @@ public class NotificationFragment extends SwipeRefreshFragment {
      * load.
      */
     private int pageEnd = -1;
+    /**
+     * Incremented for every page request; only the reply to the latest request is handled.
+     */
+    private int requestSeq = 0;
     private int pageSize = 10;
 
     @Nullable
@@ -161,6 +165,7 @@ public class NotificationFragment extends SwipeRefreshFragment {
         // Converts the item position to a page number: 1 gives 1, 11 gives 2, 21 gives 3. This
         // holds because the position is always a multiple of pageSize plus 1.
         int pageNumValue = pageNum / pageSize + 1;
+        final int seq = ++requestSeq;
         params.put("pageNum", pageNumValue);
         // The first page uses the swipe spinner, and later pages use the adapter's footer.
         if (pageNum == 1) {
@@ -174,6 +179,9 @@ public class NotificationFragment extends SwipeRefreshFragment {
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean success, Object data) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         onNotificationsLoaded(success, data);
                     }
                 });
@@ -202,6 +210,8 @@ public class NotificationFragment extends SwipeRefreshFragment {
         } else {
             loadingImage.setVisibility(View.GONE);
             loadingAnimation.stop();
+            // Step back so the next load-more asks for the same positions again.
+            pageEnd = currentPage - 1;
         }
 
         // Reset loading state
