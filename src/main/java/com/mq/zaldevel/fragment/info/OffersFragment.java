@@ -56,6 +56,11 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
      */
     private boolean loadingPage;
 
+    /**
+     * Number of the latest page request; a response from an earlier request is dropped.
+     */
+    private int pageRequestSeq;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(rootView != null)
@@ -114,8 +119,10 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
         if(sessionApi != null) {
             sessionApi.attach(getActivity(), true);
         }
-        // With refreshing cleared, the next result is appended instead of replacing the list.
-        refreshing = false;
+        // With no page request in flight, refreshing is cleared so the next result is appended.
+        if(!loadingPage) {
+            refreshing = false;
+        }
     }
 
     @Override
@@ -188,10 +195,10 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
             ModelOffersCache offersCache = (ModelOffersCache) cache;
             hasMore = offersCache.needLoadMore;
             hasMoreSaved = hasMore;
-            currentPage = offersCache.currentPage;
-            // The cached list goes through handleResult, so its page increment and its size check
-            // apply to it too.
+            // The cached list goes through handleResult, so its size check applies to it too. The
+            // stored next page is set afterwards so it is not incremented again.
             handleResult(true, offersCache.listPromotion, null);
+            currentPage = offersCache.currentPage;
         }
 
         cacheLoaded = true;
@@ -227,6 +234,7 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
             return;
         }
         loadingPage = true;
+        final int requestSeq = ++pageRequestSeq;
         super.refreshData();
 
         if(offersAdapter != null && offersAdapter.getItems().size() > 0) {
@@ -241,6 +249,9 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
         requestList("wsGetNewPromotions", params, ModelPromotion.class, new RequestCallback() {
             @Override
             public void onRequestFinish(boolean status, Object data) {
+                if(requestSeq != pageRequestSeq) {
+                    return;
+                }
                 loadingPage = false;
                 handleResult(status, data, null);
                 if(data != null) {
@@ -269,6 +280,8 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
             currentPage = 1;
             hasMore = true;
             hasMoreSaved = hasMore;
+            // A page still in flight is dropped (pageRequestSeq); page 1 is asked for now.
+            loadingPage = false;
         }
         
         try {
