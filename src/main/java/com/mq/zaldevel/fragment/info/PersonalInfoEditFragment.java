@@ -66,8 +66,8 @@ public class PersonalInfoEditFragment extends BaseFragment {
                     pickPhoto();
                     break;
                 case R.id.btn_update:
-                    // Email is required and is checked after trimming, but submitUpdate sends the
-                    // text untrimmed.
+                    // Email is required and is checked after trimming, and submitUpdate sends the
+                    // trimmed text.
                     if (emailInput.getText().toString().trim().length() == 0) {
                         UiUtils.showError(getActivity(), getString(R.string.msg_empty_email));
                         emailInput.requestFocus();
@@ -241,7 +241,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("email", emailInput.getText().toString());
+        params.put("email", emailInput.getText().toString().trim());
         // jobId is the chosen item's id string, else the matched numeric id. With neither, the
         // update stops with the generic failure message and sends no request.
         if (selectedOccupation != null)
