@@ -310,7 +310,7 @@ public class PersonalInfoEditV2Fragment extends BaseFragment implements View.OnC
     }
 
     private boolean validateCustomer(ModelAllSubInfo customerInfo) {
-        return true;
+        return customerInfo != null;
     }
 
     private void submitCustomerUpdate() {
@@ -486,7 +486,12 @@ public class PersonalInfoEditV2Fragment extends BaseFragment implements View.OnC
             protected String doInBackground(Uri... uris) {
                 try {
                     InputStream inputStream = getActivity().getContentResolver().openInputStream(uris[0]);
-                    byte[] bytes = readAllBytes(inputStream);
+                    byte[] bytes;
+                    try {
+                        bytes = readAllBytes(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     // Base64 grows the data by about 4/3, so a 3 MB image becomes roughly 4 MB of
                     // text. DEFAULT also inserts line breaks.
                     String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
