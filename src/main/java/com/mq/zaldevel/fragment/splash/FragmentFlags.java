@@ -377,6 +377,9 @@ public class FragmentFlags extends BaseFragment {
         rad_mya.setChecked(false);
         rad_zaw.setChecked(false);
         setCurrentLanguageLabel("en");
+        currentLanguage = "en";
+        applyEnglishLayout();
+        nextLanguageText.setText(getLanguageName("en"));
         ZaldeVelApp app = (ZaldeVelApp) getActivity().getApplication();
         app.setLanguage("en");
         PrefsHelper.setFontEnabled(getContext(),"user_font",false);
@@ -389,6 +392,9 @@ public class FragmentFlags extends BaseFragment {
         rad_zaw.setChecked(false);
         PrefsHelper.setFontEnabled(getContext(),"user_font",true);
         setCurrentLanguageLabel("my");
+        currentLanguage = "my";
+        applyMyanmarLayout();
+        nextLanguageText.setText(getLanguageName("my"));
         ZaldeVelApp app = (ZaldeVelApp) getActivity().getApplication();
         app.setLanguage("my");
         applyLanguageChange(needsActivityRestart);
@@ -400,6 +406,9 @@ public class FragmentFlags extends BaseFragment {
         rad_zaw.setChecked(true);
         PrefsHelper.setFontEnabled(getContext(),"user_font",false);
         setCurrentLanguageLabel("my");
+        currentLanguage = "my";
+        applyMyanmarLayout();
+        nextLanguageText.setText(getLanguageName("my"));
         ZaldeVelApp app = (ZaldeVelApp) getActivity().getApplication();
         app.setLanguage("my");
         applyLanguageChange(needsActivityRestart);
