@@ -28,6 +28,8 @@ public class SignupSuccessFragment extends BaseFragment {
 
     private int retryCount = 0;
 
+    private Handler handler;
+
     public SignupSuccessFragment setPhone(String phone) {
         this.phone = phone;
         return this;
@@ -63,8 +65,9 @@ public class SignupSuccessFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Open the next screen after one and a half seconds
-        Handler handler = new Handler();
-        // Each resume posts a new navigation after 1500 ms. Nothing here removes a pending one.
+        if (handler == null) handler = new Handler();
+        // Each resume drops any pending navigation, then posts a new one after 1500 ms.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +77,12 @@ public class SignupSuccessFragment extends BaseFragment {
         }, 1500L);
 
         needsRefresh = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override
