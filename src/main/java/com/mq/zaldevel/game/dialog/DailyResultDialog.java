@@ -154,4 +154,12 @@ public class DailyResultDialog extends Dialog {
         };
         countDownTimer.start();
     }
+
+    @Override
+    public void dismiss() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.dismiss();
+    }
 }
