@@ -39,13 +39,13 @@ public class ButtonRobotoMedium extends AppCompatButton {
             // Turning on "user_font" converts detected Zawgyi to Unicode. Otherwise non-Zawgyi
             // text is converted to Zawgyi, so the text always matches the chosen font.
             if (PrefsHelper.isFontEnabled(getContext(), "user_font")) {
-                if (DetectZawgyi.isZawgyi(text.toString())) {
+                if (text != null && DetectZawgyi.isZawgyi(text.toString())) {
                     text = Rabbit.zg2uni(text.toString());
                 }
                 Typeface tf = TypefaceCache.getInstance().getTypeface(getContext(), "Pyidaungsu-2.5.2_Regular.ttf");
                 this.setTypeface(tf);
             } else {
-                if (!DetectZawgyi.isZawgyi(text.toString())) {
+                if (text != null && !DetectZawgyi.isZawgyi(text.toString())) {
                     text = Rabbit.uni2zg(text.toString());
                 }
                 Typeface tf = TypefaceCache.getInstance().getTypeface(getContext(), FONT_NAME);
