@@ -68,13 +68,13 @@ public class EditTextChat extends AppCompatEditText {
             this.setTypeface(tf);
         } else {
             if (PrefsHelper.isFontEnabled(getContext(), "user_font")) {
-                if (DetectZawgyi.isZawgyi(text.toString())) {
+                if (text != null && DetectZawgyi.isZawgyi(text.toString())) {
                     text = Rabbit.zg2uni(text.toString());
                 }
                 Typeface tf = TypefaceCache.getInstance().getTypeface(getContext(), "Pyidaungsu-2.5.2_Regular.ttf");
                 this.setTypeface(tf);
             } else {
-                if (!DetectZawgyi.isZawgyi(text.toString())) {
+                if (text != null && !DetectZawgyi.isZawgyi(text.toString())) {
                     text = Rabbit.uni2zg(text.toString());
                 }
                 Typeface tf = TypefaceCache.getInstance().getTypeface(getContext(), FONT_NAME);
