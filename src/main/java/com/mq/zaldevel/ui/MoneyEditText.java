@@ -89,7 +89,11 @@ public class MoneyEditText extends EdRobotoRegular {
                 String valueInput = s.toString().replaceAll("[^0-9]", "");
                 String newText = "";
                 if (valueInput.length() > 0) {
-                    newText = UiUtils.formatMoney(getContext(), Long.valueOf(valueInput).longValue());
+                    try {
+                        newText = UiUtils.formatMoney(getContext(), Long.valueOf(valueInput).longValue());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // setText re-enters this watcher. When the formatted text equals what was there
                 // before, the call returns here, which stops the loop.
