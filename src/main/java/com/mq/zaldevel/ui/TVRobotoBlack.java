@@ -41,11 +41,11 @@ public class TVRobotoBlack extends AppCompatTextView {
             if (PrefsHelper.isFontEnabled(getContext(), "user_font")) {
                 // Converts only on a mismatch, so text already in the target encoding passes
                 // through unchanged.
-                if (DetectZawgyi.isZawgyi(text.toString()))
+                if (text != null && DetectZawgyi.isZawgyi(text.toString()))
                     text = Rabbit.zg2uni(text.toString());
                 setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), "Pyidaungsu-2.5.2_Regular.ttf"));
             } else {
-                if (!DetectZawgyi.isZawgyi(text.toString()))
+                if (text != null && !DetectZawgyi.isZawgyi(text.toString()))
                     text = Rabbit.uni2zg(text.toString());
                 setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), FONT_NAME));
             }
