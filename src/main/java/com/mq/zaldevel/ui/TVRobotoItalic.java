@@ -40,13 +40,13 @@ public class TVRobotoItalic extends AppCompatTextView {
             if (PrefsHelper.isFontEnabled(getContext(), "user_font")) {
                 // Only text detected as Zawgyi is converted, so Unicode input passes through
                 // unchanged.
-                if (DetectZawgyi.isZawgyi(text.toString()))
+                if (text != null && DetectZawgyi.isZawgyi(text.toString()))
                     text = Rabbit.zg2uni(text.toString());
                 // Unicode mode uses the Regular Pyidaungsu face; the italic file is used only in
                 // Zawgyi mode.
                 setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), "Pyidaungsu-2.5.2_Regular.ttf"));
             } else {
-                if (!DetectZawgyi.isZawgyi(text.toString()))
+                if (text != null && !DetectZawgyi.isZawgyi(text.toString()))
                     text = Rabbit.uni2zg(text.toString());
                 setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), FONT_NAME));
             }
