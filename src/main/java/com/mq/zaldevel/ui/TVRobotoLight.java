@@ -37,13 +37,13 @@ public class TVRobotoLight extends AppCompatTextView {
             setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), "Phetsarath_OT.ttf"));
         } else {
             if (PrefsHelper.isFontEnabled(getContext(), "user_font")) {
-                if (DetectZawgyi.isZawgyi(text.toString()))
+                if (text != null && DetectZawgyi.isZawgyi(text.toString()))
                     text = Rabbit.zg2uni(text.toString());
                 setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), "Pyidaungsu-2.5.2_Regular.ttf"));
             } else {
                 // In Zawgyi mode, text not detected as Zawgyi is converted from Unicode before
                 // display.
-                if (!DetectZawgyi.isZawgyi(text.toString()))
+                if (text != null && !DetectZawgyi.isZawgyi(text.toString()))
                     text = Rabbit.uni2zg(text.toString());
                 setTypeface((TypefaceCache.getInstance().getTypeface(getContext(), FONT_NAME)));
             }
