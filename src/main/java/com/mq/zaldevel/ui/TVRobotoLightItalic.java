@@ -32,6 +32,7 @@ public class TVRobotoLightItalic extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Converts the text to the encoding of the chosen font (Unicode or Zawgyi)
+        if (text == null) text = "";
         if (Build.VERSION.SDK_INT < 15) {
             // No conversion below API 15.
             setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), "Phetsarath_OT.ttf"));
