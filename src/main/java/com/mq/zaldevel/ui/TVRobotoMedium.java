@@ -32,6 +32,7 @@ public class TVRobotoMedium extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        if (text == null) text = "";
         // Converts the text to the encoding of the chosen font (Unicode or Zawgyi)
         if (Build.VERSION.SDK_INT < 15) {
             setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), "Phetsarath_OT.ttf"));
