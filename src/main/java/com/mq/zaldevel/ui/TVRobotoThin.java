@@ -35,6 +35,8 @@ public class TVRobotoThin extends AppCompatTextView {
         if (Build.VERSION.SDK_INT < 15) {
             setTypeface(TypefaceCache.getInstance().getTypeface(getContext(), "Phetsarath_OT.ttf"));
         } else {
+            if (text == null)
+                text = "";
             if (PrefsHelper.isFontEnabled(getContext(), "user_font")) {
                 // Only detected Zawgyi is converted, so repeated calls with Unicode text do not
                 // convert twice.
