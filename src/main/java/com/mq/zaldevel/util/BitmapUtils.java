@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -17,8 +18,8 @@ public class BitmapUtils {
      */
     public static Bitmap loadBitmapFromUrl(String sUrl) {
         Bitmap bitmapLoader = null;
-        try {
-            bitmapLoader = BitmapFactory.decodeStream(new URL(sUrl).openStream());
+        try (InputStream in = new URL(sUrl).openStream()) {
+            bitmapLoader = BitmapFactory.decodeStream(in);
         } catch (IOException e2) {
             Logger.logException(TAG, e2);
             if (e2 instanceof MalformedURLException) Logger.error(TAG, "image url: " + sUrl);
