@@ -6,11 +6,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mq.zaldevel.model.ModelBase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Filters allItems into the caller's filteredItems list, which is cleared and refilled in place.
- * results.values is that same list.
+ * results.values holds the matches, which are copied into that list on the main thread.
  */
 public class ModelFilter<E> extends Filter {
 
@@ -32,11 +33,11 @@ public class ModelFilter<E> extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence filterSequence) {
-        if (filteredItems != null && allItems != null) filteredItems.clear();
+        List<E> matched = new ArrayList<>();
         FilterResults results = new FilterResults();
         // An empty query restores the full list.
         if (filterSequence.length() == 0) {
-            filteredItems.addAll(allItems);
+            matched.addAll(allItems);
         } else {
             String filterPattern = StringUtils.normalize(filterSequence.toString().toLowerCase().trim());
             for (final Object item : allItems) {
@@ -45,17 +46,21 @@ public class ModelFilter<E> extends Filter {
                 String name = StringUtils.normalize(((ModelBase) item).name.toLowerCase());
                 // match when either text contains the other
                 if (name.contains(filterPattern) || filterPattern.contains(name)) {
-                    filteredItems.add((E) item);
+                    matched.add((E) item);
                 }
             }
         }
-        results.count = filteredItems.size();
-        results.values = filteredItems;
+        results.count = matched.size();
+        results.values = matched;
         return results;
     }
 
     @Override
     protected void publishResults(CharSequence filterSequence, FilterResults results) {
+        if (filteredItems != null && allItems != null) {
+            filteredItems.clear();
+            filteredItems.addAll((List<E>) results.values);
+        }
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 }
