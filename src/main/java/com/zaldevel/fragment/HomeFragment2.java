@@ -297,7 +297,7 @@ public class HomeFragment2 extends BaseFragment {
 
     }
 
-    private void saveFunctionIcons(ModelAppConfig config) {
+    private void saveFunctionIcons(final ModelAppConfig config) {
 
         // Slots 0 to 8 map to files item_00 to item_08 in the private "icons" directory. Only URLs
         // containing "http" are downloaded. Entries that already hold a local path are left alone.
@@ -330,6 +330,7 @@ public class HomeFragment2 extends BaseFragment {
                                     item.normalIconUrl = fileDir.getAbsolutePath();
                                     fos.flush();
                                     fos.close();
+                                    AppConfigManager.getInstance().saveConfig(config);
                                 } catch (IOException e) {
                                     Logger.debug("IOException", e.getLocalizedMessage());
                                 }
@@ -978,7 +979,7 @@ public class HomeFragment2 extends BaseFragment {
                                 continue;
                             }
 
-                            FunctItem item = functItems.get(index);
+                            FunctItem item = index < functItems.size() ? functItems.get(index) : null;
                             // Null and disabled entries both show the same not-supported toast
                             // instead of opening anything.
                             if(item == null || !item.isEnable){
