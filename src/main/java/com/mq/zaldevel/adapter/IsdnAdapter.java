@@ -137,7 +137,7 @@ public class IsdnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View view) {
                     // A position equal to items.size() belongs to the spinner row and is ignored.
-                    if (listener != null && items != null && items.size() > getAdapterPosition()) {
+                    if (listener != null && items != null && items.size() > getAdapterPosition() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onBuyClick(items.get(getAdapterPosition()), purchaseType);
                     }
                 }
