@@ -167,7 +167,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     public void onClick(View v) {
                                         AnalyticsTracker.trackEventWithValue("Click", "BuyData", "Volume", selectedLevel.volume);
 
-                                        if (listener != null) {
+                                        if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                                             // The package is looked up by the holder's adapter
                                             // position when the user confirms.
                                             listener.onBuyLevel(selectedLevel, packages.get(getAdapterPosition()));
