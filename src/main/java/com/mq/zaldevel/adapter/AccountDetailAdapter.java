@@ -222,7 +222,7 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 {
                     // The index is offset by details.size(), as in onBindViewHolder, so the
                     // listener receives an index that counts from the first service.
-                    if (listener != null)
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         listener.onServiceClick(services, getAdapterPosition() - details.size());
                 }
             });
