@@ -137,7 +137,7 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // Passes the filtered list, so the position indexes the list as shown, not the
                     // full item list.
-                    if (listener != null && filteredItems != null && filteredItems.size() > 0) {
+                    if (listener != null && filteredItems != null && filteredItems.size() > 0 && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onItemClick(filteredItems, getAdapterPosition());
                     }
                 }
