@@ -137,7 +137,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // The listener receives the whole shown list together with the clicked
                     // position, not a single item.
-                    if (listener != null && items != null && items.size() > 0) {
+                    if (listener != null && items != null && items.size() > 0 && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onItemClick(items, getAdapterPosition());
                     }
                 }
