@@ -153,11 +153,17 @@ public final class UiUtils {
     }
 
     /**
-     * Keeps the digits only: "150,000 MMK" gives 150000; text without digits gives 0.
+     * Keeps the digits only: "150,000 MMK" gives 150000; text without digits gives 0; more digits
+     * than a long holds give Long.MAX_VALUE.
      */
     public static long parseMoney(String text) {
         String digits = text.replaceAll("[^0-9]", "");
-        return digits.length() == 0 ? 0 : Long.parseLong(digits);
+        if (digits.length() == 0) return 0;
+        try {
+            return Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
     }
 
     /**
