@@ -50,6 +50,8 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
     private Button btnPrizes;
 
     private int page = 1;
+    /** Id of the latest list request. Replies to older requests are ignored. */
+    private int requestId = 0;
     private RecyclerView recyclerHistory;
 
     private Button btnLuckyCode;
@@ -294,6 +296,7 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
 
     private void loadTransactions(HashMap<String, Object> params) {
         loading = true;
+        final int request = ++requestId;
         // Page 1 is a fresh load and shows a full-screen progress dialog. Later pages show only
         // the adapter's load-more footer under rows already on screen.
         if (page > 1) {
@@ -309,6 +312,10 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean succeeded, Object responseObject) {
+                        if (request != requestId) {
+                            transactionAdapter.hideLoadMore();
+                            return;
+                        }
                         // Progress, the swipe spinner and the load-more footer are cleared on
                         // every outcome, failure included, so neither indicator stays on screen.
                         loading = false;
@@ -326,6 +333,8 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
                             if (trans.size() < 15 || page == 10) {
                                 page = -1;
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
                 }
@@ -334,6 +343,7 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
 
     private void loadPrizes(HashMap<String, Object> params) {
         loading = true;
+        final int request = ++requestId;
         if (page > 1) {
             prizeAdapter.showLoadMore();
         } else {
@@ -347,6 +357,10 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean succeeded, Object responseObject) {
+                        if (request != requestId) {
+                            prizeAdapter.hideLoadMore();
+                            return;
+                        }
                         loading = false;
                         UiUtils.hideLoading();
                         swipeRefresh.setRefreshing(false);
@@ -359,6 +373,8 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
                             if (prizes.size() < 15 || page == 10) {
                                 page = -1;
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
                 }
@@ -367,6 +383,7 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
 
     private void loadLuckyCodes(HashMap<String, Object> params) {
         loading = true;
+        final int request = ++requestId;
         if (page > 1) {
             luckyCodeAdapter.showLoadMore();
         } else {
@@ -380,6 +397,10 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
                 new BaseFragment.RequestCallback() {
                     @Override
                     public void onRequestFinish(boolean succeeded, Object responseObject) {
+                        if (request != requestId) {
+                            luckyCodeAdapter.hideLoadMore();
+                            return;
+                        }
                         loading = false;
                         UiUtils.hideLoading();
                         swipeRefresh.setRefreshing(false);
@@ -392,6 +413,8 @@ public class GameHistoryFragment extends GameHomeFragment implements View.OnClic
                             if (luckyCodes.size() < 15 || page == 10) {
                                 page = -1;
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
                 }
