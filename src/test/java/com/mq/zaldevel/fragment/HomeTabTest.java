@@ -93,6 +93,10 @@ public class HomeTabTest {
         app.click(root, R.id.funct_06); // top up, prepaid only
         app.idleFor(300);
         assertTrue(AppDriver.dialogTexts().contains("Top up is for prepaid numbers."));
+        app.click(root, R.id.funct_07); // airtime credit, prepaid only
+        app.idleFor(300);
+        assertTrue(AppDriver.dialogTexts().contains(home.getString(R.string.noti_not_supported_debit_air_time)));
+        assertEquals(View.GONE, root.findViewById(R.id.cacheTab).getVisibility());
 
         app.click(root, R.id.funct_01); // data plans
         app.idleFor(300);

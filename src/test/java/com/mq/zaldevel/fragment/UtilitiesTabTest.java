@@ -166,6 +166,8 @@ public class UtilitiesTabTest {
         dialog.findViewById(R.id.ed_to_date).requestFocus();
         app.idle();
         assertTrue(AppDriver.texts(ShadowToast.getLatestToast().getView()).contains(string(R.string.msg_date_format_invalid)));
+        app.click(dialog.findViewById(R.id.btn_ok));
+        assertTrue(AppDriver.texts(ShadowToast.getLatestToast().getView()).contains(string(R.string.msg_tracuoc_search_01)));
         app.click(dialog.findViewById(R.id.label_last_month));
         app.click(dialog.findViewById(R.id.btn_ok));
         assertTrue(AppDriver.screen(utilities).contains("Calls (12)"));

@@ -192,6 +192,7 @@ public class BuyJobsTest {
     public void buyNumberWithAKitRefusesAWrongOtpAndTakesTheNumberOffSale() throws Exception {
         assertTrue(fromUtilities("Buy a number") instanceof BuyNumberFragment);
         app.click(view(R.id.btn_muaso));
+        app.type(app.top(tab).getView(), R.id.input_price_max, "99999999999999999999");
         search("10137");
         assertTrue(screen().contains("9795510137"));
         app.click(firstRow(R.id.recycleview), R.id.btn_mua);

@@ -157,6 +157,10 @@ public class MyLuckTest {
         Dialog confirm = choose(game, "LUCK3");
         assertTrue(((TextView) confirm.findViewById(R.id.txt_confirm)).getText().toString().contains("1200"));
         app.click(confirm.findViewById(R.id.btn_play));
+        app.idleFor(300);
+        app.click(row(game.getWindow().getDecorView(), "LUCK1")); // while the coin turns: no second play
+        app.idleFor(300);
+        assertEquals(null, AppDriver.dialog(R.id.txt_confirm));
         Dialog result = flip();
         List<String> codes = AppDriver.texts(result.findViewById(R.id.list_ticket));
         assertEquals(3, codes.size());

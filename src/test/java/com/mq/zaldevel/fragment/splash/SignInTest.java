@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -185,6 +186,15 @@ public class SignInTest {
         app.idleFor(1500);
         assertTrue(app.top(app.getLauncher()) instanceof FragmentFlags);
         assertTrue(app.signIn("9790000003", "abcd1234") instanceof ActivityMain);
+    }
+
+    @Test
+    public void aRecreatedLoginScreenHoldsOneRoot() {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityFirst launcher = Robolectric.buildActivity(ActivityFirst.class, intent).setup().recreate().get();
+        app.idle();
+        assertEquals(1, launcher.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(launcher.getCurrentFragment() instanceof FragmentFlags);
     }
 
     @Test
