@@ -17,39 +17,39 @@ import org.apache.http.message.BasicNameValuePair;
  * Collection of request parameters: plain string values, streams, files,
  * arrays of files and nested objects (Lists, Maps, arrays and Sets).
  */
-public class j implements Serializable {
+public class RequestParams implements Serializable {
 
     /**
      * Map of url parameters
      */
-    protected ConcurrentHashMap<String, String> a;
+    protected ConcurrentHashMap<String, String> urlParams;
 
     /**
      * Map of stream parameters
      */
-    protected ConcurrentHashMap<String, Object> b;
+    protected ConcurrentHashMap<String, Object> streamParams;
 
     /**
      * Map of files
      */
-    protected ConcurrentHashMap<String, Object> c;
+    protected ConcurrentHashMap<String, Object> fileParams;
 
     /**
      * Map of arrays of files
      */
-    protected ConcurrentHashMap<String, List<Object>> d;
+    protected ConcurrentHashMap<String, List<Object>> fileArrayParams;
 
     /**
      * Map of complex objects (e.g. Lists, Maps, arrays, Sets) that are transformed
      * to url params by recursively traversing the object graph, using [] brackets
      * for nested keys and indexes
      */
-    protected ConcurrentHashMap<String, Object> e;
+    protected ConcurrentHashMap<String, Object> urlParamsWithObjects;
 
     /**
      * Encoding used to format the parameter string
      */
-    protected String f;
+    protected String contentEncoding;
 
     /**
      * Produces a readable summary rather than a request body. Values are not URL-encoded, and
@@ -61,7 +61,7 @@ public class j implements Serializable {
     public String toString() {
         StringBuilder result = new StringBuilder();
 
-        for (ConcurrentHashMap.Entry<String, String> entry : a.entrySet()) {
+        for (ConcurrentHashMap.Entry<String, String> entry : urlParams.entrySet()) {
             if (result.length() > 0)
                 result.append("&");
 
@@ -70,7 +70,7 @@ public class j implements Serializable {
             result.append(entry.getValue());
         }
 
-        for (ConcurrentHashMap.Entry<String, Object> entry : b.entrySet()) {
+        for (ConcurrentHashMap.Entry<String, Object> entry : streamParams.entrySet()) {
             if (result.length() > 0)
                 result.append("&");
 
@@ -79,7 +79,7 @@ public class j implements Serializable {
             result.append("STREAM");
         }
 
-        for (ConcurrentHashMap.Entry<String, Object> entry : c.entrySet()) {
+        for (ConcurrentHashMap.Entry<String, Object> entry : fileParams.entrySet()) {
             if (result.length() > 0)
                 result.append("&");
 
@@ -88,7 +88,7 @@ public class j implements Serializable {
             result.append("FILE");
         }
 
-        for (ConcurrentHashMap.Entry<String, List<Object>> entry : d.entrySet()) {
+        for (ConcurrentHashMap.Entry<String, List<Object>> entry : fileArrayParams.entrySet()) {
             if (result.length() > 0)
                 result.append("&");
 
@@ -98,7 +98,7 @@ public class j implements Serializable {
         }
 
         // A null key makes top-level map keys appear bare, e.g. "user" rather than "null[user]".
-        List<BasicNameValuePair> params = a(null, e);
+        List<BasicNameValuePair> params = getParamsList(null, urlParamsWithObjects);
         for (BasicNameValuePair kv : params) {
             if (result.length() > 0)
                 result.append("&");
@@ -114,16 +114,16 @@ public class j implements Serializable {
     /**
      * Returns the url parameters followed by the flattened complex parameters
      */
-    protected List<BasicNameValuePair> a() {
+    protected List<BasicNameValuePair> getParamsList() {
         // Url params come first, then complex ones. Order within each map follows
         // ConcurrentHashMap iteration, not insertion order.
         List<BasicNameValuePair> lparams = new LinkedList<BasicNameValuePair>();
 
-        for (ConcurrentHashMap.Entry<String, String> entry : a.entrySet()) {
+        for (ConcurrentHashMap.Entry<String, String> entry : urlParams.entrySet()) {
             lparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
 
-        lparams.addAll(a(null, e));
+        lparams.addAll(getParamsList(null, urlParamsWithObjects));
         return lparams;
     }
 
@@ -137,7 +137,7 @@ public class j implements Serializable {
      * @return list of BasicNameValuePairs data, flattening complex object
      */
     @SuppressWarnings("unchecked")
-    private List<BasicNameValuePair> a(String key, Object params) {
+    private List<BasicNameValuePair> getParamsList(String key, Object params) {
         // Only String map keys are emitted, and null map values are skipped. Example: key "user"
         // holding {name=a, tags=[x, y]} yields user[name]=a, user[tags][0]=x, user[tags][1]=y.
         List<BasicNameValuePair> result = new LinkedList<BasicNameValuePair>();
@@ -156,7 +156,7 @@ public class j implements Serializable {
                 if (nestedKey instanceof String) {
                     Object nestedValue = map.get(nestedKey);
                     if (nestedValue != null) {
-                        result.addAll(a(
+                        result.addAll(getParamsList(
                                 (key == null) ? (String) nestedKey : String.format(Locale.US, "%s[%s]", key, nestedKey),
                                 nestedValue
                         ));
@@ -166,7 +166,7 @@ public class j implements Serializable {
         } else if (params instanceof List) {
             List<Object> list = (List<Object>) params;
             for (int i = 0, size = list.size(); i < size; i++) {
-                result.addAll(a(
+                result.addAll(getParamsList(
                         String.format(Locale.US, "%s[%d]", key, i),
                         list.get(i)
                 ));
@@ -174,7 +174,7 @@ public class j implements Serializable {
         } else if (params instanceof Object[]) {
             Object[] array = (Object[]) params;
             for (int i = 0, len = array.length; i < len; i++) {
-                result.addAll(a(
+                result.addAll(getParamsList(
                         String.format(Locale.US, "%s[%d]", key, i),
                         array[i]
                 ));
@@ -183,7 +183,7 @@ public class j implements Serializable {
             // Set members carry no index and all reuse the same key, e.g. ids=a&ids=b, in the
             // set's iteration order.
             for (Object nested : ((Set<Object>) params)) {
-                result.addAll(a(key, nested));
+                result.addAll(getParamsList(key, nested));
             }
         } else if (params != null) {
             // A leaf value becomes its toString() text.
@@ -192,8 +192,8 @@ public class j implements Serializable {
         return result;
     }
 
-    protected String b() {
-        // Encodes every name and value with charset f and joins pairs as name=value&name=value.
-        return URLEncodedUtils.format(a(), f);
+    protected String getParamString() {
+        // Encodes every name and value with charset contentEncoding and joins pairs as name=value&name=value.
+        return URLEncodedUtils.format(getParamsList(), contentEncoding);
     }
 }

@@ -9,27 +9,27 @@ import org.apache.http.Header;
 /**
  * Response handler that passes the response body on as a string.
  */
-public abstract class m extends c {
+public abstract class TextHttpResponseHandler extends AsyncHttpResponseHandler {
 
-    public m(String encoding) {
+    public TextHttpResponseHandler(String encoding) {
         super();
-        a(encoding);
+        setCharset(encoding);
     }
 
-    public abstract void a(int statusCode, Header[] headers, String responseString);
+    public abstract void onSuccess(int statusCode, Header[] headers, String responseString);
 
-    public abstract void a(int statusCode, Header[] headers, String responseString, Throwable throwable);
+    public abstract void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable);
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // Success and failure both decode with the same charset before reaching the string
         // callbacks.
-        a(statusCode, headers, a(responseBody, c()));
+        onSuccess(statusCode, headers, getResponseString(responseBody, getCharset()));
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        a(statusCode, headers, a(responseBody, c()),
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        onFailure(statusCode, headers, getResponseString(responseBody, getCharset()),
                 error);
     }
 
@@ -38,7 +38,7 @@ public abstract class m extends c {
      * unsupported charset name is logged and yields null, so the string callbacks must accept
      * null.
      */
-    public static String a(byte[] stringBytes, String charset) {
+    public static String getResponseString(byte[] stringBytes, String charset) {
         try {
             String toReturn = (stringBytes == null) ? null : new String(stringBytes, charset);
             if (toReturn != null && toReturn.startsWith("\uFEFF")) {

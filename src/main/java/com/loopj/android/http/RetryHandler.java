@@ -19,11 +19,11 @@ import org.apache.http.protocol.HttpContext;
  * Internal class, representing the HttpRequestRetryHandler used when executing
  * requests. Retries after a fixed delay up to a maximum number of times.
  */
-class l implements HttpRequestRetryHandler {
+class RetryHandler implements HttpRequestRetryHandler {
     // Exceptions that are retried
-    private static final HashSet<Class<?>> a = new HashSet<Class<?>>();
+    private static final HashSet<Class<?>> exceptionWhitelist = new HashSet<Class<?>>();
     // Exceptions that are not retried, unless they are also in the retried set
-    private static final HashSet<Class<?>> b = new HashSet<Class<?>>();
+    private static final HashSet<Class<?>> exceptionBlacklist = new HashSet<Class<?>>();
 
     /**
      * Matching uses isInstance, so subclasses count: ConnectException falls under SocketException,
@@ -32,24 +32,24 @@ class l implements HttpRequestRetryHandler {
     static
     {
         // Configure exceptions we want to retry on
-        a.add(NoHttpResponseException.class);
-        a.add(UnknownHostException.class);
-        a.add(SocketException.class);
+        exceptionWhitelist.add(NoHttpResponseException.class);
+        exceptionWhitelist.add(UnknownHostException.class);
+        exceptionWhitelist.add(SocketException.class);
 
-        b.add(InterruptedIOException.class);
-        b.add(SSLException.class);
+        exceptionBlacklist.add(InterruptedIOException.class);
+        exceptionBlacklist.add(SSLException.class);
     }
 
-    private final int c;
-    private final int d;
+    private final int maxRetries;
+    private final int retrySleepTimeMS;
 
-    public l(int maxRetries, int retryDelayMs) {
-        this.c = maxRetries;
-        this.d = retryDelayMs;
+    public RetryHandler(int maxRetries, int retryDelayMs) {
+        this.maxRetries = maxRetries;
+        this.retrySleepTimeMS = retryDelayMs;
     }
 
     /**
-     * Exceptions in neither set are retried. With c = 5, executionCount 1 to 5 may retry and 6
+     * Exceptions in neither set are retried. With maxRetries = 5, executionCount 1 to 5 may retry and 6
      * stops.
      */
     @Override
@@ -61,7 +61,7 @@ class l implements HttpRequestRetryHandler {
         boolean retry = true;
 
         // Don't retry if max retries has been reached or on exceptions we cannot retry
-        if (executionCount > c || !a(a, exception) && a(b, exception)) {
+        if (executionCount > maxRetries || !isInList(exceptionWhitelist, exception) && isInList(exceptionBlacklist, exception)) {
             retry = false;
         }
 
@@ -75,9 +75,9 @@ class l implements HttpRequestRetryHandler {
         }
 
         if(retry) {
-            // Blocks the calling thread for d ms before HttpClient re-executes, so this must not
+            // Blocks the calling thread for retrySleepTimeMS ms before HttpClient re-executes, so this must not
             // run on the UI thread.
-            SystemClock.sleep(d);
+            SystemClock.sleep(retrySleepTimeMS);
         } else {
             exception.printStackTrace();
         }
@@ -85,7 +85,7 @@ class l implements HttpRequestRetryHandler {
         return retry;
     }
 
-    protected boolean a(HashSet<Class<?>> exceptions, Throwable ex) {
+    protected boolean isInList(HashSet<Class<?>> exceptions, Throwable ex) {
         for (Class<?> whitelisted : exceptions) {
             if (whitelisted.isInstance(ex)) {
                 return true;
