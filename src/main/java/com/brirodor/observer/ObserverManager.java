@@ -87,7 +87,7 @@ public final class ObserverManager {
         // Map order is unspecified. An observer must not register or unregister during this loop,
         // or iteration throws ConcurrentModificationException.
         for (Map.Entry<String, ObserverObj> entry : mObs.entrySet()) {
-            ObserverObj value = (ObserverObj) entry.getValue();
+            ObserverObj value = entry.getValue();
             value.notification(datas);
         }
     }

@@ -821,7 +821,7 @@ public class HomeFragment2 extends BaseFragment {
             AnimationHelper.animateNumberText(promoAccountView, charSequence, Math.round(accountInfo.proAcc), animate);
         } else {
             accountInfo.prePost = accountInfo.prePost == null ? 0.0 : accountInfo.prePost;
-            CharSequence charSequence = UiUtils.formatBalance(getActivity(), (double) Math.floor(accountInfo.prePost),
+            CharSequence charSequence = UiUtils.formatBalance(getActivity(), Math.floor(accountInfo.prePost),
                     getResources().getDimensionPixelSize(R.dimen.acc_value_text_size),
                     getResources().getDimensionPixelSize(R.dimen.acc_unit_text_size));
             AnimationHelper.animateNumberText(mainAccountView, charSequence, Math.round(accountInfo.prePost), animate);

@@ -185,7 +185,7 @@ public class MoreFragment extends SwipeRefreshFragment implements BaseFragment.B
         menuAdapter = new MoreAdapter(getActivity(), menuListener, getResources());
         menuList.setAdapter(menuAdapter);
         avatarView.setOnClickListener(v -> menuListener.onMenuItemClick(R.id.img_avatar));
-        attachView((BaseFragment.BaseContractView) this);
+        attachView(this);
         loadSubInfo();
 
 

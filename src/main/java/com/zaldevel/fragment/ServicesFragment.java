@@ -156,7 +156,7 @@ public class ServicesFragment extends SwipeRefreshFragment implements BaseFragme
         });
 
         setupSwipeRefresh(rootView);
-        attachView((BaseFragment.BaseContractView) this);
+        attachView(this);
 
         loadIfNeeded();
 

@@ -37,7 +37,6 @@ import com.mq.zaldevel.fragment.buy.FindStoreFragment;
 import com.mq.zaldevel.fragment.buy.GetPasswordFragment;
 import com.mq.zaldevel.config.AppConfigManager;
 import com.mq.zaldevel.dialog.MessageDialog;
-import com.mq.zaldevel.dialog.RechargeDialog;
 import com.mq.zaldevel.model.FunctionConfig;
 import com.vtg.app.mymytel.R;
 
@@ -207,7 +206,7 @@ public class UtilitiesFragment extends BaseFragment {
                 FunctionConfig function_recharge = AppConfigManager.getInstance().getFunctionConfig("recharge");
                 if (null != function_recharge && function_recharge.enable) {
                     if (AppConstants.flag) {
-                        showRechargeDialog((RechargeDialog.RechargeListener) null);
+                        showRechargeDialog(null);
                     } else {
                         openFragment(new CardTopUpFragment());
                     }

@@ -33,7 +33,6 @@ import com.mq.zaldevel.base.BaseFragment;
 import com.mq.zaldevel.base.ZaldeVelApp;
 import com.mq.zaldevel.config.AppConfigManager;
 import com.mq.zaldevel.dialog.MessageDialog;
-import com.mq.zaldevel.dialog.RechargeDialog;
 import com.mq.zaldevel.fragment.buy.BuyDataFragment;
 import com.mq.zaldevel.fragment.buy.BuyNumberFragment;
 import com.mq.zaldevel.fragment.buy.CardTopUpFragment;
@@ -791,7 +790,7 @@ public class HomeFragment extends BaseFragment {
                                     // AppConstants.flag selects the recharge dialog over the card
                                     // top-up screen.
                                     if (AppConstants.flag) {
-                                        showRechargeDialog((RechargeDialog.RechargeListener) null);
+                                        showRechargeDialog(null);
                                     } else {
                                         cacheTabView.setVisibility(View.VISIBLE);
                                         openFragment(new CardTopUpFragment());

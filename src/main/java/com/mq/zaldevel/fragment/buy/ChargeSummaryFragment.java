@@ -199,7 +199,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 					String title = getString(R.string.screen_title_tra_cuoc) +
 							"\n" + time;
 
-					setHeaderTitle((View) headerView, title);
+					setHeaderTitle(headerView, title);
 					startDate = from;
 					endDate = to;
 

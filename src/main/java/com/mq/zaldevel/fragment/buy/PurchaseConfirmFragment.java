@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mq.zaldevel.dialog.OtpDialog;
-import com.mq.zaldevel.dialog.RechargeDialog;
 import com.mq.zaldevel.model.ModelFindIsdn;
 import com.mq.zaldevel.model.ModelServiceInfo;
 import com.mq.zaldevel.util.AppConstants;
@@ -154,7 +153,7 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 				// CardTopUpFragment.
 				if (notEnoughBalance) {
 					if (AppConstants.flag)
-						showRechargeDialog((RechargeDialog.RechargeListener) null);
+						showRechargeDialog(null);
 					else
 						openFragment(new CardTopUpFragment());
 				} else {

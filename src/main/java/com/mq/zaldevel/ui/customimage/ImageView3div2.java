@@ -23,6 +23,6 @@ public class ImageView3div2 extends AppCompatImageView {
         // Height is forced to the rounded width divided by 1.5, in EXACTLY mode: 300 px wide gives
         // 200 px tall, whatever height the parent offered.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                (int) Math.round(MeasureSpec.getSize(widthMeasureSpec) / 1.5f), MeasureSpec.EXACTLY));
+                Math.round(MeasureSpec.getSize(widthMeasureSpec) / 1.5f), MeasureSpec.EXACTLY));
     }
 }

@@ -22,6 +22,6 @@ public class ImageView5div2 extends AppCompatImageView{
         // Height is forced to the rounded width divided by 2.5, in EXACTLY mode: 500 px wide gives
         // 200 px tall, whatever height the parent offered.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                (int) Math.round(MeasureSpec.getSize(widthMeasureSpec) / 2.5f), MeasureSpec.EXACTLY));
+                Math.round(MeasureSpec.getSize(widthMeasureSpec) / 2.5f), MeasureSpec.EXACTLY));
     }
 }

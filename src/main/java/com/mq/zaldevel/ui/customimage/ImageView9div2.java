@@ -22,6 +22,6 @@ public class ImageView9div2 extends AppCompatImageView{
         // Height is forced to the rounded width divided by 4.5, in EXACTLY mode: 450 px wide gives
         // 100 px tall, whatever height the parent offered.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                (int) Math.round(MeasureSpec.getSize(widthMeasureSpec) / 4.5f), MeasureSpec.EXACTLY));
+                Math.round(MeasureSpec.getSize(widthMeasureSpec) / 4.5f), MeasureSpec.EXACTLY));
     }
 }
