@@ -457,8 +457,7 @@ public class FrgmtBaseCall extends BaseFrgmt implements CallStateListener {
                     return;
                 }
 
-                String ouput = "get sip account status: " + result.status;
-                Log.d("callsdk", ouput);
+                Log.d("callsdk", "get sip account status: " + result.status);
 
                 // If data or sip is missing, nothing happens after logging. No dialog is shown.
                 if (result.data != null && result.data.sip != null) {

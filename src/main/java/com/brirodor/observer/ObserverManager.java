@@ -87,8 +87,7 @@ public final class ObserverManager {
         // Map order is unspecified. An observer must not register or unregister during this loop,
         // or iteration throws ConcurrentModificationException.
         for (Map.Entry<String, ObserverObj> entry : mObs.entrySet()) {
-            ObserverObj value = entry.getValue();
-            value.notification(datas);
+            entry.getValue().notification(datas);
         }
     }
 
@@ -98,8 +97,7 @@ public final class ObserverManager {
         }
         // Unknown or unregistered ids are ignored without error.
         if (mObs.containsKey(mobId)) {
-            ObserverObj ob = mObs.get(mobId);
-            ob.notification(datas);
+            mObs.get(mobId).notification(datas);
         }
     }
 

@@ -690,8 +690,7 @@ public class HomeFragment2 extends BaseFragment {
             // or settling cancels it, so the pager never advances while the user is swiping.
             @Override
             public void onPageScrollStateChanged(int state) {
-                int value = state;
-                if (value == ViewPager.SCROLL_STATE_IDLE)
+                if (state == ViewPager.SCROLL_STATE_IDLE)
                     startAutoScroll();
                 else
                     handler.removeCallbacks(autoScrollRunnable);

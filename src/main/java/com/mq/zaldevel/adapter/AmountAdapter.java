@@ -32,8 +32,7 @@ public class AmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.cell_ishare_amount, parent, false);
-        AmountViewHolder holder = new AmountViewHolder(view);
-        return holder;
+        return new AmountViewHolder(view);
     }
 
     @Override

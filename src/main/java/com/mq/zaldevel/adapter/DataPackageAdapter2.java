@@ -88,8 +88,7 @@ public class DataPackageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_doi_goi, parent,false);
-        DataPackageViewHolder holder = new DataPackageViewHolder(view);
-        return holder;
+        return new DataPackageViewHolder(view);
     }
 
     @Override

@@ -107,12 +107,10 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (viewType){
             case 0:
                 View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_header_exp,parent,false);
-                HeaderViewHolder holder = new HeaderViewHolder(header);
-                return holder;
+                return new HeaderViewHolder(header);
             case 1:
                 View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_exp,parent,false);
-                LinkViewHolder vh = new LinkViewHolder(item);
-                return vh;
+                return new LinkViewHolder(item);
             default:return null;
         }
     }

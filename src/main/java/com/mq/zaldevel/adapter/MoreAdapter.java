@@ -199,8 +199,7 @@ public class MoreAdapter extends SectionAdapter {
             versionView = (TextView) itemView.findViewById(R.id.txt_version);
 
             // The version text is fixed here, not read from the package.
-            String vs = itemView.getContext().getString(R.string.version) + ": 1.1.2";
-            versionView.setText(vs);
+            versionView.setText(itemView.getContext().getString(R.string.version) + ": 1.1.2");
 
             dividerView = itemView.findViewById(R.id.split_line);
         }

@@ -68,16 +68,13 @@ public class PostageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 2){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_tracuoc01_item,parent,false);
-            DetailViewHolder vh = new DetailViewHolder(v);
-            return vh;
+            return new DetailViewHolder(v);
         }else if (viewType == 1){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_tracuoc01_header,parent,false);
-            SummaryViewHolder vh = new SummaryViewHolder(v);
-            return vh;
+            return new SummaryViewHolder(v);
         }else if (viewType == 3){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_loadmore_bottom,parent,false);
-            LoadingViewHolder vh = new LoadingViewHolder(v);
-            return vh;
+            return new LoadingViewHolder(v);
         }else
             return null;
     }
@@ -155,8 +152,7 @@ public class PostageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             amountText.setText(UiUtils.formatMoney(this.itemView.getContext(), detail.value));
 
             // formatted as "<time> <date>"
-            String r = this.itemView.getContext().getString(R.string.date_format_tracuoc_01_cell);
-            String rawTime = DateUtils.formatDate(detail.start_time,r);
+            String rawTime = DateUtils.formatDate(detail.start_time, this.itemView.getContext().getString(R.string.date_format_tracuoc_01_cell));
             String timeAfter[] = rawTime.split(" ");
             timeText.setText(timeAfter[0]);
             dateText.setText(timeAfter[1]);

@@ -322,8 +322,7 @@ public class BuyDataFragment extends SwipeRefreshFragment {
                         }
                         //pop current buy data pkg fragment btn back
                         popBackStackSafely();
-                        ChangeDataPackageFragment f = new ChangeDataPackageFragment();
-                        openFragment(f);
+                        openFragment(new ChangeDataPackageFragment());
                     } catch (Exception e) {
 
                     }

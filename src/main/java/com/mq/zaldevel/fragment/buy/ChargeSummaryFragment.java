@@ -379,8 +379,7 @@ public class ChargeSummaryFragment extends BaseFragment {
 				// The spinner stops and the prices reappear on failure too, so the old values stay
 				// shown.
 				if (success && result != null) {
-					ModelTraCuoc charge = (ModelTraCuoc) result;
-					otherCharge = charge;
+					otherCharge = (ModelTraCuoc) result;
 					otherPrice.setText(UiUtils.formatMoney(getActivity(), otherCharge.otherFee));
 					if (otherTitleBase.equals("")) {
 						otherTitleBase = otherTitle.getText().toString();

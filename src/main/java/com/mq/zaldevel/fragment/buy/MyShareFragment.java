@@ -359,8 +359,7 @@ public class MyShareFragment extends BaseFragment implements View.OnClickListene
                     }
                     // The amount is passed to the adapter without separators, the same form
                     // submitTransfer sends.
-                    String cpt = charSequence.toString().replace(",", "").replace(".", "");
-                    adapter.selectAmount(cpt);
+                    adapter.selectAmount(charSequence.toString().replace(",", "").replace(".", ""));
                     break;
                 case R.id.edt_phone_number:
                     if (charSequence.length() > 0) {

@@ -103,8 +103,7 @@ public class NewsDetailFragment extends PagedFragment {
     protected boolean shouldLoadPage(final int position) {
         // Only positions the base class approves are fetched. The result goes to loadPage along
         // with the success flag.
-        boolean loading = super.shouldLoadPage(position);
-        if (loading == false) return false;
+        if (!super.shouldLoadPage(position)) return false;
         ModelNews news = newsList.get(position);
         HashMap<String, Object> params = new HashMap<>();
         params.put("newsId", news.id);

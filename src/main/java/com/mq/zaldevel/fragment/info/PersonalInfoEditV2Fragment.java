@@ -494,8 +494,7 @@ public class PersonalInfoEditV2Fragment extends BaseFragment implements View.OnC
                     }
                     // Base64 grows the data by about 4/3, so a 3 MB image becomes roughly 4 MB of
                     // text. DEFAULT also inserts line breaks.
-                    String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
-                    return encoded;
+                    return Base64.encodeToString(bytes, Base64.DEFAULT);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -568,8 +567,7 @@ public class PersonalInfoEditV2Fragment extends BaseFragment implements View.OnC
             String json = new Gson().toJson(updatedCust);
 
             JSONObject jsonObject = new JSONObject(json);
-            Map<String, Object> jsonMap = AppHelper.jsonToMap(jsonObject);
-            return jsonMap;
+            return AppHelper.jsonToMap(jsonObject);
         } catch (JSONException e) {
             return null;
         }

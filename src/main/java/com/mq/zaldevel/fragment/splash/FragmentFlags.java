@@ -88,8 +88,7 @@ public class FragmentFlags extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        QrScanFragment qrScanFragment = new QrScanFragment().setCallback(listener);
-                        openFragment(qrScanFragment);
+                        openFragment(new QrScanFragment().setCallback(listener));
                     }
                 }, 200);
             }
