@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.brirodor.BriroDor;
 import com.brirodor.R;
+import com.brirodor.util.Const;
 import com.brirodor.util.LogUtil;
 
 import java.io.BufferedReader;
@@ -109,7 +110,7 @@ public class FrgmtChat extends BaseFrgmt {
     private void loadDataWebView(){
         AssetManager assetManager = getContext().getAssets();
         try {
-            InputStream inputStream = assetManager.open("chat.html", AssetManager.ACCESS_BUFFER);
+            InputStream inputStream = assetManager.open(Const.CHAT_HTML_FILE, AssetManager.ACCESS_BUFFER);
             if(inputStream == null){
                 return;
             }

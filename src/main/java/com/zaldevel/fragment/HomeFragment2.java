@@ -913,14 +913,14 @@ public class HomeFragment2 extends BaseFragment {
                     // Type 0 hands over to the main activity instead of opening a fragment.
                     ModelHotNews hotNew = hotNewsList.get(hotNewsPager.getCurrentItem());
                     switch (hotNew.type) {
-                        case 0:
+                        case ModelHotNews.TYPE_DICH_VU:
                             ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_MAIN, 5, 2);
                             break;
-                        case 1:
+                        case ModelHotNews.TYPE_KHUYEN_MAI:
                             tabView.setVisibility(View.VISIBLE);
                             openFragment(new OffersFragment());
                             break;
-                        case 2:
+                        case ModelHotNews.TYPE_TIN_TUC:
                             tabView.setVisibility(View.VISIBLE);
                             openFragment(new NewsListFragment());
                             break;

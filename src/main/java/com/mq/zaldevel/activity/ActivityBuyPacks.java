@@ -24,7 +24,7 @@ public class ActivityBuyPacks extends BaseActivity implements ObserverManager.Ob
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ObserverManager.register(this, "ACTIVITY_APPS");
+        ObserverManager.register(this, ObserverManager.ObserverId.ACTIVITY_APPS);
     }
 
     @Override

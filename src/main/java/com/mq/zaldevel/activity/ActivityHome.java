@@ -27,7 +27,7 @@ public class ActivityHome extends BaseActivity implements ObserverManager.Observ
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ObserverManager.register(this, "ACTIVITY_HOME");
+        ObserverManager.register(this, ObserverManager.ObserverId.ACTIVITY_HOME);
     }
 
     @Override

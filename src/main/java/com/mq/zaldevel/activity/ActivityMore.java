@@ -27,7 +27,7 @@ public class ActivityMore extends BaseActivity implements ObserverManager.Observ
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ObserverManager.register(this, "ACTIVITY_MORE");
+        ObserverManager.register(this, ObserverManager.ObserverId.ACTIVITY_MORE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ActivityServices extends BaseActivity implements ObserverManager.Ob
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ObserverManager.register(this, "ACTIVITY_SERVICES");
+        ObserverManager.register(this, ObserverManager.ObserverId.ACTIVITY_SERVICES);
     }
 
     @Override

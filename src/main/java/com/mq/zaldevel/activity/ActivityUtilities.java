@@ -27,7 +27,7 @@ public class ActivityUtilities extends BaseActivity implements ObserverManager.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ObserverManager.register(this, "ACTIVITY_UTILITIES");
+        ObserverManager.register(this, ObserverManager.ObserverId.ACTIVITY_UTILITIES);
     }
 
     @Override

@@ -671,14 +671,14 @@ public class HomeFragment extends BaseFragment {
                     break;
                 }
                 switch (hn.type) {
-                    case 0:
+                    case ModelHotNews.TYPE_DICH_VU:
                         ObserverManager.notifyOne(ObserverManager.ObserverId.ACTIVITY_MAIN, 5, 2);
                         break;
-                    case 1:
+                    case ModelHotNews.TYPE_KHUYEN_MAI:
                         this.cacheTabView.setVisibility(View.VISIBLE);
                         openFragment(new OffersFragment());
                         break;
-                    case 2:
+                    case ModelHotNews.TYPE_TIN_TUC:
                         this.cacheTabView.setVisibility(View.VISIBLE);
                         openFragment(new NewsListFragment());
                         break;
