@@ -25,12 +25,12 @@ public class GGMapFragment extends com.google.android.gms.maps.SupportMapFragmen
 		
 		View mapView = super.onCreateView(inflater, container, savedInstanceState);
 
-		// Added last to the parent's view and filling it (-1 is MATCH_PARENT), so it sits above
+		// Added last to the parent's view and filling it, so it sits above
 		// the map. The cast requires that view to be a ViewGroup.
 		TouchInterceptLayout layout = new TouchInterceptLayout(getActivity());
 		layout.setBackgroundColor(Color.TRANSPARENT);
 		
-		((ViewGroup) mapView).addView(layout, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) mapView).addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		return mapView;
 	}

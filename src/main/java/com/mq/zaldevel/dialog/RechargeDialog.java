@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -116,9 +117,9 @@ public class RechargeDialog extends Dialog{
 
         Window window = getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, content height, docked at the
+            // Full width, content height, docked at the
             // bottom.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
         }
     }

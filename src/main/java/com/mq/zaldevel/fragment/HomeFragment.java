@@ -556,11 +556,11 @@ public class HomeFragment extends BaseFragment {
                         // Banner types: 0 opens a service detail, 1 opens a single promotion, and
                         // 2 opens a news item. Any other type is ignored.
                         switch (hn.type) {
-                            case 0:
+                            case ModelHotNews.TYPE_DICH_VU:
                                 openServiceDetail(hn.newsId, hn.advImgUrl,
                                         getString(R.string.label_service_detail));
                                 break;
-                            case 1:
+                            case ModelHotNews.TYPE_KHUYEN_MAI:
                                 ModelPromotion pro = new ModelPromotion();
                                 pro.code = hn.newsId;
                                 ArrayList<ModelPromotion> pros = new ArrayList<>();
@@ -570,7 +570,7 @@ public class HomeFragment extends BaseFragment {
                                         .setPromotions(pros, 0)
                                         .setShowRecharge(true));
                                 break;
-                            case 2:
+                            case ModelHotNews.TYPE_TIN_TUC:
                                 openNewsDetail(hn.newsId, "", hn.advImgUrl);
                                 break;
                         }
