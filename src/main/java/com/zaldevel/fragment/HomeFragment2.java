@@ -99,7 +99,7 @@ public class HomeFragment2 extends BaseFragment {
     private LoopViewPagerCustomDuration hotNewsPager;
     private List<ModelHotNews> hotNewsList;
     List<FunctItem> functItems = new ArrayList<>();
-    private String msisdn = null;
+    private String languageCode = null;
     private List<FunctIcon> functionIds = new ArrayList<>();
 
     private Handler handler = new Handler();
@@ -155,7 +155,7 @@ public class HomeFragment2 extends BaseFragment {
 
         // Home function labels
         bindFunctionLabels();
-        // msisdn is still null at this point, so the language is always applied on first creation
+        // languageCode is still null at this point, so the language is always applied on first creation
         // without a refresh.
         applyLanguage(LanguageType.fromCode(AppHelper.getCurrentLanguage(getActivity())), false);
 
@@ -287,7 +287,7 @@ public class HomeFragment2 extends BaseFragment {
                             .into(target);
             }
 
-            label.setText(item.getTitile(msisdn));
+            label.setText(item.getTitile(languageCode));
         }
 
         // Only a config just fetched from the server triggers the icon download. A config loaded
@@ -429,14 +429,14 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     /**
-     * msisdn holds a language code here and is passed to getTitile to choose menu titles. Passing
+     * languageCode holds a language code here and is passed to getTitile to choose menu titles. Passing
      * the code already held does nothing.
      */
     private void applyLanguage(LanguageType language, boolean needRefresh) {
-        if (msisdn != null && msisdn.equals(language.getCode()))
+        if (languageCode != null && languageCode.equals(language.getCode()))
             return;
 
-        msisdn = language.getCode();
+        languageCode = language.getCode();
         ((ZaldeVelApp) (getActivity().getApplication())).setLanguage(language.getCode());
         if (needRefresh) {
             onLanguageChanged();
@@ -496,13 +496,13 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     /**
-     * Re-reads the language into msisdn before relabelling so menu titles follow the app language.
+     * Re-reads the language into languageCode before relabelling so menu titles follow the app language.
      * Account values are re-shown with animation, and hot news is reloaded without the cache
      * replay.
      */
     @Override
     public void onLanguageChanged() {
-        msisdn = AppHelper.getCurrentLanguage(getActivity());
+        languageCode = AppHelper.getCurrentLanguage(getActivity());
 
         updateFunctionLabels();
         updateAccountLabels();
@@ -549,7 +549,7 @@ public class HomeFragment2 extends BaseFragment {
             if(item == null) continue;
 
             final TextView label = ((TextView) rootView.findViewById(functionIds.get(index).labelId));
-            label.setText(item.getTitile(msisdn));
+            label.setText(item.getTitile(languageCode));
         }
 
     }
@@ -988,7 +988,7 @@ public class HomeFragment2 extends BaseFragment {
 
                             if(item.functType == 1){
                                 VasFunctionFragment f = new VasFunctionFragment();
-                                f.setTitle(item.uri.getTitile(msisdn));
+                                f.setTitle(item.uri.getTitile(languageCode));
                                 f.setServiceCode(item.uri.serviceCode);
                                 tabView.setVisibility(View.VISIBLE);
                                 openFragment(f);
