@@ -1043,9 +1043,9 @@ public class HomeFragment2 extends BaseFragment {
 
                                     // Recharge
                                     case 1:
-                                        // AppConstants.flag chooses between the recharge dialog
+                                        // AppConstants.useRechargeDialog chooses between the recharge dialog
                                         // and the card top-up screen.
-                                        if (AppConstants.flag) {
+                                        if (AppConstants.useRechargeDialog) {
                                             showRechargeDialog(null);
 
                                         }else{

@@ -205,7 +205,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_napcuoc:
                 FunctionConfig function_recharge = AppConfigManager.getInstance().getFunctionConfig("recharge");
                 if (null != function_recharge && function_recharge.enable) {
-                    if (AppConstants.flag) {
+                    if (AppConstants.useRechargeDialog) {
                         showRechargeDialog(null);
                     } else {
                         openFragment(new CardTopUpFragment());

@@ -116,10 +116,10 @@ public class MyCropImageActivity extends AppCompatActivity {
         cropView = (CropImageView) findViewById(R.id.cropImageView);
 
         cropView.setCropMode(CropImageView.CropMode.CUSTOM);
-        // Width to height is 3:2, and the output height comes from AppConstants.maxItems. For
+        // Width to height is 3:2, and the output height comes from AppConstants.cropOutputHeight. For
         // example, a height of 600 gives a width of 900.
         cropView.setCustomRatio(3, 2);
-        cropView.setOutputHeight(AppConstants.maxItems);
+        cropView.setOutputHeight(AppConstants.cropOutputHeight);
         cropView.setCompressFormat(Bitmap.CompressFormat.PNG);
     }
 

@@ -787,9 +787,9 @@ public class HomeFragment extends BaseFragment {
                                     openFragment(new ChargeSummaryFragment());
                                     break;
                                 case 1:
-                                    // AppConstants.flag selects the recharge dialog over the card
+                                    // AppConstants.useRechargeDialog selects the recharge dialog over the card
                                     // top-up screen.
-                                    if (AppConstants.flag) {
+                                    if (AppConstants.useRechargeDialog) {
                                         showRechargeDialog(null);
                                     } else {
                                         cacheTabView.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ public final class AppConstants {
     public static final String[] signs = {"+", "-", " "};
     public static final String[] codes = {"95", "0"};
     public static final String[] placeholders = {"", ""};
-    public static final Boolean flag = false;
+    public static final Boolean useRechargeDialog = false;
 
     /**
      * Keeps the first three characters, so "1.1.0" becomes "1.1".
@@ -28,7 +28,7 @@ public final class AppConstants {
 
     public static String brandName = "SEFLCARE";
 
-    public static int maxItems = 400;
+    public static int cropOutputHeight = 400;
 
     public static boolean enableTracking = true;
 

@@ -149,10 +149,10 @@ public class PurchaseConfirmFragment extends RestoreNumberDetailFragment {
 		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// AppConstants.flag chooses between the recharge dialog and
+				// AppConstants.useRechargeDialog chooses between the recharge dialog and
 				// CardTopUpFragment.
 				if (notEnoughBalance) {
-					if (AppConstants.flag)
+					if (AppConstants.useRechargeDialog)
 						showRechargeDialog(null);
 					else
 						openFragment(new CardTopUpFragment());

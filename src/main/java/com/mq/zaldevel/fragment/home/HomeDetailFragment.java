@@ -74,8 +74,8 @@ public class HomeDetailFragment extends SwipeRefreshFragment implements BaseFrag
         adapter = new AccountAdapter(isPrepaid, new AccountAdapter.AccountListener() {
             @Override
             public void onTopUpClick() {
-                // AppConstants.flag chooses the recharge dialog over the card top-up screen.
-                if (AppConstants.flag) {
+                // AppConstants.useRechargeDialog chooses the recharge dialog over the card top-up screen.
+                if (AppConstants.useRechargeDialog) {
                     showRechargeDialog(null);
                 } else {
                     openFragment(new CardTopUpFragment());

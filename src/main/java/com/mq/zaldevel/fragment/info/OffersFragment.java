@@ -355,7 +355,7 @@ public class OffersFragment extends SwipeRefreshFragment implements PromotionAda
     @Override
     public void onBuyClick(int position, ModelPromotion promotion) {
         // Nạp tiền
-        if(AppConstants.flag) {
+        if(AppConstants.useRechargeDialog) {
             showRechargeDialog(null);
         } else {
             openFragment(new CardTopUpFragment());

@@ -87,9 +87,9 @@ public class PromotionDetailFragment extends PagedFragment {
         buyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // AppConstants.flag chooses between the recharge dialog and the card top-up
+                // AppConstants.useRechargeDialog chooses between the recharge dialog and the card top-up
                 // screen. OffersFragment.onBuyClick uses the same rule.
-                if(AppConstants.flag) {
+                if(AppConstants.useRechargeDialog) {
                     showRechargeDialog(null);
                 } else {
                     openFragment(new CardTopUpFragment());
