@@ -13,11 +13,11 @@ public final class AnimationUtils {
     }
 
     /**
-     * Plays the scale and the translate together on v, which must already be set. The set runs 300
-     * ms when isReserved is true and 400 ms otherwise.
+     * Plays the scale and the translate together on view, which must already be set. The set runs 300
+     * ms when isReversed is true and 400 ms otherwise.
      */
     public static void moveViewWithScale(MoveViewModel moveViewModel) {
-        int duration = moveViewModel.isReserved ? 300 : 400;
+        int duration = moveViewModel.isReversed ? 300 : 400;
 
         AnimationSet animSet = new AnimationSet(true);
 
@@ -36,11 +36,11 @@ public final class AnimationUtils {
 
         // The set shares its interpolator with both child animations, so this runs the whole move
         // backwards, from the target back to the start.
-        if (moveViewModel.isReserved) {
+        if (moveViewModel.isReversed) {
             animSet.setInterpolator(new ReverseInterpolator());
         }
         animSet.setAnimationListener(moveViewModel.animationListener);
-        moveViewModel.v.startAnimation(animSet);
+        moveViewModel.view.startAnimation(animSet);
     }
 
     public static class ReverseInterpolator implements Interpolator {
@@ -59,7 +59,7 @@ public final class AnimationUtils {
      */
     public static class MoveViewModel {
 
-        View v;
+        View view;
         int fromWidth;
         int fromHeight;
         int toWidth;
@@ -69,13 +69,13 @@ public final class AnimationUtils {
         float toX;
         float toY;
         Animation.AnimationListener animationListener;
-        boolean isReserved = false;
+        boolean isReversed = false;
 
         public MoveViewModel() {
         }
 
-        public void setV(View v) {
-            this.v = v;
+        public void setView(View view) {
+            this.view = view;
         }
 
         public void setFromWidthHeight(int fromWidth, int fromHeight) {
