@@ -71,7 +71,7 @@ public class ButtonRobotoRegular extends AppCompatButton {
             Typeface tf = TypefaceCache.getInstance().getTypeface(getContext(), "Phetsarath_OT.ttf");
             this.setTypeface(tf);
         } else {
-            if (PrefsHelper.getBoolean2(getContext(), "user_font", false)) {
+            if (PrefsHelper.getBoolean(getContext(), "user_font", false)) {
                 if (DetectZawgyi.isZawgyi(this.getText().toString())) {
                     this.setText(Rabbit.zg2uni(this.getText().toString()));
                 }

@@ -25,7 +25,7 @@ public class PrefsHelper {
     /**
      * A null context or key returns defaultValue without reading storage.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if (context != null && key != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.vtg.app.mymytel.Pref", Context.MODE_PRIVATE);
             return sharedPreferences.getBoolean(key, defaultValue);
