@@ -88,15 +88,15 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (bannerAdapter != null){
             bannerAdapter.notifyDataSetChanged();
         }
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(autoScrollRunnable);
         searchKeyword = "";
     }
     public void restartAutoScroll(){
         scheduleAutoScroll();
     }
     public void stopAutoScroll(){
-        if (handler != null && r != null)
-            handler.removeCallbacks(r);
+        if (handler != null && autoScrollRunnable != null)
+            handler.removeCallbacks(autoScrollRunnable);
     }
     public List<ModelExperience3G4G.Link> getLinks(){
         return links;
@@ -198,7 +198,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (i == ViewPager.SCROLL_STATE_IDLE){
                             scheduleAutoScroll();
                         }else{
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(autoScrollRunnable);
                         }
                     }
                 });
@@ -248,7 +248,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Moves one page forward and wraps after the last. With 3 banners: 0, 1, 2, 0. Each run is one
      * step; the next is scheduled when the pager reaches idle.
      */
-    private Runnable r = new Runnable() {
+    private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
             if (bannerPager.getAdapter() == null) return;
@@ -267,10 +267,10 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * than two banners. The delay is 2000 ms.
      */
     private void scheduleAutoScroll(){
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(autoScrollRunnable);
         if (bannerPager == null || bannerPager.getAdapter() == null || bannerPager.getAdapter().getCount() <= 1)
             return;
-        handler.postDelayed(r,2000);
+        handler.postDelayed(autoScrollRunnable,2000);
     }
 
     @Override
