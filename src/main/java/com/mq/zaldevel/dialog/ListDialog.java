@@ -47,7 +47,7 @@ public class ListDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
                 // The listener is called without a null check, so it must be non-null.
-                listener.onItemClick2(ListDialog.this, position);
+                listener.onItemClick(ListDialog.this, position);
             }
         });
     }
@@ -132,6 +132,6 @@ public class ListDialog extends Dialog {
     }
 
     public interface ItemClickListener {
-        void onItemClick2(ListDialog dialog, int position);
+        void onItemClick(ListDialog dialog, int position);
     }
 }

@@ -213,7 +213,7 @@ public class ClaimScratchFragment extends BaseFragment implements View.OnClickLi
 
         photoSourceDialog = new ListDialog(getActivity(), items, new ListDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(ListDialog dialog, int position) {
+            public void onItemClick(ListDialog dialog, int position) {
                 // Positions follow the item order built below: 0 is the camera, 1 the gallery.
                 if (position == 0) {
                     requestImageSource(false);

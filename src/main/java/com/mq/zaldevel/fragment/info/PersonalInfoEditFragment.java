@@ -202,7 +202,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
             items.add(new ListDialog.ListItem(d.name, 0));
         new ListDialog(getActivity(), items, new ListDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(ListDialog dialog, int position) {
+            public void onItemClick(ListDialog dialog, int position) {
                 dialog.dismiss();
                 selectedOccupation = occupations.get(position);
                 occupationView.setText(selectedOccupation.name);
@@ -226,7 +226,7 @@ public class PersonalInfoEditFragment extends BaseFragment {
             items.add(new ListDialog.ListItem(d.name, 0));
         new ListDialog(getActivity(), items, new ListDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(ListDialog dialog, int position) {
+            public void onItemClick(ListDialog dialog, int position) {
                 dialog.dismiss();
                 selectedHobby = hobbies.get(position);
                 hobbyView.setText(selectedHobby.name);
