@@ -94,8 +94,8 @@ public class CustomDialog  extends Dialog {
             }
         });
 
-        ImageButton closeBenUtton = (ImageButton) findViewById(R.id.btn_close);
-        closeBenUtton.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = (ImageButton) findViewById(R.id.btn_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The dialog is dismissed before onClose runs, so the listener receives an already
                 // dismissed dialog.

@@ -797,8 +797,8 @@ public class HomeFragment2 extends BaseFragment {
 
         // The separator appears only when both parts are present. For example, a name "A" with
         // data "B" shows "A - B", while "A" with an empty data name shows "A".
-        String slipt = accountInfo.name.equals("") || accountInfo.dataPkgName.equals("") ? "" : " - ";
-        mainPlanView.setText(accountInfo.name + slipt + accountInfo.dataPkgName);
+        String separator = accountInfo.name.equals("") || accountInfo.dataPkgName.equals("") ? "" : " - ";
+        mainPlanView.setText(accountInfo.name + separator + accountInfo.dataPkgName);
 
         updateAccountLabels();
 

@@ -23,7 +23,7 @@ import java.util.List;
  * does not run the parent's map code.
  */
 public class NearbyStoreAdapter extends com.mq.zaldevel.adapter.StoreListAdapter implements Filterable {
-    private static final String TAG2 = NearbyStoreAdapter.class.getCanonicalName();
+    private static final String TAG = NearbyStoreAdapter.class.getCanonicalName();
     private ModelFilter<ModelStore> storeFilter;
     private com.mq.zaldevel.adapter.NearbyStoreAdapter.CountListener countListener;
 
