@@ -287,7 +287,7 @@ public class HomeFragment2 extends BaseFragment {
                             .into(target);
             }
 
-            label.setText(item.getTitile(languageCode));
+            label.setText(item.getTitle(languageCode));
         }
 
         // Only a config just fetched from the server triggers the icon download. A config loaded
@@ -429,7 +429,7 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     /**
-     * languageCode holds a language code here and is passed to getTitile to choose menu titles. Passing
+     * languageCode holds a language code here and is passed to getTitle to choose menu titles. Passing
      * the code already held does nothing.
      */
     private void applyLanguage(LanguageType language, boolean needRefresh) {
@@ -549,7 +549,7 @@ public class HomeFragment2 extends BaseFragment {
             if(item == null) continue;
 
             final TextView label = ((TextView) rootView.findViewById(functionIds.get(index).labelId));
-            label.setText(item.getTitile(languageCode));
+            label.setText(item.getTitle(languageCode));
         }
 
     }
@@ -988,7 +988,7 @@ public class HomeFragment2 extends BaseFragment {
 
                             if(item.functType == 1){
                                 VasFunctionFragment f = new VasFunctionFragment();
-                                f.setTitle(item.uri.getTitile(languageCode));
+                                f.setTitle(item.uri.getTitle(languageCode));
                                 f.setServiceCode(item.uri.serviceCode);
                                 tabView.setVisibility(View.VISIBLE);
                                 openFragment(f);

@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment {
                             .dontAnimate().error(R.drawable.ic_default).into(target);
                 }
             }
-            textLabel.setText(fItem.getTitile(languageCode));
+            textLabel.setText(fItem.getTitle(languageCode));
         }
         // Save fItems List to cache
         if (needSave) {
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment {
                     continue;
                 }
                 final TextView textLabel = (TextView) rootView.findViewById(functIcons.get(i).labelId);
-                textLabel.setText(fItem.getTitile(languageCode));
+                textLabel.setText(fItem.getTitle(languageCode));
             }
         } catch (Exception e) {
             Logger.verbose("DevHome: updateFunctLabels(), exception: " + e.getMessage());
@@ -732,7 +732,7 @@ public class HomeFragment extends BaseFragment {
                         }
                         if (fItem.functType == 1) {
                             VasFunctionFragment frg = new VasFunctionFragment();
-                            frg.setTitle(fItem.uri.getTitile(languageCode));
+                            frg.setTitle(fItem.uri.getTitle(languageCode));
                             frg.setServiceCode(fItem.uri.serviceCode);
                             if (sessionApi.isPrepaid()) {
                                 cacheTabView.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class ModelAppConfig extends ModelCacheExt {
         public int functType;
         public FunctUri uri;
 
-        public String getTitile(String lang) {
+        public String getTitle(String lang) {
             return "en".equals(lang) ? enTitle : localTitle;
         }
     }
@@ -56,7 +56,7 @@ public class ModelAppConfig extends ModelCacheExt {
         public String enTitle;
         public String localTitle;
 
-        public String getTitile(String lang) {
+        public String getTitle(String lang) {
             return "en".equals(lang) ? enTitle : localTitle;
         }
     }
