@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The buy-packs tab (B1): recommended packs, my data services, a pack bought from a group's list.
+ * The buy-packs tab: recommended packs, my data services, a pack bought from a group's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPacksTabTest {

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The services tab (V1), a group's full list (V2) and the service detail pager (V3), signed in as
+ * The services tab, a group's full list and the service detail pager, signed in as
  * the seeded prepaid subscriber (uses Missed Call Alert).
  */
 @RunWith(RobolectricTestRunner.class)

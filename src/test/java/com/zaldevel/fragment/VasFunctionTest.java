@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A VAS page (V4) in the home tab, and its "Android" bridge called as the page does.
+ * A VAS page in the home tab, and its "Android" bridge called as the page does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VasFunctionTest {
