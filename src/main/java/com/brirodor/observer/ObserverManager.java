@@ -46,7 +46,7 @@ public final class ObserverManager {
     /**
      * With reset true the id is unregistered first. The id must still pass existed.
      */
-    public static void resgiter(ObserverObj ob, String mobId, boolean reset) {
+    public static void register(ObserverObj ob, String mobId, boolean reset) {
         if (reset) {
             unregister(mobId);
         }

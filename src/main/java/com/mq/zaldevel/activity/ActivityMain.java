@@ -188,7 +188,7 @@ public class ActivityMain extends TabActivity implements ObserverManager.Observe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.vtg.app.mymytel.Action.RestartApp");
         registerReceiver(restartReceiver, intentFilter);
-        ObserverManager.resgiter(this, ObserverManager.ObserverId.ACTIVITY_MAIN, true);
+        ObserverManager.register(this, ObserverManager.ObserverId.ACTIVITY_MAIN, true);
 
         applyTabLabels();
 

@@ -26,7 +26,7 @@ public class NavigatorTest {
 
     @Test
     public void commandReachesRegisteredListener() {
-        ObserverManager.resgiter(new ObserverManager.ObserverObj() {
+        ObserverManager.register(new ObserverManager.ObserverObj() {
             @Override
             public void notification(Object... values) {
                 received = values;
