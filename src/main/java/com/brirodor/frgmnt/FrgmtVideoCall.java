@@ -108,7 +108,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall {
             id = (id + 1) % numberOfCameras;
 
             LinphoneCall call = CallManager.getCore().getCurrentCall();
-            if ((CallManager.getCore() != null) && (call != null)) {
+            if (call != null) {
                 CallManager.getCore().setVideoDevice(id);
                 // The new device only takes effect once the running call is updated.
                 CallManager.getCore().updateCall(call, null);

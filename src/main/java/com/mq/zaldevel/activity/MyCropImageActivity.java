@@ -76,19 +76,15 @@ public class MyCropImageActivity extends AppCompatActivity {
             case ExifInterface.ORIENTATION_UNDEFINED:
             case ExifInterface.ORIENTATION_NORMAL:
             default:
-                progressBar.setVisibility(View.GONE);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
-                progressBar.setVisibility(View.GONE);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_180D);
-                progressBar.setVisibility(View.GONE);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
                 cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_270D);
-                progressBar.setVisibility(View.GONE);
                 break;
         }
     }
