@@ -44,7 +44,8 @@ public class LuckyCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (null != items && items.size() > 0){
             this.items.addAll(items);
         }
-        // This is cleared before notifying, so getItemCount() no longer counts the footer.
+        // A footer still shown is reported removed before the new rows are inserted in its place.
+        if (isLoading) notifyItemRemoved(oldSize);
         isLoading = false;
         if (oldSize != this.items.size()){
             notifyItemRangeInserted(oldSize, this.items.size() - oldSize);

@@ -45,6 +45,8 @@ public class PrizesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (null != items && items.size() > 0){
             this.items.addAll(items);
         }
+        // A footer still shown is reported removed before the new rows are inserted in its place.
+        if (isLoading) notifyItemRemoved(oldSize);
         isLoading = false;
         if (oldSize != this.items.size()){
             notifyItemRangeInserted(oldSize, this.items.size() - oldSize);

@@ -43,7 +43,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (null != items && items.size() > 0){
             this.items.addAll(items);
         }
-        // This is reset before any notify, so the count no longer includes the footer.
+        // A footer still shown is reported removed before the new rows are inserted in its place.
+        if (isLoading) notifyItemRemoved(oldSize);
         isLoading = false;
         if (oldSize != this.items.size()){
             notifyItemRangeInserted(oldSize, this.items.size() - oldSize);
