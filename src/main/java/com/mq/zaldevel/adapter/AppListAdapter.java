@@ -299,6 +299,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // No position while the list is being refreshed: the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Adapter positions count the header when it is shown, so one is
                     // subtracted to reach the visibleApps index.
                     if (hasHeader())
@@ -311,7 +313,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null){
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         // Same header offset as the open button.
                         if (hasHeader())
                             listener.onAppSelected(visibleApps.get(getAdapterPosition()-1));

@@ -223,6 +223,8 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // No position while the list is being refreshed: the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Same offset rule as onBindViewHolder, applied at click time.
                     if (searchKeyword.equals(""))
                         AppHelper.openUrl(itemView.getContext(), filteredLinks.get(getAdapterPosition() - 1).sourceLink);
